@@ -1,0 +1,97 @@
+package com.talrabex.data
+
+import android.content.Context
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+
+/**
+ * All keys live in the one kidsDataStore; each setter edits only its own key.
+ */
+class KidsPrefs(private val context: Context) {
+    private val KIDS_MODE_ENABLED = PreferencesKeys.booleanKey("kids_mode_enabled")
+    private val ALLOWED_LIVETV_CATEGORIES = PreferencesKeys.stringKey("allowed_livetv_categories")
+    private val ALLOWED_MOVIES_CATEGORIES = PreferencesKeys.stringKey("allowed_movies_categories")
+    private val ALLOWED_SERIES_CATEGORIES = PreferencesKeys.stringKey("allowed_series_categories")
+
+    /**
+     * Missing key reads as false, so kids mode is off until explicitly enabled.
+     */
+    val kidsModeEnabledFlow: Flow<Boolean> = context.kidsDataStore.data.map { prefs ->
+        prefs[KIDS_MODE_ENABLED] ?: false
+    }
+
+    /**
+     * Stored as one comma-joined string; split drops blank pieces, so an absent key or an empty
+     * stored string both give an empty set. An ID containing a comma would come back as two IDs.
+     */
+    val allowedLiveTvCategoriesFlow: Flow<Set<String>> = context.kidsDataStore.data.map { prefs ->
+        prefs[ALLOWED_LIVETV_CATEGORIES]?.split(",")?.filter { it.isNotBlank() }?.toSet() ?: emptySet()
+    }
+
+    val allowedMoviesCategoriesFlow: Flow<Set<String>> = context.kidsDataStore.data.map { prefs ->
+        prefs[ALLOWED_MOVIES_CATEGORIES]?.split(",")?.filter { it.isNotBlank() }?.toSet() ?: emptySet()
+    }
+
+    val allowedSeriesCategoriesFlow: Flow<Set<String>> = context.kidsDataStore.data.map { prefs ->
+        prefs[ALLOWED_SERIES_CATEGORIES]?.split(",")?.filter { it.isNotBlank() }?.toSet() ?: emptySet()
+    }
+
+    suspend fun setKidsModeEnabled(enabled: Boolean) {
+        context.kidsDataStore.edit { prefs ->
+            prefs[KIDS_MODE_ENABLED] = enabled
+        }
+    }
+
+    suspend fun setAllowedLiveTvCategories(categoryIds: Set<String>) {
+        context.kidsDataStore.edit { prefs ->
+            prefs[ALLOWED_LIVETV_CATEGORIES] = categoryIds.joinToString(",")
+        }
+    }
+
+    suspend fun setAllowedMoviesCategories(categoryIds: Set<String>) {
+        context.kidsDataStore.edit { prefs ->
+            prefs[ALLOWED_MOVIES_CATEGORIES] = categoryIds.joinToString(",")
+        }
+    }
+
+    suspend fun setAllowedSeriesCategories(categoryIds: Set<String>) {
+        context.kidsDataStore.edit { prefs ->
+            prefs[ALLOWED_SERIES_CATEGORIES] = categoryIds.joinToString(",")
+        }
+    }
+
+    /**
+     * Reads the current stored value once instead of observing, for callers that need a single
+     * answer inside a coroutine.
+     */
+    suspend fun getKidsModeEnabledOnce(): Boolean {
+        return context.kidsDataStore.data.map { prefs ->
+            prefs[KIDS_MODE_ENABLED] ?: false
+        }.first()
+    }
+
+    /**
+     * Same parsing as allowedLiveTvCategoriesFlow; keep the two in step.
+     */
+    suspend fun getAllowedLiveTvCategoriesOnce(): Set<String> {
+        return context.kidsDataStore.data.map { prefs ->
+            prefs[ALLOWED_LIVETV_CATEGORIES]?.split(",")?.filter { it.isNotBlank() }?.toSet() ?: emptySet()
+        }.first()
+    }
+
+    suspend fun getAllowedMoviesCategoriesOnce(): Set<String> {
+        return context.kidsDataStore.data.map { prefs ->
+            prefs[ALLOWED_MOVIES_CATEGORIES]?.split(",")?.filter { it.isNotBlank() }?.toSet() ?: emptySet()
+        }.first()
+    }
+
+    suspend fun getAllowedSeriesCategoriesOnce(): Set<String> {
+        return context.kidsDataStore.data.map { prefs ->
+            prefs[ALLOWED_SERIES_CATEGORIES]?.split(",")?.filter { it.isNotBlank() }?.toSet() ?: emptySet()
+        }.first()
+    }
+}

@@ -1,0 +1,54 @@
+package com.talrabex.data.model
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import androidx.room.PrimaryKey
+import kotlin.ranges.coerceAtLeast
+
+/**
+ * Deleting a channel also deletes its programmes, matched on channel_id against the channel's
+ * stream_id.
+ */
+@Entity(
+    tableName = "programs",
+    foreignKeys = [ForeignKey(
+        entity = ChannelEntity::class,
+        parentColumns = ["stream_id"],
+        childColumns = ["channel_id"],
+        onDelete = ForeignKey.CASCADE
+    )],
+    indices = [Index("channel_id")]
+)
+data class ProgramEntity(
+    @PrimaryKey(autoGenerate = true)
+    val id: Int = 0,
+    val channel_id: String,
+    val title: String,
+    val description: String? = null,
+    val start_time: Long,      // Unix timestamp seconds
+    val end_time: Long,        // Unix timestamp seconds
+    val category: String? = null,
+    val rating: String? = null,
+    val image_url: String? = null,
+    val language: String? = null,
+    val is_live: Boolean = false,
+    val has_archive: Boolean = false,   // Supports Catch-up TV
+    val archive_duration_minutes: Int? = null
+) {
+    /**
+     * Clamped so that reversed or bad timestamps give 0 rather than a negative duration.
+     */
+    val durationSeconds: Long get() = (end_time - start_time).coerceAtLeast(0)
+    
+    fun isOnAir(atTimeSeconds: Long = System.currentTimeMillis() / 1000): Boolean {
+        // The range is half-open, so at exactly end_time the programme is no longer on air.
+        return atTimeSeconds in start_time until end_time
+    }
+    
+    fun isCatchUpAvailable(nowSeconds: Long = System.currentTimeMillis() / 1000): Boolean {
+        // Catch-up is only offered after the programme has ended and within the archive window; a
+        // null window counts as zero minutes, so nothing qualifies.
+        return has_archive && nowSeconds > end_time && (nowSeconds - end_time) < (archive_duration_minutes ?: 0) * 60
+    }
+}

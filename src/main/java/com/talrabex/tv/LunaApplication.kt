@@ -1,0 +1,36 @@
+package com.talrabex.tv
+
+import android.app.Application
+import coil.ImageLoader
+import coil.ImageLoaderFactory
+import coil.disk.DiskCache
+import coil.memory.MemoryCache
+import coil.request.CachePolicy
+import kotlin.io.resolve
+
+class LunaApplication : Application(), ImageLoaderFactory {
+
+    /**
+     * Coil asks the Application for this loader, so these cache settings apply to every image
+     * request in the app.
+     */
+    override fun newImageLoader(): ImageLoader = ImageLoader.Builder(this)
+        .memoryCache {
+            MemoryCache.Builder(this)
+                .maxSizePercent(0.15)  // 15% of available memory
+                .strongReferencesEnabled(false)
+                .build()
+        }
+        .diskCache {
+            DiskCache.Builder()
+                .directory(cacheDir.resolve("image_cache"))
+                .maxSizeBytes(512L * 1024 * 1024)    // 512 MB disk cache
+                .build()
+        }
+        .crossfade(true)
+        .respectCacheHeaders(false)
+        .diskCachePolicy(CachePolicy.ENABLED)
+        .memoryCachePolicy(CachePolicy.ENABLED)
+        .allowHardware(true)
+        .build()
+}

@@ -1,0 +1,18 @@
+package com.talrabex.tv.ui.home
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flowOf
+
+internal class CountsChannelFlatMap(private val viewModel: HomeDashboardViewModel) : suspend (
+    FlowCollector<Int>,
+    List<String>,
+) -> Unit {
+    override suspend fun invoke(collector: FlowCollector<Int>, `it`: List<String>) {
+        // An empty local id list emits 0 here instead of querying with an empty category list.
+        collector.emitAll(
+            if (it.isEmpty()) flowOf(0)
+            else viewModel.channelDao.observeCountByCategories(it)
+        )
+    }
+}

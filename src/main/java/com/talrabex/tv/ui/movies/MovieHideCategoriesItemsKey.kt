@@ -1,0 +1,9 @@
+package com.talrabex.tv.ui.movies
+
+/**
+ * Delegation functions for LazyListScope.items
+ */
+public fun ((Int, Any?) -> Any).itemsKey(items: List<Any?>) : Function1<Int, Any?> {
+    // Builds the item key from the index together with the item at that index.
+    return { index -> this(index, items[index]) }
+}

@@ -1,0 +1,17 @@
+package com.talrabex.tv.ui.movies
+
+import androidx.compose.foundation.lazy.LazyListState
+
+/**
+ * Extension to scroll up and focus
+ */
+private suspend fun LazyListState.scrollUpAndFocus(
+    focusRequesters: List<androidx.compose.ui.focus.FocusRequester>
+) {
+    val currentIndex = firstVisibleItemIndex
+    // Jumps back 10 rows and stops at the top, so from row 4 the target is row 0.
+    val newIndex = (currentIndex - 10).coerceAtLeast(0)
+    animateScrollToItem(newIndex)
+    kotlinx.coroutines.delay(50)
+    focusRequesters.getOrNull(newIndex)?.requestFocus()
+}

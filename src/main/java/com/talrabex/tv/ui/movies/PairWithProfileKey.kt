@@ -1,0 +1,6 @@
+package com.talrabex.tv.ui.movies
+
+import com.talrabex.tv.profile.ViewerProfile
+
+/** Pairs the value with the profile key ("Kids" or "Me"). */
+    private fun pairWithProfileKey(integer: Int?, profile: ViewerProfile) = integer to (if (profile == ViewerProfile.Kids) "Kids" else "Me")
