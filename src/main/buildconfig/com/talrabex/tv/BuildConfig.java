@@ -7,5 +7,5 @@ public final class BuildConfig {
     public static final int VERSION_CODE = 2;
     public static final String VERSION_NAME = "1.1";
     /** API origin. */
-    public static final String PROXY_BASE_URL = "https://epgproxy.example/";
+    public static final String PROXY_BASE_URL = "${proxy.base.url}";
 }
