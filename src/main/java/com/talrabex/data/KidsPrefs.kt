@@ -1,21 +1,29 @@
 package com.talrabex.data
 
 import android.content.Context
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
 /**
+ * Delegate yields one shared DataStore per process, backed by file "kids_prefs".
+ */
+internal val Context.kidsDataStore: DataStore<Preferences> by preferencesDataStore(name = "kids_prefs")
+
+/**
  * All keys live in the one kidsDataStore; each setter edits only its own key.
  */
 class KidsPrefs(private val context: Context) {
-    private val KIDS_MODE_ENABLED = PreferencesKeys.booleanKey("kids_mode_enabled")
-    private val ALLOWED_LIVETV_CATEGORIES = PreferencesKeys.stringKey("allowed_livetv_categories")
-    private val ALLOWED_MOVIES_CATEGORIES = PreferencesKeys.stringKey("allowed_movies_categories")
-    private val ALLOWED_SERIES_CATEGORIES = PreferencesKeys.stringKey("allowed_series_categories")
+    private val KIDS_MODE_ENABLED = booleanPreferencesKey("kids_mode_enabled")
+    private val ALLOWED_LIVETV_CATEGORIES = stringPreferencesKey("allowed_livetv_categories")
+    private val ALLOWED_MOVIES_CATEGORIES = stringPreferencesKey("allowed_movies_categories")
+    private val ALLOWED_SERIES_CATEGORIES = stringPreferencesKey("allowed_series_categories")
 
     /**
      * Missing key reads as false, so kids mode is off until explicitly enabled.

@@ -1,11 +1,20 @@
 package com.talrabex.data
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/**
+ * Delegate creates one DataStore per process for the file name "profile_prefs"; a second delegate
+ * with the same name would conflict at runtime.
+ */
+private val Context.profileDataStore: DataStore<Preferences> by preferencesDataStore(name = "profile_prefs")
 
 /**
  * Persists which profile is selected on this phone and the PIN that

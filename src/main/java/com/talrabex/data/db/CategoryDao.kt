@@ -45,9 +45,9 @@ interface CategoryDao {
     suspend fun getLocalIdsByServerIds(serverCategoryIds: List<String>): List<Int>
 
     /**
-     * Despite the name, this returns categoryId values, not localId.
+     * Local ids of the given server categories of one type.
      */
-    @Query("SELECT categoryId FROM categories WHERE categoryId IN (:serverCategoryIds) AND type = :type")
+    @Query("SELECT localId FROM categories WHERE categoryId IN (:serverCategoryIds) AND type = :type")
     fun observeLocalIdsByServerIds(serverCategoryIds: List<String>, type: Int): Flow<List<Int>>
 
     /**

@@ -81,7 +81,16 @@ fun MovieListItemDto.toMovieEntity(localCategoryId: Int): MovieEntity = MovieEnt
     movie_order        = viewOrder ?: 0,
     movie_name         = title ?: "",
     movie_icon         = icon,
-    movie_url          = streamUrl ?: ""
+    movie_url          = streamUrl ?: "",
+    movie_image        = null,
+    genre              = null,
+    plot               = null,
+    cast               = null,
+    duration           = null,
+    bitrate            = null,
+    rate               = null,
+    rating             = null,
+    continue_watch     = null
 )
 
 // ── Movie Detail enrichment: Apply DTO onto existing Entity ───────────────
@@ -110,6 +119,7 @@ fun SeriesItemDto.toSeriesEntity(localCategoryId: Int): SeriesEntity = SeriesEnt
     plot               = plot,
     cast               = cast,
     director           = director,
+    duration           = null,
     rating             = rating
 )
 
@@ -123,7 +133,7 @@ fun SeriesEpisodeDto.toEpisodeEntity(
     season_number = seasonNumber ?: "0",
     episode_number = episodeNumber ?: "0",
     episode_name  = episodeName ?: "",
-    episode_poster = streamIcon,
-    episode_description = null,
+    episode_icon  = streamIcon,
+    episode_image = null,
     episode_url   = streamUrl ?: ""
 )

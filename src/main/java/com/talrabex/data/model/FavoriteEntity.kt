@@ -1,13 +1,18 @@
 package com.talrabex.data.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * addedAt defaults to the wall-clock time when the object is built.
  */
+@Entity(tableName = "favorites")
 data class FavoriteEntity(
-    val id: Int = 0,
-    val favoriteType: String,
-    val itemServerId: String,
+    @PrimaryKey(autoGenerate = true) val id: Int = 0,
+    @ColumnInfo(name = "type") val favoriteType: String,
+    @ColumnInfo(name = "serverId") val itemServerId: String,
     val itemName: String,
     val itemIcon: String?,
-    val addedAt: Long = System.currentTimeMillis()
+    @ColumnInfo(name = "position") val addedAt: Long = System.currentTimeMillis()
 )

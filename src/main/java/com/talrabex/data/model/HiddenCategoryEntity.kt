@@ -1,10 +1,14 @@
 package com.talrabex.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * hiddenAt is set when the object is built, not when it is stored.
  */
+@Entity(tableName = "hidden_categories")
 data class HiddenCategoryEntity(
-    val id: Int = 0,
+    @PrimaryKey(autoGenerate = true) val id: Int = 0,
     val profileName: String,
     val contentType: ContentType,
     val categoryServerId: String,

@@ -1,5 +1,6 @@
 package com.talrabex.data.model
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -9,22 +10,22 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "movies")
 data class MovieEntity(
     @PrimaryKey(autoGenerate = true)
-    val id: Int = 0,
-    val category_id: Int,
+    @ColumnInfo(name = "localId") val id: Int = 0,
+    @ColumnInfo(name = "categoryId") val category_id: Int,
     val category_server_id: String,
-    val movie_id: String,
+    @ColumnInfo(name = "serverId") val movie_id: String,
     val movie_order: Int,
-    val movie_name: String,
+    @ColumnInfo(name = "name") val movie_name: String,
     val movie_icon: String?,
     val movie_url: String,
-    val movie_image: String?,
+    @ColumnInfo(name = "poster") val movie_image: String?,
     val genre: String?,
     val plot: String?,
-    val cast: String?,
+    @ColumnInfo(name = "castList") val cast: String?,
     val duration: String?,
     val bitrate: String?,
-    val rate: Double?,
-    val rating: Double?,
+    @ColumnInfo(name = "ratings") val rate: Double?,
+    @ColumnInfo(name = "imdbRating") val rating: Double?,
     val watched: Boolean = false,
-    val continue_watch: Int?
+    @ColumnInfo(name = "continueWatch") val continue_watch: Int?
 )

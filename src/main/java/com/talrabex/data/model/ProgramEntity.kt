@@ -1,5 +1,6 @@
 package com.talrabex.data.model
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
@@ -14,26 +15,26 @@ import kotlin.ranges.coerceAtLeast
     tableName = "programs",
     foreignKeys = [ForeignKey(
         entity = ChannelEntity::class,
-        parentColumns = ["stream_id"],
-        childColumns = ["channel_id"],
+        parentColumns = ["channelId"],
+        childColumns = ["channelServerId"],
         onDelete = ForeignKey.CASCADE
     )],
-    indices = [Index("channel_id")]
+    indices = [Index("channelServerId")]
 )
 data class ProgramEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Int = 0,
-    val channel_id: String,
+    @ColumnInfo(name = "channelServerId") val channel_id: String,
     val title: String,
     val description: String? = null,
-    val start_time: Long,      // Unix timestamp seconds
-    val end_time: Long,        // Unix timestamp seconds
+    @ColumnInfo(name = "start") val start_time: Long,      // Unix timestamp seconds
+    @ColumnInfo(name = "end") val end_time: Long,        // Unix timestamp seconds
     val category: String? = null,
     val rating: String? = null,
     val image_url: String? = null,
     val language: String? = null,
     val is_live: Boolean = false,
-    val has_archive: Boolean = false,   // Supports Catch-up TV
+    @ColumnInfo(name = "catchUp") val has_archive: Boolean = false,   // Supports Catch-up TV
     val archive_duration_minutes: Int? = null
 ) {
     /**

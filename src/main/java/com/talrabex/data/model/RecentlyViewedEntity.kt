@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * One row per view of a channel, scoped by profileName; id is assigned by Room on insert, so 0
  * means not yet stored.
  */
-@Entity(tableName = "recently_viewed_channels")
+@Entity(tableName = "recently_viewed")
 data class RecentlyViewedEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Int = 0,

@@ -10,7 +10,7 @@ import com.talrabex.data.model.MovieEntity
 import com.talrabex.data.model.SeriesEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flowCombine
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.withContext
 
 class FavoritesRepository(
@@ -40,7 +40,7 @@ class FavoritesRepository(
         } else {
             favoriteDao.addFavorite(
                 FavoriteEntity(
-                    type = type,
+                    favoriteType = type,
                     itemServerId = serverId,
                     itemName = name,
                     itemIcon = icon
@@ -54,7 +54,7 @@ class FavoritesRepository(
     suspend fun addFavorite(type: String, serverId: String, name: String, icon: String): Unit = withContext(Dispatchers.IO) {
         favoriteDao.addFavorite(
             FavoriteEntity(
-                type = type,
+                favoriteType = type,
                 itemServerId = serverId,
                 itemName = name,
                 itemIcon = icon
@@ -77,7 +77,7 @@ class FavoritesRepository(
     fun getFavoriteLiveChannels(): Flow<List<ChannelEntity>> {
         // Re-emits whenever either the favorites of type "live" or the channel table changes, so
         // the list tracks edits to both.
-        return flowCombine(
+        return combine(
             favoriteDao.getFavoritesByType("live"),
             channelDao.observeAll()
         ) { favorites, allChannels ->
@@ -89,7 +89,7 @@ class FavoritesRepository(
     }
     
     fun getFavoriteMovies(): Flow<List<MovieEntity>> {
-        return flowCombine(
+        return combine(
             favoriteDao.getFavoritesByType("movie"),
             movieDao.observeAll()
         ) { favorites, allMovies ->
@@ -101,7 +101,7 @@ class FavoritesRepository(
     }
     
     fun getFavoriteSeries(): Flow<List<SeriesEntity>> {
-        return flowCombine(
+        return combine(
             favoriteDao.getFavoritesByType("series"),
             seriesDao.observeAll()
         ) { favorites, allSeries ->

@@ -7,7 +7,7 @@ import com.talrabex.data.model.ProgramEntity
  * Never throws: a failed Result or any exception both become a null program list paired with the
  * channel id.
  */
-private suspend fun LiveTvRepository.fetchEpgForChannelTask(
+internal suspend fun LiveTvRepository.fetchEpgForChannelTask(
     channel: ChannelEntity,
     limit: Int
 ): Pair<String, List<ProgramEntity>?> {

@@ -4,7 +4,7 @@ import com.talrabex.data.model.ProgramEntity
 import com.talrabex.data.xtream.XtreamApi
 import com.talrabex.data.xtream.XtreamUrlParser
 
-private suspend fun LiveTvRepository.fetchEpgFromXtreamBody(
+internal suspend fun LiveTvRepository.fetchEpgFromXtreamBody(
         channelUrl: String,
         channelId: String,
         limit: Int

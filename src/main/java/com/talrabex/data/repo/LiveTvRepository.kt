@@ -211,49 +211,7 @@ class LiveTvRepository(
      * @return List of fetched EPG programs
      */
     suspend fun fetchEpgFromXtream(channelUrl: String, channelId: String, limit: Int = 10): Result<List<ProgramEntity>> =
-        withContext(Dispatchers.IO) {
-            try {
-                // Parse credentials from channel URL
-                val credentials = com.talrabex.data.xtream.XtreamUrlParser.parse(channelUrl)
-                    ?: return@withContext Result.failure(Exception("Invalid Xtream URL: $channelUrl"))
-
-                // Fetch EPG from Xtream API
-                val epgResult = com.talrabex.data.remote.XtreamApiService.getShortEpg(credentials, channelId, limit)
-
-                // mapCatching turns exceptions thrown while converting or saving into a failed
-                // Result instead of letting them escape. An already failed epgResult passes
-                // through unchanged.
-                epgResult.mapCatching { epgEntries ->
-                    // Convert XtreamEpgDto to ProgramEntity
-                    val programs = epgEntries.mapNotNull { xtreamEpg ->
-                        val startTimestamp = com.talrabex.data.remote.XtreamApiService.parseEpgTimestamp(xtreamEpg.startTimestamp)
-                        val endTimestamp = com.talrabex.data.remote.XtreamApiService.parseEpgTimestamp(xtreamEpg.endTimestamp)
-
-                        ProgramEntity(
-                            channel_id = channelId,
-                            title = xtreamEpg.title,
-                            description = xtreamEpg.description,
-                            start_time = startTimestamp,
-                            end_time = endTimestamp,
-                            category = null,
-                            episode_num = null,
-                            is_current = null
-                        )
-                    }
-
-                    // Save to database
-                    if (programs.isNotEmpty()) {
-                        // The database write is skipped when the server returned no entries. The
-                        // empty list is still returned as a success.
-                        programDao.upsertAll(programs)
-                    }
-
-                    programs
-                }
-            } catch (e: Exception) {
-                Result.failure(e)
-            }
-        }
+        withContext(Dispatchers.IO) { fetchEpgFromXtreamBody(channelUrl, channelId, limit) }
 
     /**
      * Fetch EPG for a channel entity
@@ -323,7 +281,7 @@ class LiveTvRepository(
             val credentials = XtreamUrlParser.parse(channel.channel_url) ?: return null
             // The duration goes into the path in seconds. For example, a program running from 1000
             // to 4600 gives 3600.
-            val duration = program.getDurationSeconds()
+            val duration = program.durationSeconds
             
             "${credentials.baseUrl.trimEnd('/')}/timeshift/${credentials.username}/${credentials.password}/$duration/${program.start_time}/${channel.channel_id}.m3u8"
         } catch (e: Exception) {
@@ -369,7 +327,7 @@ class LiveTvRepository(
             // Insert new entry
             val entity = RecentlyViewedEntity(
                 profileName = profileName,
-                channelId = channel.channel_id,
+                channelServerId = channel.channel_id,
                 channelName = channel.channel_name,
                 channelIcon = channel.channel_icon,
                 categoryServerId = channel.category_server_id,
@@ -383,8 +341,7 @@ class LiveTvRepository(
             // oldest.
             if (count > 20) {
                 // Keep only the most recent 20 items
-                val entriesToDelete = count - 20
-                recentlyViewedDao.deleteOldestEntries(profileName, entriesToDelete)
+                recentlyViewedDao.deleteOldestEntries(profileName, 20)
             }
         }
     }
@@ -397,55 +354,6 @@ class LiveTvRepository(
             recentlyViewedDao.clearForProfile(profileName)
         }
     }
-
-    /**
-     * Get full channel details for recently viewed items
-     */
-    suspend fun getRecentlyViewedChannels(recentlyViewed: List<RecentlyViewedEntity>): List<ChannelEntity> =
-        withContext(Dispatchers.IO) {
-            if (recentlyViewed.isEmpty()) return@withContext emptyList()
-
-            // Results follow the order of recentlyViewed until they are sorted by viewedAt below.
-            val channelIds = recentlyViewed.map { it.channelId }
-            // Fetch channels individually in parallel using async/await
-            val deferredChannels = channelIds.map { channelId ->
-                async {
-                    // Use getAllList and filter (less efficient but safe)
-                    channelDao.getAllList().find { it.channel_id == channelId }
-                }
-            }
-            // Channels no longer in the channel table come back null and are dropped, so the
-            // result can be shorter than recentlyViewed.
-            val channels = deferredChannels.awaitAll().filterNotNull()
-
-            // Sort by recently viewed timestamp
-            channels.sortedByDescending { channel ->
-                recentlyViewed.find { it.channelId == channel.channel_id }?.viewedAt ?: 0L
-            }
-        }
-
-    suspend fun searchChannels(query: String): List<ChannelEntity> =
-        withContext(Dispatchers.IO) {
-            // A blank query returns nothing instead of matching every channel through the bare
-            // wildcard pattern.
-            if (query.isBlank()) return@withContext emptyList()
-
-            // Use database query for efficient search instead of client-side filtering
-            channelDao.searchChannels("%$query%")
-        }
-
-    suspend fun searchChannelsInCategories(
-        query: String,
-        categoryIds: List<Int>
-    ): List<ChannelEntity> =
-        withContext(Dispatchers.IO) {
-            // A blank query returns nothing. Otherwise matches are limited to the given local
-            // category ids.
-            if (query.isBlank()) return@withContext emptyList()
-
-            // Use database query for efficient search within categories
-            channelDao.searchChannelsByCategories("%$query%", categoryIds)
-        }
 
     companion object {
         private const val TAG = "LiveTvRepository"

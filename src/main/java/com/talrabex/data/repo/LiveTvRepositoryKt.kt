@@ -21,13 +21,13 @@ internal fun ChannelDto.toChannelEntity(localCategoryId: Int, serverCategoryId: 
     // id.
     return ChannelEntity(
         id = 0,
-        categoryId = localCategoryId,
-        categoryServerId = serverCategoryId,
-        channelId = (streamId ?: 0).toString(),
-        sortIndex = streamOrder ?: 0,
-        name = streamName ?: "",
-        logoUrl = streamIcon,
-        streamUrl = streamUrl ?: "",
+        category_id = localCategoryId,
+        category_server_id = serverCategoryId,
+        channel_id = (streamId ?: 0).toString(),
+        channel_order = streamOrder ?: 0,
+        channel_name = streamName ?: "",
+        channel_icon = streamIcon,
+        channel_url = streamUrl ?: "",
     )
 }
 
@@ -40,8 +40,8 @@ internal fun ProgramDto.toProgramEntity(): ProgramEntity? {
         channel_id = channelId ?: return null,
         title = title ?: return null,
         description = description,
-        start = startTime ?: return null,
-        end = endTime ?: return null,
+        start_time = startTime ?: return null,
+        end_time = endTime ?: return null,
         category = category,
         rating = rating,
         image_url = imageUrl,
@@ -62,7 +62,7 @@ internal fun XtreamEpgItem.toProgramEntity(channelId: String): ProgramEntity? {
     val programDescription = description?.takeIf { it.isNotBlank() }?.decodeBase64String()
 
     // Xtream API returns timestamps in seconds (Unix timestamp)
-    val start = if (startTimestamp != null && !startTimestamp.isNullOrBlank()) {
+    val start = (if (startTimestamp != null && !startTimestamp.isNullOrBlank()) {
         // A timestamp that fails to parse is not retried with the datetime string; the item is
         // dropped.
         startTimestamp.toLongOrNull()?.let { it }
@@ -71,15 +71,15 @@ internal fun XtreamEpgItem.toProgramEntity(channelId: String): ProgramEntity? {
         parseXtreamDateTime(startDateTime)
     } else {
         null
-    } ?: return null
+    }) ?: return null
 
-    val end = if (stopTimestamp != null && !stopTimestamp.isNullOrBlank()) {
+    val end = (if (stopTimestamp != null && !stopTimestamp.isNullOrBlank()) {
         stopTimestamp.toLongOrNull()?.let { it }
     } else if (endDateTime != null && !endDateTime.isNullOrBlank()) {
         parseXtreamDateTime(endDateTime)
     } else {
         null
-    } ?: return null
+    }) ?: return null
 
     // Determine if this is the current program
     val now = System.currentTimeMillis() / 1000
@@ -92,15 +92,15 @@ internal fun XtreamEpgItem.toProgramEntity(channelId: String): ProgramEntity? {
         channel_id = channelId,
         title = programTitle,
         description = programDescription,
-        start = start,
-        end = end,
+        start_time = start,
+        end_time = end,
         category = null,
         rating = null,
         image_url = null,
         language = language?.takeIf { it.isNotBlank() },
         is_live = isLive,
         has_archive = hasArchive == 1,
-        archive_duration = archiveDurationMinutes,
+        archive_duration_minutes = archiveDurationMinutes,
     )
 }
 

@@ -56,20 +56,20 @@ class MoviesRepository(
             // the same fallback is used for recently viewed entries.
             val movieId = movie.movie_id?.toString() ?: movie.id.toString()
             try {
-                val req = stb.copy(queryIdString = movieId)
+                val req = stb.copy(queryId = movieId)
                 val info = api.getMovieDetail(req).firstOrNull() ?: return@withContext false
                 // movieImage wins and streamIcon is the fallback; both null writes a null image.
                 val image = info.movieImage ?: info.streamIcon
                 movieDao.patchDetails(
-                    localId = movie.id,
-                    movieImage = image,
-                    plot = info.plot,
-                    cast = info.cast,
-                    duration = info.duration,
-                    episodeRunTime = info.bitrate?.toString(),
+                    id = movie.id,
+                    movie_image = image.orEmpty(),
+                    plot = info.plot.orEmpty(),
+                    cast = info.cast.orEmpty(),
+                    duration = info.duration.orEmpty(),
+                    bitrate = info.bitrate?.toString().orEmpty(),
                     rate = info.rate,
                     rating = info.rating,
-                    genre = info.genre
+                    genre = info.genre.orEmpty()
                 )
                 true
             } catch (e: HttpException) {
@@ -109,19 +109,19 @@ class MoviesRepository(
             val entry = RecentlyViewedMovieEntity(
                 profileName = profileName,
                 movieServerId = movieServerId,
-                movieTitle = movie.movie_name ?: "Unknown",
-                movieImage = movie.movie_icon,
-                categoryId = movie.category_server_id,
+                movieName = movie.movie_name ?: "Unknown",
+                movieIcon = movie.movie_icon,
+                categoryServerId = movie.category_server_id,
                 viewedAt = System.currentTimeMillis()
             )
             recentlyViewedMovieDao.insertRecentlyViewed(entry)
 
             // Maintain only 10 most recent
             val count = recentlyViewedMovieDao.getCountForProfile(profileName)
-            // Trims after inserting, so with 11 rows count - 10 = 1 oldest entry is deleted and 10
-            // remain.
+            // Trims after inserting: the DAO keeps the newest 10, so with 11 rows the oldest entry
+            // is deleted and 10 remain.
             if (count > 10) {
-                recentlyViewedMovieDao.deleteOldestEntries(profileName, count - 10)
+                recentlyViewedMovieDao.deleteOldestEntries(profileName, 10)
             }
         }
     }

@@ -54,10 +54,10 @@ class SeriesRepository(
         if (hasEpisodes(localSeriesId)) return@withContext
 
         val req = StbRequest(
-            code = stbCode,
-            stb_mac = stbIdentifier,
-            stb_type = stbModel,
-            series_id = serverSeriesId
+            stbCode = stbCode,
+            stbIdentifier = stbIdentifier,
+            stbModel = stbModel,
+            queryId = serverSeriesId
         )
 
         val eps = api.getSeriesDetail(req)
@@ -101,7 +101,7 @@ class SeriesRepository(
             seriesName = series.series_name ?: "Unknown",
             seriesIcon = series.series_icon,
             categoryServerId = series.category_server_id,
-            timestamp = System.currentTimeMillis()
+            viewedAt = System.currentTimeMillis()
         )
         recentlyViewedSeriesDao.insertRecentlyViewed(newItem)
 
@@ -110,7 +110,7 @@ class SeriesRepository(
         // The new entry is inserted first and then the overflow is trimmed; e.g. with 12 rows, 2
         // of the oldest are removed, leaving 10.
         if (count > 10) {
-            recentlyViewedSeriesDao.deleteOldestEntries(profileName, count - 10)
+            recentlyViewedSeriesDao.deleteOldestEntries(profileName, 10)
         }
     }
     

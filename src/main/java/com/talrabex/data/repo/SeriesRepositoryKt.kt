@@ -9,13 +9,13 @@ internal fun SeriesEpisodeDto.toEpisodeEntity(localSeriesId: Int, seriesServerId
     // the thumbnail and the poster.
     return EpisodeEntity(
         id = 0,
-        seriesId = localSeriesId,
-        seriesServerId = seriesServerId,
-        seasonNumber = seasonNumber ?: "",
-        episodeNumber = episodeNumber ?: "",
-        name = episodeName ?: "",
-        thumbnailUrl = streamIcon,
-        poster = streamIcon,
-        streamUrl = streamUrl ?: "",
+        series_id = localSeriesId,
+        series_server_id = seriesServerId,
+        season_number = seasonNumber ?: "",
+        episode_number = episodeNumber ?: "",
+        episode_name = episodeName ?: "",
+        episode_icon = streamIcon,
+        episode_image = streamIcon,
+        episode_url = streamUrl ?: "",
     )
 }

@@ -46,7 +46,7 @@ class SyncRepository(
         // Updated as the work moves on, so it names the last step or category reached.
         var stage = "initializing"
         return@withContext try {
-            val reqBase = StbRequest(stbCode, stbIdentifier, stbModel, null)
+            val reqBase = StbRequest(stbCode.orEmpty(), stbIdentifier.orEmpty(), stbModel.orEmpty(), null)
             val categoryDao = db.categoryDao()
             val channelDao = db.channelDao()
             val movieDao = db.movieDao()
@@ -65,7 +65,7 @@ class SyncRepository(
                 // Maps server category_id to local row id for live categories (type 1); it is read
                 // after the upsert so newly inserted categories get their ids.
                 val catMap = db.query(
-                    "SELECT id, category_id FROM categories WHERE category_type = 1",
+                    "SELECT localId, categoryId FROM categories WHERE type = 1",
                     null
                 ).use { c ->
                     buildMap { while (c.moveToNext()) this[c.getString(1)] = c.getInt(0) }
@@ -105,7 +105,7 @@ class SyncRepository(
                 categoryDao.upsertAll(top + subs)
 
                 val vodCatMap = db.query(
-                    "SELECT id, category_id FROM categories WHERE category_type = 2",
+                    "SELECT localId, categoryId FROM categories WHERE type = 2",
                     null
                 ).use { c ->
                     buildMap { while (c.moveToNext()) this[c.getString(1)] = c.getInt(0) }
@@ -115,7 +115,7 @@ class SyncRepository(
                 // restarts the whole movie step, categories included, on the next attempt.
                 vodCatMap.keys.forEach { serverCatId ->
                     stage = "movie_list@$serverCatId"
-                    val body = reqBase.copy(catId = serverCatId)
+                    val body = reqBase.copy(queryId = serverCatId)
                     val items = api.getMovieList(body)
 
                     // Only guards the map lookup; the request above has already run for this key.
@@ -140,7 +140,7 @@ class SyncRepository(
                 categoryDao.upsertAll(top + subs)
 
                 val seriesCatMap = db.query(
-                    "SELECT id, category_id FROM categories WHERE category_type = 3",
+                    "SELECT localId, categoryId FROM categories WHERE type = 3",
                     null
                 ).use { c ->
                     buildMap { while (c.moveToNext()) this[c.getString(1)] = c.getInt(0) }
@@ -148,7 +148,7 @@ class SyncRepository(
 
                 seriesCatMap.keys.forEach { serverCatId ->
                     stage = "series_list@$serverCatId"
-                    val body = reqBase.copy(catId = serverCatId)
+                    val body = reqBase.copy(queryId = serverCatId)
                     val list = api.getSeriesList(body)
 
                     val localCatId = seriesCatMap[serverCatId] ?: return@forEach
