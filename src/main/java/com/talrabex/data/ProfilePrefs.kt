@@ -61,4 +61,9 @@ class ProfilePrefs(private val context: Context) {
      */
     suspend fun getMePinOnce(): String =
         context.profileDataStore.data.map { it[ME_PROFILE_PIN] ?: "1234" }.first()
+
+    /** True when [pin] is the Me profile's PIN. */
+    suspend fun verifyPin(pin: String): Boolean = pin == getMePinOnce()
+
+    suspend fun setPin(pin: String) = setMePin(pin)
 }

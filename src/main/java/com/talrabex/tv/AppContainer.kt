@@ -60,7 +60,7 @@ class AppContainer(context: Context) {
      * One Retrofit instance backs every API interface below, so they share its base URL and client
      * setup.
      */
-    private val retrofit: Retrofit by lazy { NetworkModule.retrofit("https://api.example/") }
+    private val retrofit: Retrofit by lazy { NetworkModule.retrofit(BuildConfig.PROXY_BASE_URL) }
     val proxyApi: ProxyApi by lazy { retrofit.create(ProxyApi::class.java) }
     val syncApi: SyncApi by lazy { retrofit.create(SyncApi::class.java) }
     val updateApi: UpdateApi by lazy { retrofit.create(UpdateApi::class.java) }
@@ -75,7 +75,7 @@ class AppContainer(context: Context) {
             categoryDao = database.categoryDao(),
             channelDao = database.channelDao(),
             programDao = database.programDao(),
-            recentDao = database.recentlyViewedDao(),
+            recentlyViewedDao = database.recentlyViewedDao(),
         )
     }
 
@@ -83,8 +83,8 @@ class AppContainer(context: Context) {
         MoviesRepository(
             categoryDao   = database.categoryDao(),
             movieDao      = database.movieDao(),
-            syncApi       = syncApi,
-            recentDao     = database.recentlyViewedMovieDao(),
+            api           = syncApi,
+            recentlyViewedMovieDao = database.recentlyViewedMovieDao(),
         )
     }
 
@@ -93,8 +93,8 @@ class AppContainer(context: Context) {
             categoryDao   = database.categoryDao(),
             seriesDao     = database.seriesDao(),
             episodeDao    = database.episodeDao(),
-            syncApi       = syncApi,
-            recentDao     = database.recentlyViewedSeriesDao(),
+            api           = syncApi,
+            recentlyViewedSeriesDao = database.recentlyViewedSeriesDao(),
         )
     }
 
@@ -116,12 +116,12 @@ class AppContainer(context: Context) {
      * visible to them without further copying.
      */
     val syncRepository: SyncRepository by lazy {
-        SyncRepository(database = database, syncApi = syncApi)
+        SyncRepository(db = database, api = syncApi)
     }
 
     val syncManager: SyncManager by lazy {
         // Sync work runs on Dispatchers.IO so database and network calls stay off the main thread.
-        SyncManager(repo = syncRepository, ioDispatcher = Dispatchers.IO)
+        SyncManager(repo = syncRepository, io = Dispatchers.IO)
     }
 
     /** Sistem güncellemeleri için. */

@@ -3,7 +3,7 @@ package com.talrabex.tv
 /**
  * Navigation destinations.
  */
-private enum class AppDestination {
+enum class AppDestination {
     // ── Auth flow ─────────────────────────────────────
     Activation,
     /**

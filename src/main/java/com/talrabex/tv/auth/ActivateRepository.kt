@@ -24,7 +24,7 @@ class ActivateRepository(
         stbCode: String,
         stbIdentifier: String,
         stbModel: String,
-        queryId: String,
+        queryId: String?,
     ): Result<ActiveResponse> = withContext(Dispatchers.IO) {
         var lastError: Throwable? = null
         // Attempts = 1 + MAX_RETRIES

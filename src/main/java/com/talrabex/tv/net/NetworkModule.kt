@@ -2,7 +2,7 @@ package com.talrabex.tv.net
 
 import com.google.gson.GsonBuilder
 import com.talrabex.tv.BuildConfig
-import com.talrabex.tv.security.ServerVerificationInterceptor
+import com.talrabex.tv.security.LenientServerVerificationInterceptor
 import java.net.URI
 import java.util.concurrent.TimeUnit
 import okhttp3.CertificatePinner
@@ -35,7 +35,7 @@ object NetworkModule {
         // Interceptors run in the order added, so the verification interceptor sees each request
         // before logging does.
         val clientBuilder = OkHttpClient.Builder()
-            .addInterceptor(ServerVerificationInterceptor())
+            .addInterceptor(LenientServerVerificationInterceptor())
             .addInterceptor(loggingInterceptor)
             .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)

@@ -43,7 +43,7 @@ import com.talrabex.tv.ui.theme.LunaColors
 /**
  * Card body: header, device info pills, code input, activate button, and error display.
  */
-private class ActivationCardContent(
+internal class ActivationSurfaceContent(
     private val cardHorizontalPadding: androidx.compose.ui.unit.Dp,
     private val cardVerticalPadding: androidx.compose.ui.unit.Dp,
     private val spacerSmall: androidx.compose.ui.unit.Dp,
@@ -156,7 +156,7 @@ private class ActivationCardContent(
                         ),
                         singleLine = true,
                         cursorBrush = Brush.linearGradient(listOf(Color.White, Color.White)),
-                        decorationBox = codeDecoration(state = state),
+                        decorationBox = CodeHintWrapper(state = state),
                     )
                 }
             }
@@ -176,7 +176,7 @@ private class ActivationCardContent(
                     modifier = Modifier
                         .focusRequester(buttonFocus)
                         .onFocusChanged { buttonFocused = it.isFocused }
-                        .onKeyEvent(focusTextFieldOnKey(textFieldFocus)),
+                        .onKeyEvent(focusUpKeyHandler(textFieldFocus)),
                     enabled = !state.loading,
                     shape = RoundedCornerShape(12.dp),
                     colors = ButtonDefaults.colors(
@@ -193,7 +193,7 @@ private class ActivationCardContent(
                     ),
                     contentPadding = PaddingValues(horizontal = 40.dp, vertical = 12.dp),
                 ) {
-                    buttonContent(state = state)
+                    ActivateButtonLabel(state = state)(this)
                 }
             }
 

@@ -94,7 +94,7 @@ internal fun ActivationCardContent(
                     buttonFocus = buttonFocus,
                     onCodeChange = onCodeChange,
                     onActivate = onActivate
-                )
+                )()
             }
         }
     }

@@ -37,7 +37,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talrabex.tv.R
-import com.talrabex.tv.ui.components.OutlinedTextField
 import com.talrabex.tv.ui.components.Text
 import com.talrabex.tv.ui.theme.CosmicBackdrop
 import com.talrabex.tv.ui.theme.LocalUiSizing
@@ -75,148 +74,30 @@ fun ActivationScreen(
         textFieldFocus.requestFocus()
     }
 
-    CosmicBackdrop {
-        Box(
-            modifier = Modifier.fillMaxSize(),
-            contentAlignment = Alignment.Center,
-        ) {
-            Column(
-                modifier = Modifier
-                    .width(cardWidth)
-                    .clip(RoundedCornerShape(28.dp))
-                    .background(LunaColors.lunarMist.copy(alpha = 0.9f))
-                    .border(
-                        width = 1.dp,
-                        color = LunaColors.overlay38,
-                        shape = RoundedCornerShape(28.dp),
-                    )
-                    .padding(horizontal = cardHorizontalPadding, vertical = cardVerticalPadding),
-                verticalArrangement = Arrangement.spacedBy(outerPadding),
-            ) {
-                HeaderBlock(
-                    appVersion = state.appVersion,
-                    space1 = spacerSmall,
-                    spaceSection = spacerMedium,
-                )
-
-                DeviceCard(
-                    deviceId = state.deviceId,
-                    androidVersion = state.androidVersion,
-                    callback = state.callback,
-                    horizontalSpacing = pillSpacing,
-                )
-
-                Text(
-                    text = stringResource(R.string.activate_title),
-                    color = Color.White,
-                    fontSize = 20.sp,
-                    fontWeight = FontWeight.SemiBold,
-                )
-
-                OutlinedTextField(
-                    value = state.activationCode,
-                    onValueChange = { raw ->
-                        onCodeChange(raw.uppercase().filter { it.isLetterOrDigit() })
-                    },
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .height(inputHeight)
-                        .focusRequester(textFieldFocus)
-                        // D-pad down or confirm on key down moves focus to the activate button
-                        .onPreviewKeyEvent { event ->
-                            if (event.type == KeyEventType.KeyDown) {
-                                // Only these three keys are consumed. Returning true stops the
-                                // text field from also handling them, so Enter does not reach the
-                                // field. Every other key, including left/right for moving the
-                                // cursor, returns false and is handled by the field as usual.
-                                when (event.key) {
-                                    Key.DirectionDown,
-                                    Key.Enter,
-                                    Key.DirectionCenter,
-                                    -> {
-                                        // If the button is disabled because state.canActivate is
-                                        // false, it may not take focus. Because the key is still
-                                        // consumed, focus can then stay on the field.
-                                        buttonFocus.requestFocus()
-                                        true
-                                    }
-
-                                    else -> false
-                                }
-                            } else {
-                                // Key-up events are never consumed. Only the key-down event moves
-                                // focus, so one press moves it once.
-                                false
-                            }
-                        },
-                    singleLine = true,
-                    textStyle = TextStyle(
-                        color = Color.White,
-                        fontSize = 36.sp,
-                        letterSpacing = 2.sp,
-                    ),
-                    shape = RoundedCornerShape(18.dp),
-                    placeholder = {
-                        Text(
-                            text = stringResource(R.string.activate_input_hint),
-                            color = LunaColors.softSky.copy(alpha = 0.7f),
-                            fontSize = 28.sp,
-                        )
-                    },
-                    colors = TextFieldDefaults.colors(
-                        focusedContainerColor = LunaColors.midnightPlum.copy(alpha = 0.6f),
-                        unfocusedContainerColor = LunaColors.midnightPlum.copy(alpha = 0.6f),
-                        cursorColor = LunaColors.seaGreen,
-                        focusedIndicatorColor = LunaColors.seaGreen,
-                        unfocusedIndicatorColor = LunaColors.overlay36,
-                        focusedTextColor = Color.White,
-                        unfocusedTextColor = Color.White,
-                    ),
-                    contentPadding = PaddingValues(horizontal = inputPadding, vertical = inputPadding),
-                )
-
-                Button(
-                    onClick = onActivate,
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .focusRequester(buttonFocus),
-                    enabled = state.canActivate,
-                    colors = ButtonDefaults.buttonColors(
-                        containerColor = LunaColors.sunriseSky,
-                        contentColor = LunaColors.deepSpace,
-                        disabledContainerColor = LunaColors.haloThread,
-                        disabledContentColor = LunaColors.deepSpace.copy(alpha = 0.6f),
-                    ),
-                    shape = RoundedCornerShape(999.dp),
-                    contentPadding = PaddingValues(horizontal = 24.dp * scale, vertical = 10.dp * scale),
-                ) {
-                    // While an activation is in progress, the spinner replaces the label. The
-                    // button keeps its width because of fillMaxWidth. Whether it can still be
-                    // pressed depends only on state.canActivate.
-                    if (state.isActivating) {
-                        CircularProgressIndicator(
-                            modifier = Modifier.width(20.dp * scale),
-                            color = LunaColors.seaGreen,
-                            strokeWidth = 2.dp * scale,
-                        )
-                    } else {
-                        Text(
-                            text = stringResource(R.string.action_activate),
-                            fontSize = 18.sp,
-                        )
-                    }
-                }
-
-                Spacer(modifier = Modifier.height(spacerAfterButton))
-
-                NetworkStatusRow(
-                    connected = state.netConnected,
-                    online = state.netOnline,
-                    reason = state.netReason,
-                )
-            }
-        }
-    }
+    // The card (ActivationCardContent) renders the state the ViewModel keeps: device id and model,
+    // the code, the Activate button and the refusal's message.
+    CosmicBackdrop(
+        content = ActivationCardContent(
+            cardWidth = cardWidth,
+            outerPadding = outerPadding,
+            cardHorizontalPadding = cardHorizontalPadding,
+            cardVerticalPadding = cardVerticalPadding,
+            spacerSmall = spacerSmall,
+            state = state,
+            spacerMedium = spacerMedium,
+            pillSpacing = pillSpacing,
+            spacerBetween = spacerBetween,
+            spacerAfterButton = spacerAfterButton,
+            inputHeight = inputHeight,
+            inputPadding = inputPadding,
+            textFieldFocus = textFieldFocus,
+            buttonFocus = buttonFocus,
+            onCodeChange = { raw ->
+                onCodeChange(raw.uppercase().filter { it.isLetterOrDigit() })
+            },
+            onActivate = onActivate,
+        ),
+    )
 }
 
 /**
@@ -224,7 +105,7 @@ fun ActivationScreen(
  * the pill taller.
  */
 @Composable
-private fun InfoPill(
+internal fun InfoPill(
     label: String,
     value: String,
     modifier: Modifier = Modifier,

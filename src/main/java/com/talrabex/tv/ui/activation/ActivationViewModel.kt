@@ -44,14 +44,14 @@ class ActivationViewModel(
             // this line are overwritten.
             _ui.value = state.copy(loading = true, error = null)
             repo.activate(
-                code = state.code.trim(),
-                deviceId = state.deviceId.trim(),
-                model = state.model.trim().ifBlank { "AndroidTV" },
+                stbCode = state.code.trim(),
+                stbIdentifier = state.deviceId.trim(),
+                stbModel = state.model.trim().ifBlank { "AndroidTV" },
                 queryId = queryId
             ).onSuccess { resp ->
-                _ui.value = _ui.value.copy(loading = false, activated = true, message = resp.statusMessage ?: "Activated")
+                _ui.value = _ui.value.copy(loading = false, success = true, message = resp.statusMessage ?: "Activated")
             }.onFailure { e ->
-                _ui.value = _ui.value.copy(loading = false, error = e.message ?: "Activation failed", activated = false)
+                _ui.value = _ui.value.copy(loading = false, error = e.message ?: "Activation failed", success = false)
             }
         }
     }
@@ -63,7 +63,7 @@ class ActivationViewModel(
     fun activateSilently(savedCode: String, queryId: String? = null) {
         val state = _ui.value
         if (state.deviceId.isBlank()) {
-            _ui.value = state.copy(loading = false, activated = false, error = "Device ID not available")
+            _ui.value = state.copy(loading = false, success = false, error = "Device ID not available")
             return
         }
         viewModelScope.launch {
@@ -71,14 +71,14 @@ class ActivationViewModel(
             // is shown.
             _ui.value = state.copy(loading = true, error = null, message = null)
             repo.activate(
-                code = savedCode.trim(),
-                deviceId = state.deviceId.trim(),
-                model = state.model.ifBlank { "AndroidTV" },
+                stbCode = savedCode.trim(),
+                stbIdentifier = state.deviceId.trim(),
+                stbModel = state.model.ifBlank { "AndroidTV" },
                 queryId = queryId
             ).onSuccess { resp ->
-                _ui.value = _ui.value.copy(loading = false, activated = true, message = resp.statusMessage ?: "Activated")
+                _ui.value = _ui.value.copy(loading = false, success = true, message = resp.statusMessage ?: "Activated")
             }.onFailure { e ->
-                _ui.value = _ui.value.copy(loading = false, activated = false, error = e.message ?: "Activation required")
+                _ui.value = _ui.value.copy(loading = false, success = false, error = e.message ?: "Activation required")
             }
         }
     }

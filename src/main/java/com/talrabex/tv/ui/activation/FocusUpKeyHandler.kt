@@ -19,3 +19,16 @@ internal fun focusUpKeyHandler(textFieldFocus: FocusRequester): (KeyEvent) -> Bo
         false
     }
 }
+
+/**
+ * A key-down of the Down direction key moves focus from the code box to the button and consumes
+ * the event; everything else passes on.
+ */
+internal fun focusButtonOnKey(buttonFocus: FocusRequester): (KeyEvent) -> Boolean = { keyEvent ->
+    if (keyEvent.type == KeyEventType.KeyDown && keyEvent.key == Key.DirectionDown) {
+        buttonFocus.requestFocus()
+        true
+    } else {
+        false
+    }
+}

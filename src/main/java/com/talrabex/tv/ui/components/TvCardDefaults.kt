@@ -55,8 +55,8 @@ object TvCardDefaults {
     fun cardColors(
         containerColor: Color = MaterialTheme.colorScheme.surface,
         contentColor: Color = contentColorFor(containerColor),
-        focusedContainerColor: Color,
-        focusedContentColor: Color,
+        focusedContainerColor: Color = containerColor,
+        focusedContentColor: Color = contentColor,
         disabledContainerColor: Color = containerColor.copy(alpha = 0.38f),
         disabledContentColor: Color = contentColor.copy(alpha = 0.38f),
     ): CardColors =

@@ -19,8 +19,8 @@ object TvSurfaceDefaults {
     fun colors(
         containerColor: Color = MaterialTheme.colorScheme.surface,
         contentColor: Color = contentColorFor(containerColor),
-        focusedContainerColor: Color,
-        focusedContentColor: Color,
+        focusedContainerColor: Color = containerColor,
+        focusedContentColor: Color = contentColor,
     ): SurfaceColors =
         SurfaceColors(
             containerColor,

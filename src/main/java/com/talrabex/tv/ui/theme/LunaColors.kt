@@ -36,4 +36,20 @@ object LunaColors {
     val NebulaViolet = Color(0xFF6E44A3)
     val AuroraMagenta = Color(0xFFD44CA6)
     val Starlight = Color(0xFFEBEFFA)
+
+    // The same tokens under the lower-case names that the screens read
+    val deepIndigo @JvmName("deepIndigoToken") get() = DeepIndigo
+    val midnightPlum @JvmName("midnightPlumToken") get() = MidnightPlum
+    val wineShadow @JvmName("wineShadowToken") get() = WineShadow
+    val seatOrange @JvmName("seatOrangeToken") get() = SeatOrange
+    val violetIndigo @JvmName("violetIndigoToken") get() = VioletIndigo
+    val softSky @JvmName("softSkyToken") get() = SoftSky
+    val overlay20 @JvmName("overlay20Token") get() = Overlay20
+    val overlay40 @JvmName("overlay40Token") get() = Overlay40
+    val overlay60 @JvmName("overlay60Token") get() = Overlay60
 }
+
+// Text and accent colours of the sync screen
+val LunaTextPrimary = LunaColors.Starlight
+val LunaTextMuted = LunaColors.SoftSky.copy(alpha = 0.7f)
+val LunaAccentPurple = LunaColors.NebulaViolet

@@ -46,7 +46,7 @@ fun Luna4KTheme(
         // The scaled typography is rebuilt only when fontScale changes, not on every
         // recomposition.
         val typography = remember(sizing.fontScale) {
-            createScaledTypography(baseTypography, sizing.fontScale)
+            createScaledTypography(BaseTypography, sizing.fontScale)
         }
         // MaterialTheme sits inside ProvideUiSizing, so content can read both LocalUiSizing and
         // the theme.

@@ -1,0 +1,93 @@
+package com.talrabex.tv
+
+import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.talrabex.data.KidsPrefs
+import com.talrabex.tv.profile.ViewerProfile
+import com.talrabex.tv.ui.activation.ActivationScreen
+import com.talrabex.tv.ui.activation.ActivationViewModel
+import com.talrabex.tv.ui.profile.ProfileSelectionScreen
+import com.talrabex.tv.ui.sync.SyncScreen
+import com.talrabex.tv.ui.sync.SyncViewModel
+import com.talrabex.tv.ui.theme.Luna4KTheme
+import kotlinx.coroutines.launch
+
+/**
+ * The app's one activity: it builds the [AppContainer] and hosts the screen of the current
+ * [AppDestination].
+ */
+class MainActivity : ComponentActivity() {
+    val appContainer by lazy { AppContainer(this) }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        DeviceIdManager.initialize(this)
+        setContent {
+            Luna4KTheme {
+                LunaApp(appContainer, onExit = ::finish)
+            }
+        }
+    }
+}
+
+@Composable
+private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val kidsPrefs = remember { KidsPrefs(context) }
+    val destination = remember { mutableStateOf(AppDestination.Sync) }
+    val activationInfo = remember { mutableStateOf(appContainer.activationPrefs.getInfo()) }
+    val selectedProfile = remember { mutableStateOf("") }
+    val kidsModeEnabled = kidsPrefs.kidsModeEnabledFlow.collectAsState(initial = false)
+    val syncViewModel = viewModel {
+        SyncViewModel(appContainer.database, appContainer.syncManager, appContainer.syncStatusStore)
+    }
+    val syncState = syncViewModel.ui.collectAsState()
+
+    // A stored activation starts the sync; without one the activation screen shows.
+    LaunchedEffect(activationInfo.value) { activationSync(syncViewModel, activationInfo, destination) }
+    LaunchedEffect(syncState.value) {
+        destinationAfterSync(appContainer, syncState, kidsModeEnabled, selectedProfile, destination)
+    }
+
+    when (destination.value) {
+        AppDestination.Activation -> {
+            val activationViewModel = viewModel { ActivationViewModel(appContainer.activationRepository) }
+            val state by activationViewModel.ui.collectAsState()
+            LaunchedEffect(Unit) {
+                activationViewModel.init(DeviceIdManager.getPreferredDeviceId(context), Build.MODEL ?: "AndroidTV")
+            }
+            LaunchedEffect(state.success) {
+                if (state.success) {
+                    activationInfo.value = appContainer.activationPrefs.getInfo()
+                    destination.value = AppDestination.Sync
+                }
+            }
+            ActivationScreen(state, activationViewModel::onCodeChange, { activationViewModel.activate() })
+        }
+        AppDestination.Sync -> SyncScreen(
+            state = syncState.value,
+            onRetry = { scope.launch { activationSync(syncViewModel, activationInfo, destination) } },
+        )
+        AppDestination.ProfileSelection -> ProfileSelectionScreen(
+            onProfileSelected = { id ->
+                selectedProfile.value = id
+                val profile = if (id == "kids") ViewerProfile.Kids else ViewerProfile.Adults
+                scope.launch { applyKidsProfile(profile, kidsPrefs, appContainer, destination) }
+            },
+            onExitApp = onExit,
+        )
+        else -> Unit
+    }
+}

@@ -1,0 +1,66 @@
+package com.talrabex.tv
+
+import android.content.Context
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.talrabex.data.KidsPrefs
+import com.talrabex.data.ProfilePrefs
+import com.talrabex.data.db.DbModule
+import com.talrabex.stubs.StandInServer
+import com.talrabex.tv.net.model.ActiveResponse
+import com.talrabex.tv.security.ActivationPrefs
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Runs the stand-ins on the API origin's port (the build points BuildConfig.PROXY_BASE_URL at it)
+ * and puts back what the app keeps between runs of one process: the database and its preferences.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+abstract class AppTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    protected val context: Context get() = ApplicationProvider.getApplicationContext()
+    protected lateinit var server: StandInServer
+
+    @Before
+    fun startStandIns() {
+        server = StandInServer(18080).start()
+        runBlocking(Dispatchers.IO) {
+            DbModule.build(context).clearAllTables()
+            KidsPrefs(context).apply {
+                setKidsModeEnabled(false)
+                setAllowedLiveTvCategories(emptySet())
+                setAllowedMoviesCategories(emptySet())
+                setAllowedSeriesCategories(emptySet())
+            }
+            ProfilePrefs(context).setMePin("1234")
+        }
+    }
+
+    @After
+    fun stopStandIns() = server.close()
+
+    /** The gate: an activation stored the way the app stores a successful one. */
+    protected fun storeActivation() = ActivationPrefs(context).saveActivated(
+        ActiveResponse(100, "Activated", null, "2027-12-31", null, "77", null), "TESTDEVICE01", "ABC123"
+    )
+
+    protected fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    protected fun waitForText(text: String, timeoutMs: Long = 15_000) = compose.waitUntil(timeoutMs) {
+        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    protected fun requestsTo(path: String) = server.requests.filter { it.path.startsWith(path) }
+}
