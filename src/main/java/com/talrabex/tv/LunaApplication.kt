@@ -6,9 +6,13 @@ import coil.ImageLoaderFactory
 import coil.disk.DiskCache
 import coil.memory.MemoryCache
 import coil.request.CachePolicy
+import androidx.work.Configuration
 import kotlin.io.resolve
 
-class LunaApplication : Application(), ImageLoaderFactory {
+class LunaApplication : Application(), ImageLoaderFactory, Configuration.Provider {
+
+    /** WorkManager starts on its first use with the default configuration. */
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
 
     /**
      * Coil asks the Application for this loader, so these cache settings apply to every image

@@ -15,6 +15,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.talrabex.data.KidsPrefs
 import com.talrabex.tv.profile.ViewerProfile
+import com.talrabex.tv.sync.SyncScheduler
 import com.talrabex.tv.ui.activation.ActivationScreen
 import com.talrabex.tv.ui.activation.ActivationViewModel
 import com.talrabex.tv.ui.profile.ProfileSelectionScreen
@@ -58,6 +59,8 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
     // A stored activation starts the sync; without one the activation screen shows.
     LaunchedEffect(activationInfo.value) { activationSync(syncViewModel, activationInfo, destination) }
     LaunchedEffect(syncState.value) {
+        // A sync that succeeded shows the device is activated: the daily background sync starts.
+        if (syncState.value.done && syncState.value.error == null) SyncScheduler.schedulePeriodicSync(context)
         destinationAfterSync(appContainer, syncState, kidsModeEnabled, selectedProfile, destination)
     }
 

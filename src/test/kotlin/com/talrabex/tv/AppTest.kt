@@ -19,9 +19,10 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.net.URI
 
 /**
- * Runs the stand-ins on the API origin's port (the build points BuildConfig.PROXY_BASE_URL at it)
+ * Runs the stand-ins on the port of the API origin (the build points BuildConfig.PROXY_BASE_URL at it)
  * and puts back what the app keeps between runs of one process: the database and its preferences.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +36,7 @@ abstract class AppTest {
 
     @Before
     fun startStandIns() {
-        server = StandInServer(18080).start()
+        server = StandInServer(URI(BuildConfig.PROXY_BASE_URL).port).start()
         runBlocking(Dispatchers.IO) {
             DbModule.build(context).clearAllTables()
             KidsPrefs(context).apply {

@@ -13,6 +13,7 @@ import com.talrabex.data.db.DbModule
 import com.talrabex.data.remote.SyncApi
 import com.talrabex.data.repo.SyncRepository
 import com.talrabex.data.sync.SyncManager
+import com.talrabex.tv.BuildConfig
 import com.talrabex.tv.DeviceIdManager
 import com.talrabex.tv.security.ActivationPrefs
 import kotlinx.coroutines.Dispatchers
@@ -90,7 +91,7 @@ class BackgroundSyncWorker(
             // here shares them between runs.
             val db = DbModule.build(applicationContext)
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://sync-service.example/")
+                .baseUrl(BuildConfig.PROXY_BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
             val api = retrofit.create(SyncApi::class.java)
@@ -98,10 +99,10 @@ class BackgroundSyncWorker(
             val syncManager = SyncManager(syncRepository, Dispatchers.IO)
 
             val result = syncManager.runFullSync(
-                customerCode = customerCode,
-                deviceId = deviceId,
-                deviceModel = Build.MODEL,
-                progressCallback = { progress ->
+                stbCode = customerCode,
+                stbIdentifier = deviceId,
+                stbModel = Build.MODEL,
+                onProgress = { progress ->
                     setProgressAsync(workDataOf(PROGRESS to progress))
                 }
             )
