@@ -3,6 +3,7 @@ package com.talrabex.tv
 import android.os.Build
 import android.os.Bundle
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -15,8 +16,11 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.talrabex.data.KidsPrefs
 import com.talrabex.tv.profile.ViewerProfile
+import com.talrabex.tv.ui.account.AccountScreen
 import com.talrabex.tv.ui.activation.ActivationScreen
 import com.talrabex.tv.ui.activation.ActivationViewModel
+import com.talrabex.tv.ui.home.HomeDashboardViewModel
+import com.talrabex.tv.ui.home.HomeScreen
 import com.talrabex.tv.ui.profile.ProfileSelectionScreen
 import com.talrabex.tv.ui.sync.SyncScreen
 import com.talrabex.tv.ui.sync.SyncViewModel
@@ -61,6 +65,15 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
         destinationAfterSync(appContainer, syncState, kidsModeEnabled, selectedProfile, destination)
     }
 
+    // Back from a main screen returns Home.
+    val mainScreens = remember {
+        setOf(
+            AppDestination.LiveTv, AppDestination.Movies, AppDestination.Series,
+            AppDestination.Search, AppDestination.Settings, AppDestination.Account,
+        )
+    }
+    BackHandler(enabled = destination.value in mainScreens) { destination.value = AppDestination.Home }
+
     when (destination.value) {
         AppDestination.Activation -> {
             val activationViewModel = viewModel { ActivationViewModel(appContainer.activationRepository) }
@@ -88,6 +101,42 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
             },
             onExitApp = onExit,
         )
+        AppDestination.Home -> {
+            val homeViewModel = viewModel {
+                HomeDashboardViewModel(
+                    channelDao = appContainer.database.channelDao(),
+                    movieDao = appContainer.database.movieDao(),
+                    seriesDao = appContainer.database.seriesDao(),
+                    categoryDao = appContainer.database.categoryDao(),
+                    liveTvRepository = appContainer.liveTvRepository,
+                    hiddenCategoriesRepo = appContainer.hiddenCategoriesRepository,
+                    syncStatusStore = appContainer.syncStatusStore,
+                    liveTvPrefs = appContainer.liveTvPrefs,
+                    profileStore = appContainer.profileStore,
+                    activationInfo = activationInfo.value,
+                )
+            }
+            val state by homeViewModel.state.collectAsState()
+            HomeScreen(
+                state = state,
+                onLiveTv = { destination.value = AppDestination.LiveTv },
+                onMovies = { destination.value = AppDestination.Movies },
+                onSeries = { destination.value = AppDestination.Series },
+                onSearch = { destination.value = AppDestination.Search },
+                onSettings = { destination.value = AppDestination.Settings },
+                onAccount = { destination.value = AppDestination.Account },
+            )
+        }
+        AppDestination.Account -> {
+            val profile by appContainer.profileStore.selectedProfile.collectAsState()
+            AccountScreen(
+                activationInfo = activationInfo.value,
+                currentProfile = profile,
+                deviceId = activationInfo.value.stbId ?: "N/A",
+                onSwitchProfile = { destination.value = AppDestination.ProfileSelection },
+                onBack = { destination.value = AppDestination.Home },
+            )
+        }
         else -> Unit
     }
 }

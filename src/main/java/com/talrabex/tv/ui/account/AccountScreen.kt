@@ -404,3 +404,6 @@ private fun formatExpiry(expiry: String?): String {
         expiry
     }
 }
+
+/** One labelled line of an [InfoCard]. */
+private data class InfoItem(val label: String, val value: String)

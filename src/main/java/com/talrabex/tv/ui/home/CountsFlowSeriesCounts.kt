@@ -10,10 +10,10 @@ import kotlinx.coroutines.flow.flowOf
  */
 public class CountsFlowSeriesCounts(
   private val model: HomeDashboardViewModel,
-) : suspend (FlowCollector<Int>, List<Long>) -> Unit {
+) : suspend (FlowCollector<Int>, List<Int>) -> Unit {
   public override suspend fun invoke(
     collector: FlowCollector<Int>,
-    localIds: List<Long>,
+    localIds: List<Int>,
   ) {
     // An empty id list gives 0 without running a query over an empty category list.
     val counts: Flow<Int> = if (localIds.isEmpty()) {

@@ -6,9 +6,9 @@ import kotlinx.coroutines.flow.flowOf
 
 internal class CountsSeriesFlatMap(private val viewModel: HomeDashboardViewModel) : suspend (
     FlowCollector<Int>,
-    List<String>,
+    List<Int>,
 ) -> Unit {
-    override suspend fun invoke(collector: FlowCollector<Int>, `it`: List<String>) {
+    override suspend fun invoke(collector: FlowCollector<Int>, `it`: List<Int>) {
         // An empty local id list emits 0 here instead of querying with an empty category list.
         collector.emitAll(
             if (it.isEmpty()) flowOf(0)

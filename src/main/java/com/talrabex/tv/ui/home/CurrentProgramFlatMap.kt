@@ -1,17 +1,17 @@
 package com.talrabex.tv.ui.home
 
 import com.talrabex.data.model.ChannelEntity
-import com.talrabex.data.model.EpgProgramEntity
+import com.talrabex.data.model.ProgramEntity
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
 internal class CurrentProgramFlatMap(private val viewModel: HomeDashboardViewModel) : suspend (
-    FlowCollector<EpgProgramEntity?>,
+    FlowCollector<ProgramEntity?>,
     Pair<ChannelEntity?, Long>,
 ) -> Unit {
     override suspend fun invoke(
-        collector: FlowCollector<EpgProgramEntity?>,
+        collector: FlowCollector<ProgramEntity?>,
         `it`: Pair<ChannelEntity?, Long>,
     ) {
         // The program lookup uses the time taken with the channel, so a new time value triggers a

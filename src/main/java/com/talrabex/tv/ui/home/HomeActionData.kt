@@ -3,9 +3,10 @@ package com.talrabex.tv.ui.home
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Private to this file, so only home screen code in this file can build these action entries.
+ * One of the home screen's main cards: its title, count line, last-update line and icon, with its
+ * click action.
  */
-private data class HomeActionData(
+internal data class HomeActionData(
     val title: String,
     val tagline: String,
     val meta: String,

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -131,6 +132,7 @@ fun HomeCardItem(
         // gradient follows the rounded shape. Padding comes before the decoration, so the arcs are
         // measured against the inner, padded area.
         val baseBackground = Modifier
+            .fillMaxSize()
             .then(
                 if (focusBorderWidth > 0.dp) {
                     Modifier
@@ -162,7 +164,7 @@ fun HomeCardItem(
         Box(modifier = baseBackground, contentAlignment = Alignment.TopStart) {
 
             Column(horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.Top) {
-                val iconBubbleSize = if (ui.isCompact()) 56.dp else 64.dp
+                val iconBubbleSize = if (ui.isCompact) 56.dp else 64.dp
                 Box(
                     modifier = Modifier
                         .size(iconBubbleSize)
@@ -182,7 +184,7 @@ fun HomeCardItem(
                     Icon(
                         imageVector = icon,
                         contentDescription = null,
-                        modifier = Modifier.size(if (ui.isCompact()) 28.dp else 32.dp),
+                        modifier = Modifier.size(if (ui.isCompact) 28.dp else 32.dp),
                         tint = Color.White
                     )
                 }

@@ -32,9 +32,9 @@ internal suspend fun FlowCollector<Any?>.emitHomeCounts(
             viewModel.hiddenCategoriesRepo.observeHiddenCategoryIds(profileKey, ContentType.SERIES),
         ) { values ->
             ContentTypeTriple(
-                values[0] as AllowedCategoryIds,
-                values[1] as AllowedCategoryIds,
-                values[2] as AllowedCategoryIds,
+                AllowedCategoryIds.Only(values[0] as Set<String>),
+                AllowedCategoryIds.Only(values[1] as Set<String>),
+                AllowedCategoryIds.Only(values[2] as Set<String>),
                 values[3] as Set<String>,
                 values[4] as Set<String>,
                 values[5] as Set<String>,
@@ -99,3 +99,5 @@ private data class ContentTypeTriple(
 )
 
 private data class HiddenIds(val live: Set<String>, val movies: Set<String>, val series: Set<String>)
+
+private data class CategoryCounts(val live: Int, val movies: Int, val series: Int)

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Pairs a dashboard shortcut's icon and text with its click action.
  */
-private data class QuickActionData(
+internal data class QuickActionData(
     val icon: ImageVector,
     val label: String,
     val subtitle: String,
