@@ -54,7 +54,7 @@ abstract class AppTest {
 
     /** The gate: an activation stored the way the app stores a successful one. */
     protected fun storeActivation() = ActivationPrefs(context).saveActivated(
-        ActiveResponse(100, "Activated", null, "2027-12-31", null, "77", null), "TESTDEVICE01", "ABC123"
+        ActiveResponse(100, "Activated", null, "2027-12-31 23:59:59", null, "77", null), "TESTDEVICE01", "ABC123"
     )
 
     protected fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
