@@ -49,15 +49,20 @@ abstract class AppTest {
         }
     }
 
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
     @After
-    fun stopStandIns() = server.close()
+    fun stopStandIns() {
+        scenarios.forEach { it.close() }
+        server.close()
+    }
 
     /** The gate: an activation stored the way the app stores a successful one. */
     protected fun storeActivation() = ActivationPrefs(context).saveActivated(
         ActiveResponse(100, "Activated", null, "2027-12-31 23:59:59", null, "77", null), "TESTDEVICE01", "ABC123"
     )
 
-    protected fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    protected fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
 
     protected fun waitForText(text: String, timeoutMs: Long = 15_000) = compose.waitUntil(timeoutMs) {
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()

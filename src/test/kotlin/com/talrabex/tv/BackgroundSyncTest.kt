@@ -33,9 +33,8 @@ class BackgroundSyncTest : AppTest() {
         SyncScheduler.cancelAllSync(context)
         storeActivation()
         launch()
-        compose.waitUntil(15_000) {
-            WorkManager.getInstance(context).getWorkInfosForUniqueWork("periodic_daily_sync").get()
-                .any { it.state == WorkInfo.State.ENQUEUED }
-        }
+        waitForText("10 channels")
+        val work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("periodic_daily_sync").get()
+        assertTrue(work.any { it.state == WorkInfo.State.ENQUEUED })
     }
 }

@@ -28,7 +28,7 @@ class HomeTest : AppTest() {
     fun homeCountsTheVisibleCatalogue() {
         storeActivation()
         launch()
-        waitForAll("10 channels", "5 movies", "3 series", "Viewing as: Me Profile")
+        waitForAll("10 channels", "5 movies", "3 series", "Viewing as: Me Profile", "Expires: Dec 31, 2027")
 
         // Hiding a package leaves out its channels; hiding a movie category leaves its
         // sub-categories (stored as categories of their own) in the count.
@@ -52,7 +52,7 @@ class HomeTest : AppTest() {
 
         fun openAccount() = compose.onNode(hasText("Account") and hasClickAction()).performClick()
         openAccount()
-        waitForAll("ABC123", "2027-12-31", "TESTDEVICE01", "Me Profile")
+        waitForAll("ABC123", "Dec 31, 2027", "TESTDEVICE01", "Me Profile")
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitForText("10 channels")
         openAccount()
