@@ -1,0 +1,122 @@
+package com.talrabex.tv
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.content.Context
+import android.hardware.input.InputManager
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.KeyEvent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.talrabex.stubs.StandInServer
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.InputDeviceBuilder
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.URI
+
+/**
+ * The app's start under Robolectric (see README, "Start"): the stand-ins on the API origin's port,
+ * MainActivity on a 1920x1080 TV screen, each screen written to target/screens/ and its texts
+ * printed, and remote keys read from standard input until it ends.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class StartApp {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val keys = mapOf(
+        "up" to KeyEvent.KEYCODE_DPAD_UP, "down" to KeyEvent.KEYCODE_DPAD_DOWN,
+        "left" to KeyEvent.KEYCODE_DPAD_LEFT, "right" to KeyEvent.KEYCODE_DPAD_RIGHT,
+        "ok" to KeyEvent.KEYCODE_DPAD_CENTER, "back" to KeyEvent.KEYCODE_BACK, "menu" to KeyEvent.KEYCODE_MENU,
+    )
+
+    private companion object {
+        const val REMOTE_ID = 7
+    }
+
+    @Test
+    fun start() {
+        val screens = File("target/screens").apply { deleteRecursively(); mkdirs() }
+        // Keys come from a D-pad remote, as on a TV.
+        val remote = InputDeviceBuilder.newBuilder().setId(REMOTE_ID).setName("remote").setSources(InputDevice.SOURCE_DPAD).build()
+        shadowOf(ApplicationProvider.getApplicationContext<Context>().getSystemService(InputManager::class.java)).addInputDevice(remote)
+        StandInServer(URI(BuildConfig.PROXY_BASE_URL).port).start().use {
+            ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+                var shot = 0
+                while (true) {
+                    settle()
+                    val file = File(screens, "%03d.png".format(++shot))
+                    scenario.onActivity { activity ->
+                        val view = activity.window.decorView
+                        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                        view.draw(Canvas(bitmap))
+                        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                    }
+                    println("== screen $shot: $file")
+                    printTexts()
+                    print("key (up down left right ok back menu, or text to type)> ")
+                    val line = readlnOrNull()?.trim() ?: break
+                    val code = keys[line.lowercase()]
+                    when {
+                        code != null -> scenario.onActivity { activity ->
+                            for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+                                val now = SystemClock.uptimeMillis()
+                                activity.dispatchKeyEvent(KeyEvent(now, now, action, code, 0, 0, REMOTE_ID, 0, 0, InputDevice.SOURCE_DPAD))
+                            }
+                        }
+                        line.isNotEmpty() -> typeText(line)
+                    }
+                }
+            }
+        }
+    }
+
+    /** Lets the screen and the work it started (network, database) finish for a moment. */
+    private fun settle() = repeat(6) {
+        compose.waitForIdle()
+        Thread.sleep(250)
+    }
+
+    private fun printTexts() {
+        val focused = compose.onAllNodes(isFocused()).fetchSemanticsNodes().flatMap { node ->
+            node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text }
+        }
+        val texts = SemanticsMatcher.keyIsDefined(SemanticsProperties.Text) or
+            SemanticsMatcher.keyIsDefined(SemanticsProperties.EditableText)
+        compose.onAllNodes(texts, useUnmergedTree = true).fetchSemanticsNodes()
+            .flatMap { node ->
+                node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } +
+                    listOfNotNull(node.config.getOrElseNullable(SemanticsProperties.EditableText) { null }?.let { "[${it.text}]" })
+            }
+            .forEach { println((if (it in focused) "> " else "  ") + it) }
+    }
+
+    /** Types into the focused text field, or the screen's first one; the D-pad focus stays where it was. */
+    private fun typeText(text: String) {
+        val focused = compose.onAllNodes(isFocused()).fetchSemanticsNodes().firstOrNull()
+        val fields = compose.onAllNodes(hasSetTextAction() and isFocused()).fetchSemanticsNodes()
+            .ifEmpty { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes() }
+        val field = fields.firstOrNull() ?: return println("(no text field on this screen)")
+        val current = field.config.getOrElse(SemanticsProperties.EditableText) { AnnotatedString("") }.text
+        compose.runOnUiThread {
+            field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(current + text))
+            focused?.config?.getOrElseNullable(SemanticsActions.RequestFocus) { null }?.action?.invoke()
+        }
+    }
+}
