@@ -17,6 +17,8 @@ import com.talrabex.data.KidsPrefs
 import com.talrabex.tv.profile.ViewerProfile
 import com.talrabex.tv.ui.activation.ActivationScreen
 import com.talrabex.tv.ui.activation.ActivationViewModel
+import com.talrabex.tv.ui.livetv.LiveTvScreen
+import com.talrabex.tv.ui.livetv.LiveTvViewModel
 import com.talrabex.tv.ui.profile.ProfileSelectionScreen
 import com.talrabex.tv.ui.sync.SyncScreen
 import com.talrabex.tv.ui.sync.SyncViewModel
@@ -88,6 +90,18 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
             },
             onExitApp = onExit,
         )
+        AppDestination.LiveTv -> {
+            val liveTvViewModel = viewModel {
+                LiveTvViewModel(
+                    appContainer.liveTvRepository,
+                    appContainer.favoritesRepository,
+                    appContainer.hiddenCategoriesRepository,
+                    appContainer.liveTvPrefs,
+                    appContainer.profileStore,
+                )
+            }
+            LiveTvScreen(liveTvViewModel, onBack = { destination.value = AppDestination.Home })
+        }
         else -> Unit
     }
 }

@@ -1,8 +1,6 @@
 package com.talrabex.tv.ui.livetv
 
 import com.talrabex.data.model.ChannelEntity
-import kotlin.Pair
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -10,18 +8,20 @@ import kotlinx.coroutines.flow.FlowCollector
  * same channel trigger no new autoplay.
  */
 internal class AutoplayCollector(
-    private val emittedForId: Ref.ObjectRef<Int>,
     private val viewModel: LiveTvViewModel
 ) : FlowCollector<Pair<String, ChannelEntity?>> {
+    // Kept for the whole collection, across emissions.
+    private var emittedForId: Int? = null
+
     override suspend fun emit(value: Pair<String, ChannelEntity?>) {
         // Throws if the channel is null; this collector relies on ChannelFilterCollector dropping
         // null channels upstream.
         val channel = value.second!!
-        val last = emittedForId.element
+        val last = emittedForId
         if (last == null || last != channel.id) {
-            emittedForId.element = channel.id
+            emittedForId = channel.id
             viewModel.selectedChannel.emit(channel.id)
-            viewModel._autoplayChannel.value = channel
+            viewModel.requestAutoplay(channel)
         }
     }
 }

@@ -1,4 +1,4 @@
 package com.talrabex.tv.ui.livetv
 
 /** Which end of the channel list should receive focus. */
-private enum class ChannelFocusTarget { FIRST, LAST }
+internal enum class ChannelFocusTarget { FIRST, LAST }

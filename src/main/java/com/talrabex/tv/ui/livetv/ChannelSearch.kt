@@ -1,5 +1,7 @@
 package com.talrabex.tv.ui.livetv
 
+import com.talrabex.data.repo.searchChannels
+import com.talrabex.data.repo.searchChannelsInCategories
 import com.talrabex.tv.profile.ContentFilterType
 import com.talrabex.tv.profile.ViewerProfile
 import kotlinx.coroutines.flow.first

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class ChannelsFlowMap(
     private val upstream: Flow<Any?>,
-    private val data: ChannelsCombineData,
+    private val data: CombineData,
     private val model: LiveTvViewModel,
 ) : Flow<List<ChannelEntity>> {
     override suspend fun collect(collector: FlowCollector<List<ChannelEntity>>) {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class ChannelsFlowMapCollector<T>(
     private val downstream: FlowCollector<List<ChannelEntity>>,
-    private val data: ChannelsCombineData,
+    private val data: CombineData,
     private val model: LiveTvViewModel,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {

@@ -11,5 +11,7 @@ data class CombineData(
     val sortOption: ChannelSortOption,
     val page: Int,
     val pageSize: Int,
-    val profile: ViewerProfile?
+    val profile: ViewerProfile?,
+    // Server ids of the categories the profile has hidden.
+    val hidden: Set<String> = emptySet()
 )

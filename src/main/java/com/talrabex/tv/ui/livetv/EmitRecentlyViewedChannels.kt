@@ -2,6 +2,7 @@ package com.talrabex.tv.ui.livetv
 
 import com.talrabex.data.model.ChannelEntity
 import com.talrabex.data.model.RecentlyViewedEntity
+import com.talrabex.data.repo.getRecentlyViewedChannels
 import kotlinx.coroutines.flow.FlowCollector
 
 /**

@@ -16,7 +16,7 @@ internal class LiveTvChannelsTransform(
     // Picks the channel source for the selected category, then filters it for the profile.
     suspend operator fun invoke(
         collector: FlowCollector<List<ChannelEntity>>,
-        data: ChannelsCombineData
+        data: CombineData
     ) {
         val profileKey = if (data.profile == ViewerProfile.Kids) "Kids" else "Me"
         // Negative ids are virtual categories; any other non-null id is passed to the repository
@@ -25,14 +25,14 @@ internal class LiveTvChannelsTransform(
             // No category selected yet, so the channel list stays empty instead of loading
             // everything.
             null -> flowOf(emptyList())
-            ALL_CHANNELS_CATEGORY_ID -> viewModel.getAllChannelsFlow()
+            ALL_CHANNELS_CATEGORY_ID -> viewModel.allChannelsFlow
             FAVORITES_CATEGORY_ID -> viewModel.favoritesRepo.getFavoriteLiveChannels()
             RECENTLY_VIEWED_CATEGORY_ID -> {
                 // transformLatest drops the previous resolve when the recent list changes, so
                 // stale stream ids never emit.
                 viewModel.repo.getRecentlyViewedForProfile(profileKey)
                     .transformLatest {
-                        emitAll(viewModel.repo.resolveChannelsByStreamIds(it))
+                        emitRecentlyViewedChannels(viewModel, it)
                     }
             }
             // Replay shows programs rather than channels, so the channel list is empty here.
@@ -45,29 +45,11 @@ internal class LiveTvChannelsTransform(
             if (list.isEmpty()) return@map list
 
             val hidden = data.hidden
-            val profile = data.profile
-            val protectedMoviesIds = ParentalControls.PROTECTED_MODE_MOVIES_CATEGORY_IDS
-            val protectedSeriesIds = ParentalControls.PROTECTED_MODE_SERIES_CATEGORY_IDS
-            // Filtering is skipped entirely when nothing is hidden and no Kids protection applies,
-            // returning the same list.
-            if (hidden.isNotEmpty() || (profile == ViewerProfile.Kids && (protectedMoviesIds.isNotEmpty() || protectedSeriesIds.isNotEmpty()))) {
+            // Filtering is skipped entirely when nothing is hidden, returning the same list.
+            if (hidden.isNotEmpty()) {
                 list.filter { ch ->
-                    // 1) User hidden categories
-                    if (ch.categoryId != null && hidden.contains(ch.categoryId)) return@filter false
-
-                    // 2) Kids profile: drop protected movie and series categories
-                    if (profile == ViewerProfile.Kids) {
-                        // Protected ids are matched per type, so a movie id never hides a series
-                        // channel with the same category id.
-                        if (ch.type == "movie" && ch.categoryId != null && protectedMoviesIds.contains(
-                                ch.categoryId
-                            )) return@filter false
-                        if (ch.type == "series" && ch.categoryId != null && protectedSeriesIds.contains(
-                                ch.categoryId
-                            )) return@filter false
-                    }
-                    // Channels with a null category are never hidden by either rule.
-                    true
+                    // User hidden categories
+                    !hidden.contains(ch.category_server_id)
                 }
             } else list
         })

@@ -13,8 +13,8 @@ internal class LiveTvUiEpgCombiner {
         epgData: List<ChannelEpgData>,
         epgLoading: Boolean,
     ): LiveTvUiState = state.copy(
-        program = prog,
-        epgData = epgData,
-        epgLoading = epgLoading,
+        currentProgram = prog,
+        epgGridData = epgData,
+        epgGridLoading = epgLoading,
     )
 }

@@ -30,7 +30,7 @@ internal class MiniPlayerCardContent(
         // Nothing is drawn in full screen, so only one player is ever composed at a time.
         if (!fullScreen.value) {
             LivePlayer(livePlayerController,
-                playingChannel.value?.channel_url,
+                playingChannel.value?.channel_url ?: "",
                 Modifier.fillMaxSize().clip(RoundedCornerShape(
                     24.dp
                 )),
