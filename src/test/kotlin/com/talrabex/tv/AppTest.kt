@@ -19,9 +19,10 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.net.URI
 
 /**
- * Runs the stand-ins on the API origin's port (the build points BuildConfig.PROXY_BASE_URL at it)
+ * Runs the stand-ins on the port of the API origin (the build points BuildConfig.PROXY_BASE_URL at it)
  * and puts back what the app keeps between runs of one process: the database and its preferences.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +36,7 @@ abstract class AppTest {
 
     @Before
     fun startStandIns() {
-        server = StandInServer(18080).start()
+        server = StandInServer(URI(BuildConfig.PROXY_BASE_URL).port).start()
         runBlocking(Dispatchers.IO) {
             DbModule.build(context).clearAllTables()
             KidsPrefs(context).apply {
@@ -48,15 +49,20 @@ abstract class AppTest {
         }
     }
 
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
     @After
-    fun stopStandIns() = server.close()
+    fun stopStandIns() {
+        scenarios.forEach { it.close() }
+        server.close()
+    }
 
     /** The gate: an activation stored the way the app stores a successful one. */
     protected fun storeActivation() = ActivationPrefs(context).saveActivated(
-        ActiveResponse(100, "Activated", null, "2027-12-31", null, "77", null), "TESTDEVICE01", "ABC123"
+        ActiveResponse(100, "Activated", null, "2027-12-31 23:59:59", null, "77", null), "TESTDEVICE01", "ABC123"
     )
 
-    protected fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    protected fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
 
     protected fun waitForText(text: String, timeoutMs: Long = 15_000) = compose.waitUntil(timeoutMs) {
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
