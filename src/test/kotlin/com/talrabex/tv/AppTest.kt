@@ -3,12 +3,14 @@ package com.talrabex.tv
 import android.content.Context
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.talrabex.data.KidsPrefs
 import com.talrabex.data.ProfilePrefs
 import com.talrabex.data.db.DbModule
 import com.talrabex.stubs.StandInServer
+import com.talrabex.tv.data.liveTvDataStore
 import com.talrabex.tv.net.model.ActiveResponse
 import com.talrabex.tv.security.ActivationPrefs
 import kotlinx.coroutines.Dispatchers
@@ -46,6 +48,7 @@ abstract class AppTest {
                 setAllowedSeriesCategories(emptySet())
             }
             ProfilePrefs(context).setMePin("1234")
+            context.liveTvDataStore.edit { it.clear() }
         }
     }
 

@@ -1,27 +1,21 @@
 package com.talrabex.tv
 
 import android.view.KeyEvent
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performTextInput
-import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import com.talrabex.data.model.CategoryEntity
-import com.talrabex.tv.data.liveTvDataStore
 import com.talrabex.tv.profile.ViewerProfile
 import com.talrabex.tv.ui.livetv.filterCategoriesForProfile
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import java.net.HttpURLConnection
 import java.net.URL
@@ -30,20 +24,24 @@ import java.net.URL
 class LiveTvTest : AppTest() {
     private lateinit var scenario: ActivityScenario<MainActivity>
 
-    @Before
-    fun clearLiveTvPrefs() = runBlocking { context.liveTvDataStore.edit { it.clear() }; Unit }
-
     private fun openLiveTv() {
         storeActivation()
         scenario = launch()
-        waitFor(30_000) { compose.onAllNodes(hasText("All Channels", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        waitForText("10 channels")
+        click(hasText("Live TV"))
+        waitForText("All Channels")
     }
 
     private fun card(text: String, substring: Boolean = false): SemanticsNodeInteraction =
         compose.onAllNodes(hasText(text, substring) and hasClickAction())[0]
 
-    private fun waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) = try { compose.waitUntil(timeoutMs, condition) } catch (e: Throwable) {
-        println("DUMP " + compose.onRoot(useUnmergedTree = false).printToString()); println("REQ " + server.requests.map { it.path }); throw e }
+    /** Clicks the first clickable node that [matcher] finds, once there is one. */
+    private fun click(matcher: SemanticsMatcher) {
+        waitFor { compose.onAllNodes(matcher and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(matcher and hasClickAction())[0].performClick()
+    }
+
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000, condition)
 
     private fun press(keyCode: Int) = scenario.onActivity {
         it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
@@ -53,38 +51,46 @@ class LiveTvTest : AppTest() {
     private fun top(name: String) = card(name).fetchSemanticsNode().boundsInRoot.top
 
     @Test
-    fun aChosenChannelPlaysAndItsInfoShowsTheProgrammeOnNow() {
+    fun aChosenChannelPlaysAndFullScreenKeysShowInfoGuideAndAudio() {
         openLiveTv()
-        card("Daily News 24").performClick()
+        click(hasText("Daily News 24"))
         waitFor { requestsTo("/live/tvuser/tvpass/101.ts").isNotEmpty() }
 
         // The stand-in's news schedule: 30-minute slots, shows taken in turn from the channel's id.
         val shows = listOf("Morning Headlines", "Weather Watch", "نشرة الأخبار", "Market Close")
         val onNow = shows[((System.currentTimeMillis() / 1000 / 1800 + 101) % 4).toInt()]
-        card("Full screen").performClick()
+        click(hasText("Full screen"))
         compose.waitForIdle()
         press(KeyEvent.KEYCODE_DPAD_RIGHT)
         waitForText("Now: $onNow")
 
+        // Channel up plays another channel.
         press(KeyEvent.KEYCODE_DPAD_UP)
-        waitFor { requestsTo("/live/tvuser/tvpass/").size > 1 }
+        waitFor { requestsTo("/live/tvuser/tvpass/").any { !it.path.endsWith("/101.ts") } }
+
+        // Left opens the guide, whose programme cells choose a channel; Menu opens the audio menu.
+        press(KeyEvent.KEYCODE_DPAD_LEFT)
+        click(hasText(onNow))
+        waitFor { compose.onAllNodes(hasText(onNow) and hasClickAction()).fetchSemanticsNodes().isEmpty() }
+        press(KeyEvent.KEYCODE_MENU)
+        waitForText("No audio tracks")
     }
 
     @Test
     fun favouritesAndHiddenCategoriesShapeTheRail() {
         openLiveTv()
-        card("Sport One").performClick()
-        card("Add to favorites").performClick()
+        click(hasText("Sport One"))
+        click(hasText("Add to favorites"))
         waitForText("Remove from favorites")
-        card("Favorites", substring = true).performClick()
+        click(hasText("Favorites", substring = true))
         waitFor { compose.onAllNodesWithText("Page 1 of 1", substring = true).fetchSemanticsNodes().isNotEmpty() }
         waitFor { compose.onAllNodes(hasText("Daily News 24") and hasClickAction()).fetchSemanticsNodes().isEmpty() }
         card("Sport One").fetchSemanticsNode()
 
-        card("Hide categories").performClick()
-        compose.onNode(hasText("Sports") and hasText("Shown") and hasClickAction()).performClick()
+        click(hasText("Hide categories"))
+        click(hasText("Sports") and hasText("Shown"))
         waitForText("1 hidden")
-        card("Done").performClick()
+        click(hasText("Done"))
         waitFor { compose.onAllNodes(hasText("Sports") and hasClickAction()).fetchSemanticsNodes().isEmpty() }
         card("News").fetchSemanticsNode()
     }
@@ -92,20 +98,19 @@ class LiveTvTest : AppTest() {
     @Test
     fun searchFindsAChannelAndAReplayItemPlaysItsTimeshift() {
         openLiveTv()
-        card("Search").performClick()
+        click(hasText("Search"))
         compose.onNode(hasSetTextAction()).performTextInput("learn")
         press(KeyEvent.KEYCODE_ENTER)
         waitFor { compose.onAllNodes(hasText("Little Learners") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(hasText("Little Learners") and hasClickAction()).onLast().performClick()
         waitFor { requestsTo("/live/tvuser/tvpass/302.ts").isNotEmpty() }
 
-        card("Replay", substring = true).performClick()
-        waitFor { compose.onAllNodes(hasText("Daily News 24 ·", substring = true) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        card("Daily News 24 ·", substring = true).performClick()
+        click(hasText("Replay", substring = true))
+        click(hasText("Daily News 24 ·", substring = true))
         waitFor { requestsTo("/timeshift/tvuser/tvpass/1800/").isNotEmpty() }
         val path = requestsTo("/timeshift/").first().path
         assertTrue(path, path.endsWith("/101.m3u8"))
-        val answer = URL("http://127.0.0.1:18080$path").openConnection() as HttpURLConnection
+        val answer = URL(BuildConfig.PROXY_BASE_URL.trimEnd('/') + path).openConnection() as HttpURLConnection
         assertEquals(200, answer.responseCode)
     }
 
@@ -118,21 +123,21 @@ class LiveTvTest : AppTest() {
         waitForText("All Channels · Page 1 of 2")
         val first = listed()
         assertEquals(8, first.size)
-        card("Next page").performClick()
-        waitFor { compose.onAllNodes(hasText("Page 2 of 2", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        click(hasText("Next page"))
+        waitForText("Page 2 of 2")
         assertEquals(all - first, listed())
 
-        card("Kids").performClick()
+        click(hasText("Kids"))
         waitForText("Kids · Page 1 of 1")
         val kids = listOf("Cartoon Corner", "Little Learners", "Family Fun", "Bedtime Stories")
         fun order() = kids.sortedBy { top(it) }
         assertEquals(kids, order())
-        card("Sort: Default").performClick()
+        click(hasText("Sort: Default"))
         waitForText("Sort: A-Z")
         waitFor { order() == kids.sorted() }
-        card("Sort: A-Z").performClick()
+        click(hasText("Sort: A-Z"))
         waitFor { order() == kids.sortedDescending() }
-        card("Sort: Z-A").performClick()
+        click(hasText("Sort: Z-A"))
         waitFor { order() == kids }
     }
 
