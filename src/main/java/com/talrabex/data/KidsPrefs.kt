@@ -24,6 +24,7 @@ class KidsPrefs(private val context: Context) {
     private val ALLOWED_LIVETV_CATEGORIES = stringPreferencesKey("allowed_livetv_categories")
     private val ALLOWED_MOVIES_CATEGORIES = stringPreferencesKey("allowed_movies_categories")
     private val ALLOWED_SERIES_CATEGORIES = stringPreferencesKey("allowed_series_categories")
+    private val LOCKED = booleanPreferencesKey("kids_locked")
 
     /**
      * Missing key reads as false, so kids mode is off until explicitly enabled.
@@ -51,6 +52,13 @@ class KidsPrefs(private val context: Context) {
     suspend fun setKidsModeEnabled(enabled: Boolean) {
         context.kidsDataStore.edit { prefs ->
             prefs[KIDS_MODE_ENABLED] = enabled
+        }
+    }
+
+    /** Marks the kids profile as locked; Settings sets it when kids mode is turned on. */
+    suspend fun setLocked(locked: Boolean) {
+        context.kidsDataStore.edit { prefs ->
+            prefs[LOCKED] = locked
         }
     }
 

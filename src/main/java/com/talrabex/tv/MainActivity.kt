@@ -2,8 +2,10 @@ package com.talrabex.tv
 
 import android.os.Build
 import android.os.Bundle
+import androidx.activity.compose.BackHandler
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -18,9 +20,13 @@ import com.talrabex.tv.profile.ViewerProfile
 import com.talrabex.tv.ui.activation.ActivationScreen
 import com.talrabex.tv.ui.activation.ActivationViewModel
 import com.talrabex.tv.ui.profile.ProfileSelectionScreen
+import com.talrabex.tv.ui.settings.AllowedContentScreen
+import com.talrabex.tv.ui.settings.SettingsScreen
 import com.talrabex.tv.ui.sync.SyncScreen
 import com.talrabex.tv.ui.sync.SyncViewModel
 import com.talrabex.tv.ui.theme.Luna4KTheme
+import com.talrabex.tv.update.UpdateDialog
+import com.talrabex.tv.update.UpdateViewModel
 import kotlinx.coroutines.launch
 
 /**
@@ -88,6 +94,23 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
             },
             onExitApp = onExit,
         )
+        AppDestination.Settings -> Box {
+            val updateViewModel = viewModel { UpdateViewModel(appContainer.updateRepository, appContainer.appUpdateManager) }
+            val showNoUpdateMessage by updateViewModel.showNoUpdateMessage.collectAsState()
+            LaunchedEffect(showNoUpdateMessage) { if (showNoUpdateMessage) dismissNoUpdateAfterDelay(updateViewModel) }
+            BackHandler { destination.value = AppDestination.Home }
+            SettingsScreen(
+                onBack = { destination.value = AppDestination.Home },
+                onNavigateToAllowedContent = { destination.value = AppDestination.AllowedContent },
+                // Asked for by the viewer: checks even within a day of the last check.
+                onCheckForUpdates = { updateViewModel.checkForUpdate(forceCheck = true, showNoUpdateMessage = true) },
+            )
+            UpdateDialog(updateViewModel)
+        }
+        AppDestination.AllowedContent -> {
+            BackHandler { destination.value = AppDestination.Settings }
+            AllowedContentScreen(appContainer.database.categoryDao(), onBack = { destination.value = AppDestination.Settings })
+        }
         else -> Unit
     }
 }

@@ -2,6 +2,7 @@ package com.talrabex.tv.ui.settings
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -169,7 +170,6 @@ private fun AllowedContentTopBar(onBack: () -> Unit) {
             .padding(16.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        // The back icon has no click handler here, so onBack is not called from this bar.
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",
@@ -177,6 +177,7 @@ private fun AllowedContentTopBar(onBack: () -> Unit) {
             modifier = Modifier
                 .size(44.dp)
                 .clip(RoundedCornerShape(16.dp))
+                .clickable { onBack() }
                 .padding(8.dp)
         )
         Spacer(modifier = Modifier.width(8.dp))

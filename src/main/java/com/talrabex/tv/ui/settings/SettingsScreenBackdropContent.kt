@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.talrabex.data.SettingsPrefs
+import com.talrabex.tv.BuildConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -28,30 +29,30 @@ internal class SettingsScreenBackdropContent(
         // category swaps the panel. An id matching neither branch draws nothing.
         when (selectedCategory.value.id) {
             "general" -> GeneralPanel(
-                appVersion = "LunaKids v1.0.0",
-                onSwitchAccount = {},
-                onScaleSelected = { newScale ->
+                appVersion = "v${BuildConfig.VERSION_NAME}",
+                onAbout = {},
+                onChangeScale = { newScale ->
                     scope.launch {
                         // Runs in scope rather than the click handler because the prefs update is
                         // launched as a coroutine. The new scale comes back only through
                         // currentScale, not set locally.
-                        settingsPrefs.updateUiScale(newScale)
+                        settingsPrefs.setUiScale(newScale)
                     }
                 },
                 currentScale = currentScale.value,
                 currentFontScale = currentFontScale.value,
-                onFontScaleSelected = { newFontScale ->
+                onChangeFontScale = { newFontScale ->
                     scope.launch {
                         // Same as the UI scale: the panel shows the new font scale only once
                         // currentFontScale reflects the stored value.
-                        settingsPrefs.updateFontScale(newFontScale)
+                        settingsPrefs.setFontScale(newFontScale)
                     }
                 },
                 onCheckForUpdates = onCheckForUpdates
             )
             "kids" -> KidsProfilePanel(
-                onChangePin = { showPinChangeDialog.value = true },
-                onConfigureContent = onNavigateToAllowedContent
+                onChangePIN = { showPinChangeDialog.value = true },
+                onManageAllowedContent = onNavigateToAllowedContent
             )
         }
     }

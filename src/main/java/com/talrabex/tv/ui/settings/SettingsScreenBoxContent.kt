@@ -11,6 +11,12 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.SystemUpdate
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -23,11 +29,13 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 
 import com.talrabex.data.SettingsPrefs
+import com.talrabex.tv.BuildConfig
 import com.talrabex.tv.ui.components.ScreenTitleBar
 import com.talrabex.tv.ui.theme.CosmicBackdrop
-import com.talrabex.tv.ui.theme.localUiSizing
+import com.talrabex.tv.ui.theme.LocalUiSizing
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Lays out the settings screen: a title bar, a fixed-width category rail and a content pane. The
@@ -50,14 +58,14 @@ private fun SettingsScreenContent(
     CosmicBackdrop(
         modifier = Modifier.fillMaxSize(),
     ) {
-        val sizing = localUiSizing.current
+        val sizing = LocalUiSizing.current
         // Padding grows with the UI scale. For example, a scale of 1.25 gives 20.dp, and the title
         // bar keeps half of that (10.dp) below itself.
         val outerPadding = 16.dp * sizing.scale
         // Compact layouts narrow the rail from 320.dp to 280.dp and the gap from 20.dp to 16.dp.
         // The content pane absorbs the difference.
-        val categoryRailWidth = if (sizing.isCompact()) 280.dp else 320.dp
-        val contentGap = if (sizing.isCompact()) 16.dp else 20.dp
+        val categoryRailWidth = if (sizing.isCompact) 280.dp else 320.dp
+        val contentGap = if (sizing.isCompact) 16.dp else 20.dp
 
         Column(
             modifier = Modifier
@@ -79,9 +87,9 @@ private fun SettingsScreenContent(
                 // the content pane.
                 SettingsCategoryRail(
                     categories = categories,
-                    selectedCategoryId = selectedCategoryState.value.id,
+                    selectedId = selectedCategoryState.value.id,
                     onSelect = { selectedCategoryState.value = it },
-                    firstFocusRequester = firstCategoryFocusRequester,
+                    firstItemFocusRequester = firstCategoryFocusRequester,
                     modifier = Modifier
                         .width(categoryRailWidth)
                         .fillMaxHeight(),
@@ -117,7 +125,7 @@ private fun SettingsScreenContent(
         if (showPinChangeDialogState.value) {
             PinChangeDialog(
                 onDismiss = { showPinChangeDialogState.value = false },
-                onDone = { showPinChangeDialogState.value = false },
+                onPinChanged = { showPinChangeDialogState.value = false },
             )
         }
     }
@@ -169,5 +177,68 @@ private fun BackdropContent(
             else -> category.onSelect()
         }
     }
+    }
+}
+
+/** True while the settings panes are drawn over the screen's scrim. */
+internal val LocalOverlayScrimActive = compositionLocalOf { false }
+
+// The panes of the cross-fading layout, made of the panels of SettingsScreen.kt.
+
+@Composable
+private fun GeneralSettingsContent(
+    settingsPrefs: SettingsPrefs,
+    currentScale: Float,
+    currentFontScale: Float,
+    onCheckForUpdates: () -> Unit,
+    onNavigateToAllowedContent: () -> Unit,
+) {
+    val scope = rememberCoroutineScope()
+    GeneralPanel(
+        appVersion = "v${BuildConfig.VERSION_NAME}",
+        onAbout = {},
+        onChangeScale = { scope.launch { settingsPrefs.setUiScale(it) } },
+        currentScale = currentScale,
+        currentFontScale = currentFontScale,
+        onChangeFontScale = { scope.launch { settingsPrefs.setFontScale(it) } },
+        onCheckForUpdates = onCheckForUpdates,
+    )
+}
+
+/** The profiles pane: the Kids Profile panel; this layout has no sub-menus to open from it. */
+@Composable
+private fun ProfilesSettingsContent(subMenu: String, navController: Any?) {
+    KidsProfilePanel(onChangePIN = {}, onManageAllowedContent = {})
+}
+
+/** The filters pane: the display choices, which are the filters the settings keep. */
+@Composable
+private fun FiltersSettingsContent(settingsPrefs: SettingsPrefs, scope: CoroutineScope) {
+    val currentScale by settingsPrefs.uiScaleFlow.collectAsState(initial = 0.75f)
+    val currentFontScale by settingsPrefs.fontScaleFlow.collectAsState(initial = 1.0f)
+    GeneralPanel(
+        appVersion = "v${BuildConfig.VERSION_NAME}",
+        onAbout = {},
+        onChangeScale = { scope.launch { settingsPrefs.setUiScale(it) } },
+        currentScale = currentScale,
+        currentFontScale = currentFontScale,
+        onChangeFontScale = { scope.launch { settingsPrefs.setFontScale(it) } },
+    )
+}
+
+/** The about pane: the app's version and the update check. */
+@Composable
+private fun AboutSettingsContent(onCheckForUpdates: () -> Unit) {
+    Column(modifier = Modifier.padding(horizontal = 50.dp, vertical = 8.dp)) {
+        SettingsSectionHeader("About")
+        SettingsNavigationRow(
+            icon = Icons.Filled.SystemUpdate,
+            title = "Check for updates",
+            subtitle = "v${BuildConfig.VERSION_NAME}",
+            onClick = onCheckForUpdates,
+            isTelevision = true,
+            fullWidth = true,
+            fullHeight = false,
+        )
     }
 }

@@ -1,0 +1,132 @@
+package com.talrabex.tv
+
+import android.content.Intent
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ActivityScenario
+import com.talrabex.data.SettingsPrefs
+import com.talrabex.tv.profile.ContentFilterType
+import com.talrabex.tv.profile.ViewerProfile
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** Settings (J9), allowed content (J10) and the update (J12), opened from Home. */
+class SettingsTest : AppTest() {
+
+    @After
+    fun resetSizes() = runBlocking { SettingsPrefs(context).setFontScale(1.0f) }
+
+    private fun openSettings(): ActivityScenario<MainActivity> {
+        storeActivation()
+        val scenario = launch()
+        waitForText("Settings")
+        click("Settings")
+        waitForText("Text Size")
+        return scenario
+    }
+
+    private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
+
+    /** Clicks a row of the General panel (the list beside the rail), scrolled into view first. */
+    private fun clickRow(text: String) {
+        compose.onNode(hasScrollToNodeAction() and !hasAnyDescendant(hasText("General"))).performScrollToNode(hasText(text))
+        click(text)
+    }
+
+    private fun pin(digits: String) = digits.forEach { click(it.toString()) }
+
+    /** Kids mode on from Settings, then the app starts again at the profiles. */
+    private fun kidsModeOnAndRestart(scenario: ActivityScenario<MainActivity>) {
+        click("Kids Profile")
+        click("Enable Kids Profile")
+        waitForText("Kids mode is ON")
+        scenario.recreate()
+        waitForText("Who's Watching?")
+    }
+
+    @Test
+    fun textSizeIsKeptAndAppliedAndThePinChangeNeedsTheCurrentPin() {
+        val scenario = openSettings()
+        val before = compose.onNodeWithText("Kids Profile").fetchSemanticsNode().size.height
+        clickRow("Large")
+        compose.waitUntil(5_000) { compose.onNodeWithText("Kids Profile").fetchSemanticsNode().size.height > before }
+        assertEquals(1.2f, runBlocking { SettingsPrefs(context).fontScaleFlow.first() })
+
+        click("Kids Profile")
+        click("Set / Change PIN")
+        waitForText("Enter Current PIN")
+        pin("1111")
+        waitForText("Incorrect PIN")
+        pin("1234")
+        waitForText("Enter New PIN")
+        pin("4321")
+        waitForText("Confirm New PIN")
+        pin("4321")
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Confirm New PIN")).fetchSemanticsNodes().isEmpty() }
+
+        kidsModeOnAndRestart(scenario)
+        compose.onNodeWithContentDescription("Me").performClick()
+        waitForText("Enter PIN")
+        pin("1234")
+        waitForText("Incorrect PIN")
+        pin("4321")
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Who's Watching?")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun aCategoryLeftUntickedIsNotAllowedForKids() {
+        val scenario = openSettings()
+        click("Kids Profile")
+        click("Allowed Content for Kids")
+        waitForText("Live TV Categories")
+        click("Movies")
+        waitForText("Family")
+        click("Family")
+        click("Animation")
+        compose.waitUntil(5_000) { compose.onAllNodes(hasContentDescription("Allowed")).fetchSemanticsNodes().size == 2 }
+        compose.onNodeWithContentDescription("Back").performClick()
+        waitForText("Text Size")
+
+        kidsModeOnAndRestart(scenario)
+        compose.onNodeWithContentDescription("Kids").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Who's Watching?")).fetchSemanticsNodes().isEmpty() }
+        scenario.onActivity { activity ->
+            val store = activity.appContainer.profileStore
+            assertEquals(ViewerProfile.Kids, store.selectedProfile.value)
+            assertEquals(setOf("20", "21"), runBlocking { store.kidsCategories(ContentFilterType.Movies).first() })
+        }
+    }
+
+    @Test
+    fun theUpdateIsOfferedDownloadedAndInstalledOrTheAppIsUpToDate() {
+        server.latestVersionCode = 2
+        openSettings()
+        clickRow("Check for updates")
+        waitForText("The app is up to date")
+
+        server.latestVersionCode = 3
+        clickRow("Check for updates")
+        waitForText("Update available")
+        waitForText("Version 1.2")
+        click("Download")
+        waitForText("Install")
+        assertTrue(requestsTo("/updates/app-1.2.apk").isNotEmpty())
+        click("Install")
+        val intent = shadowOf(context as android.app.Application).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("application/vnd.android.package-archive", intent.type)
+        assertEquals("content://com.talrabex.tv.fileprovider/updates/update-3.apk", intent.data.toString())
+    }
+}
