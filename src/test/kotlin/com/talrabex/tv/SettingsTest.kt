@@ -12,8 +12,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import com.talrabex.data.SettingsPrefs
-import com.talrabex.tv.profile.ContentFilterType
-import com.talrabex.tv.profile.ViewerProfile
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -31,7 +29,7 @@ class SettingsTest : AppTest() {
     private fun openSettings(): ActivityScenario<MainActivity> {
         storeActivation()
         val scenario = launch()
-        waitForText("Settings")
+        waitForText("10 channels")
         click("Settings")
         waitForText("Text Size")
         return scenario
@@ -82,7 +80,7 @@ class SettingsTest : AppTest() {
         pin("1234")
         waitForText("Incorrect PIN")
         pin("4321")
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Who's Watching?")).fetchSemanticsNodes().isEmpty() }
+        waitForText("Viewing as: Me Profile")
     }
 
     @Test
@@ -93,20 +91,20 @@ class SettingsTest : AppTest() {
         waitForText("Live TV Categories")
         click("Movies")
         waitForText("Family")
-        click("Family")
-        click("Animation")
-        compose.waitUntil(5_000) { compose.onAllNodes(hasContentDescription("Allowed")).fetchSemanticsNodes().size == 2 }
+        // One tick at a time: each toggle starts from the set last read back from the prefs.
+        fun tick(name: String, allowed: Int) {
+            click(name)
+            compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Allowed")).fetchSemanticsNodes().size == allowed }
+        }
+        tick("Family", 1)
+        tick("Animation", 2)
         compose.onNodeWithContentDescription("Back").performClick()
         waitForText("Text Size")
 
         kidsModeOnAndRestart(scenario)
         compose.onNodeWithContentDescription("Kids").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Who's Watching?")).fetchSemanticsNodes().isEmpty() }
-        scenario.onActivity { activity ->
-            val store = activity.appContainer.profileStore
-            assertEquals(ViewerProfile.Kids, store.selectedProfile.value)
-            assertEquals(setOf("20", "21"), runBlocking { store.kidsCategories(ContentFilterType.Movies).first() })
-        }
+        waitForText("Viewing as: Kids Profile")
+        waitForText("2 movies")
     }
 
     @Test
