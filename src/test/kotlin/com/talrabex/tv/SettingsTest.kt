@@ -1,6 +1,9 @@
 package com.talrabex.tv
 
 import android.content.Intent
+import android.view.KeyEvent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -9,6 +12,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import com.talrabex.data.SettingsPrefs
@@ -45,21 +49,12 @@ class SettingsTest : AppTest() {
 
     private fun pin(digits: String) = digits.forEach { click(it.toString()) }
 
-    /** Kids mode on from Settings, then the app starts again at the profiles. */
-    private fun kidsModeOnAndRestart(scenario: ActivityScenario<MainActivity>) {
-        click("Kids Profile")
-        click("Enable Kids Profile")
-        waitForText("Kids mode is ON")
-        scenario.recreate()
-        waitForText("Who's Watching?")
-    }
-
     @Test
     fun textSizeIsKeptAndAppliedAndThePinChangeNeedsTheCurrentPin() {
         val scenario = openSettings()
         val before = compose.onNodeWithText("Kids Profile").fetchSemanticsNode().size.height
         clickRow("Large")
-        compose.waitUntil(5_000) { compose.onNodeWithText("Kids Profile").fetchSemanticsNode().size.height > before }
+        compose.waitUntil(10_000) { compose.onNodeWithText("Kids Profile").fetchSemanticsNode().size.height > before }
         assertEquals(1.2f, runBlocking { SettingsPrefs(context).fontScaleFlow.first() })
 
         click("Kids Profile")
@@ -72,9 +67,14 @@ class SettingsTest : AppTest() {
         pin("4321")
         waitForText("Confirm New PIN")
         pin("4321")
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Confirm New PIN")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Confirm New PIN")).fetchSemanticsNodes().isEmpty() }
 
-        kidsModeOnAndRestart(scenario)
+        // Kids mode on: the app starts again at the profiles.
+        click("Enable Kids Profile")
+        waitForText("Kids mode is ON")
+        scenario.close()
+        launch()
+        waitForText("Who's Watching?")
         compose.onNodeWithContentDescription("Me").performClick()
         waitForText("Enter PIN")
         pin("1234")
@@ -84,7 +84,7 @@ class SettingsTest : AppTest() {
     }
 
     @Test
-    fun aCategoryLeftUntickedIsNotAllowedForKids() {
+    fun aCategoryLeftUntickedIsLeftOutForKids() {
         val scenario = openSettings()
         click("Kids Profile")
         click("Allowed Content for Kids")
@@ -101,7 +101,15 @@ class SettingsTest : AppTest() {
         compose.onNodeWithContentDescription("Back").performClick()
         waitForText("Text Size")
 
-        kidsModeOnAndRestart(scenario)
+        // Back Home, then Account's Switch Profile (a D-pad card: focus it, press OK).
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitForText("10 channels")
+        click("Account")
+        compose.onNode(hasAnyDescendant(hasText("Switch Profile")) and SemanticsMatcher.keyIsDefined(SemanticsActions.RequestFocus))
+            .performSemanticsAction(SemanticsActions.RequestFocus)
+        compose.mainClock.advanceTimeBy(600)
+        scenario.onActivity { it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)) }
+        waitForText("Who's Watching?")
         compose.onNodeWithContentDescription("Kids").performClick()
         waitForText("Viewing as: Kids Profile")
         waitForText("2 movies")

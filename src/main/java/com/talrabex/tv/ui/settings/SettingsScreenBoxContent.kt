@@ -183,7 +183,8 @@ private fun BackdropContent(
 /** True while the settings panes are drawn over the screen's scrim. */
 internal val LocalOverlayScrimActive = compositionLocalOf { false }
 
-// The panes of the cross-fading layout, made of the panels of SettingsScreen.kt.
+// The panes of the cross-fading layout, made of the panels of SettingsScreen.kt. SettingsScreen
+// itself draws SettingsScreenBackdropContent's panels for its two categories (general, kids).
 
 @Composable
 private fun GeneralSettingsContent(
