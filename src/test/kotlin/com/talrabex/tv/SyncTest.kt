@@ -30,6 +30,12 @@ class SyncTest : AppTest() {
         assertEquals(listOf("Cartoon Corner", "Little Learners", "Family Fun", "Bedtime Stories"), kidsChannels.map { it.channel_name })
         assertEquals(5, container.moviesRepository.allMovies().first().size)
         assertEquals(3, container.seriesRepository.allSeries().first().size)
+
+        // Syncing again (every start does) replaces the catalogue instead of adding it twice.
+        assertTrue(fullSync(mutableListOf()).isSuccess)
+        assertEquals(3, categories(1).size)
+        assertEquals(10, container.liveTvRepository.allChannels().first().size)
+        assertEquals(5, container.moviesRepository.allMovies().first().size)
     }
 
     @Test

@@ -59,8 +59,11 @@ class SyncRepository(
             val liveSuccess = retryOnFailure {
                 val live = api.getLiveChannels(reqBase)
 
+                // Categories synced before keep their local ids, so their content is replaced below
+                // instead of being added again under new ids.
+                val knownLive = categoryDao.getCategoriesByType(1).associate { it.category_id to it.id }
                 val liveCats = live.liveChannels.map { it.toLiveCategoryEntity() }
-                categoryDao.upsertAll(liveCats)
+                categoryDao.upsertAll(liveCats.map { it.copy(id = knownLive[it.category_id] ?: 0) })
 
                 // Maps server category_id to local row id for live categories (type 1); it is read
                 // after the upsert so newly inserted categories get their ids.
@@ -102,7 +105,8 @@ class SyncRepository(
                 val subs = movieCats.flatMap { mc ->
                     mc.subCats?.map { it.toVodSubCategoryEntity(mc.catId ?: "") } ?: emptyList()
                 }
-                categoryDao.upsertAll(top + subs)
+                val knownVod = categoryDao.getCategoriesByType(2).associate { it.category_id to it.id }
+                categoryDao.upsertAll((top + subs).map { it.copy(id = knownVod[it.category_id] ?: 0) })
 
                 val vodCatMap = db.query(
                     "SELECT localId, categoryId FROM categories WHERE type = 2",
@@ -137,7 +141,8 @@ class SyncRepository(
                 val subs = seriesCats.flatMap { sc ->
                     sc.subCats?.map { it.toSeriesSubCategoryEntity(sc.catId ?: "") } ?: emptyList()
                 }
-                categoryDao.upsertAll(top + subs)
+                val knownSeries = categoryDao.getCategoriesByType(3).associate { it.category_id to it.id }
+                categoryDao.upsertAll((top + subs).map { it.copy(id = knownSeries[it.category_id] ?: 0) })
 
                 val seriesCatMap = db.query(
                     "SELECT localId, categoryId FROM categories WHERE type = 3",
