@@ -2,8 +2,6 @@ package com.talrabex.tv
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.content.Context
-import android.hardware.input.InputManager
 import android.os.SystemClock
 import android.view.InputDevice
 import android.view.KeyEvent
@@ -15,7 +13,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.talrabex.stubs.StandInServer
 import org.junit.Rule
 import org.junit.Test
@@ -25,6 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.InputDeviceBuilder
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.net.URI
 
@@ -48,14 +46,13 @@ class StartApp {
 
     private companion object {
         const val REMOTE_ID = 7
+        val remote: InputDevice = InputDeviceBuilder.newBuilder().setId(REMOTE_ID).setName("remote")
+            .setSources(InputDevice.SOURCE_DPAD).build()
     }
 
     @Test
     fun start() {
         val screens = File("target/screens").apply { deleteRecursively(); mkdirs() }
-        // Keys come from a D-pad remote, as on a TV.
-        val remote = InputDeviceBuilder.newBuilder().setId(REMOTE_ID).setName("remote").setSources(InputDevice.SOURCE_DPAD).build()
-        shadowOf(ApplicationProvider.getApplicationContext<Context>().getSystemService(InputManager::class.java)).addInputDevice(remote)
         StandInServer(URI(BuildConfig.PROXY_BASE_URL).port).start().use {
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->
                 var shot = 0
@@ -75,9 +72,14 @@ class StartApp {
                     val code = keys[line.lowercase()]
                     when {
                         code != null -> scenario.onActivity { activity ->
+                            // A D-pad remote, as on a TV: the window leaves touch mode, the keys come from the remote.
+                            ReflectionHelpers.callInstanceMethod<Any>(activity.window.decorView.viewRootImpl, "ensureTouchMode",
+                                ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, false))
                             for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
                                 val now = SystemClock.uptimeMillis()
-                                activity.dispatchKeyEvent(KeyEvent(now, now, action, code, 0, 0, REMOTE_ID, 0, 0, InputDevice.SOURCE_DPAD))
+                                val key = KeyEvent(now, now, action, code, 0, 0, REMOTE_ID, 0, 0, InputDevice.SOURCE_DPAD)
+                                shadowOf(key).setDevice(remote)
+                                activity.dispatchKeyEvent(key)
                             }
                         }
                         line.isNotEmpty() -> typeText(line)
@@ -105,6 +107,9 @@ class StartApp {
                     listOfNotNull(node.config.getOrElseNullable(SemanticsProperties.EditableText) { null }?.let { "[${it.text}]" })
             }
             .forEach { println((if (it in focused) "> " else "  ") + it) }
+        if (focused.isEmpty()) {
+            compose.onAllNodes(isFocused()).fetchSemanticsNodes().firstOrNull()?.let { println("> (focus on an item without text at ${it.boundsInRoot})") }
+        }
     }
 
     /** Types into the focused text field, or the screen's first one; the D-pad focus stays where it was. */
