@@ -4,8 +4,10 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.InputDevice
+import android.view.InputEvent
 import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.test.SemanticsMatcher
@@ -25,6 +27,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.net.URI
+import java.util.logging.Level
+import java.util.logging.Logger
 
 /**
  * The app's start under Robolectric (see README, "Start"): the stand-ins on the API origin's port,
@@ -46,6 +50,8 @@ class StartApp {
 
     private companion object {
         const val REMOTE_ID = 7
+        /** The app's HTTP log, kept quiet in the start (and held, so the setting stays). */
+        val httpLog: Logger = Logger.getLogger("okhttp3")
         val remote: InputDevice = InputDeviceBuilder.newBuilder().setId(REMOTE_ID).setName("remote")
             .setSources(InputDevice.SOURCE_DPAD).build()
     }
@@ -53,6 +59,7 @@ class StartApp {
     @Test
     fun start() {
         val screens = File("target/screens").apply { deleteRecursively(); mkdirs() }
+        httpLog.level = Level.WARNING
         StandInServer(URI(BuildConfig.PROXY_BASE_URL).port).start().use {
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->
                 var shot = 0
@@ -71,15 +78,15 @@ class StartApp {
                     val line = readlnOrNull()?.trim() ?: break
                     val code = keys[line.lowercase()]
                     when {
+                        // A key of a D-pad remote, as on a TV, goes through the window's input pipeline,
+                        // which also leaves touch mode and moves the focus when nothing takes the key.
                         code != null -> scenario.onActivity { activity ->
-                            // A D-pad remote, as on a TV: the window leaves touch mode, the keys come from the remote.
-                            ReflectionHelpers.callInstanceMethod<Any>(activity.window.decorView.viewRootImpl, "ensureTouchMode",
-                                ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, false))
                             for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
                                 val now = SystemClock.uptimeMillis()
                                 val key = KeyEvent(now, now, action, code, 0, 0, REMOTE_ID, 0, 0, InputDevice.SOURCE_DPAD)
                                 shadowOf(key).setDevice(remote)
-                                activity.dispatchKeyEvent(key)
+                                ReflectionHelpers.callInstanceMethod<Any>(activity.window.decorView.viewRootImpl, "dispatchInputEvent",
+                                    ReflectionHelpers.ClassParameter.from(InputEvent::class.java, key))
                             }
                         }
                         line.isNotEmpty() -> typeText(line)
@@ -95,21 +102,15 @@ class StartApp {
         Thread.sleep(250)
     }
 
+    /** Prints the screen's texts (a text field's content in brackets), then what has the focus. */
     private fun printTexts() {
-        val focused = compose.onAllNodes(isFocused()).fetchSemanticsNodes().flatMap { node ->
-            node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text }
-        }
         val texts = SemanticsMatcher.keyIsDefined(SemanticsProperties.Text) or
             SemanticsMatcher.keyIsDefined(SemanticsProperties.EditableText)
-        compose.onAllNodes(texts, useUnmergedTree = true).fetchSemanticsNodes()
-            .flatMap { node ->
-                node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } +
-                    listOfNotNull(node.config.getOrElseNullable(SemanticsProperties.EditableText) { null }?.let { "[${it.text}]" })
-            }
-            .forEach { println((if (it in focused) "> " else "  ") + it) }
-        if (focused.isEmpty()) {
-            compose.onAllNodes(isFocused()).fetchSemanticsNodes().firstOrNull()?.let { println("> (focus on an item without text at ${it.boundsInRoot})") }
-        }
+        fun SemanticsNode.texts() = config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } +
+            listOfNotNull(config.getOrElseNullable(SemanticsProperties.EditableText) { null }?.let { "[${it.text}]" })
+        compose.onAllNodes(texts, useUnmergedTree = true).fetchSemanticsNodes().flatMap { it.texts() }.forEach { println("  $it") }
+        val focused = compose.onAllNodes(isFocused()).fetchSemanticsNodes().firstOrNull()
+        println("> focus: " + (focused?.texts()?.joinToString(" / ")?.ifEmpty { "an item without text at ${focused.boundsInRoot}" } ?: "none"))
     }
 
     /** Types into the focused text field, or the screen's first one; the D-pad focus stays where it was. */
