@@ -25,6 +25,8 @@ import com.talrabex.tv.ui.home.HomeDashboardViewModel
 import com.talrabex.tv.ui.home.HomeScreen
 import com.talrabex.tv.ui.livetv.LiveTvScreen
 import com.talrabex.tv.ui.livetv.LiveTvViewModel
+import com.talrabex.tv.ui.movies.MoviesScreen
+import com.talrabex.tv.ui.movies.MoviesViewModel
 import com.talrabex.tv.ui.profile.ProfileSelectionScreen
 import com.talrabex.tv.ui.settings.AllowedContentScreen
 import com.talrabex.tv.ui.settings.SettingsScreen
@@ -174,6 +176,22 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
         AppDestination.AllowedContent -> {
             BackHandler { destination.value = AppDestination.Settings }
             AllowedContentScreen(appContainer.database.categoryDao(), onBack = { destination.value = AppDestination.Settings })
+        }
+        AppDestination.Movies -> {
+            val moviesViewModel = viewModel {
+                MoviesViewModel(
+                    appContainer.moviesRepository,
+                    appContainer.favoritesRepository,
+                    appContainer.hiddenCategoriesRepository,
+                    appContainer.profileStore,
+                    appContainer.settingsPrefs,
+                )
+            }
+            LaunchedEffect(activationInfo.value) {
+                val info = activationInfo.value
+                moviesViewModel.setStbContext(info.code.orEmpty(), info.stbId.orEmpty(), Build.MODEL ?: "AndroidTV")
+            }
+            MoviesScreen(moviesViewModel)
         }
         else -> Unit
     }
