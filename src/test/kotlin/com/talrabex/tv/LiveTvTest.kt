@@ -6,6 +6,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
@@ -48,6 +49,9 @@ class LiveTvTest : AppTest() {
         it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
     }
 
+    /** Keys reach the screen once the full-screen player (focusable, not clickable) has taken the focus. */
+    private fun awaitPlayerFocus() = waitFor { compose.onAllNodes(isFocused() and !hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+
     private fun top(name: String) = card(name).fetchSemanticsNode().boundsInRoot.top
 
     @Test
@@ -60,7 +64,7 @@ class LiveTvTest : AppTest() {
         val shows = listOf("Morning Headlines", "Weather Watch", "نشرة الأخبار", "Market Close")
         val onNow = shows[((System.currentTimeMillis() / 1000 / 1800 + 101) % 4).toInt()]
         click(hasText("Full screen"))
-        compose.waitForIdle()
+        awaitPlayerFocus()
         press(KeyEvent.KEYCODE_DPAD_RIGHT)
         waitForText("Now: $onNow")
 
@@ -72,6 +76,7 @@ class LiveTvTest : AppTest() {
         press(KeyEvent.KEYCODE_DPAD_LEFT)
         click(hasText(onNow))
         waitFor { compose.onAllNodes(hasText(onNow) and hasClickAction()).fetchSemanticsNodes().isEmpty() }
+        awaitPlayerFocus()
         press(KeyEvent.KEYCODE_MENU)
         waitForText("No audio tracks")
     }
