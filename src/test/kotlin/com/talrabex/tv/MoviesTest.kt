@@ -61,6 +61,7 @@ class MoviesTest : AppTest() {
 
         open("Steel Harbour")
         waitForText("Ana Reyes, Tom Vale")
+        waitForText("A dock worker uncovers a smuggling ring.")
         assertEquals(1, details().size)
         back()
         open("Steel Harbour")

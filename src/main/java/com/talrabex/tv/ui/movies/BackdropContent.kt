@@ -29,7 +29,7 @@ import com.talrabex.tv.ui.theme.LunaColors
  * Holds one movie and its action callbacks for the detail backdrop; isFavorite is passed in and is
  * never changed here.
  */
-private class BackdropContent(
+internal class BackdropContent(
     private val movie: MovieEntity,
     private val onPlay: () -> Unit,
     private val onResume: () -> Unit,

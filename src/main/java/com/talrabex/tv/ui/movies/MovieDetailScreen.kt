@@ -83,6 +83,22 @@ fun MovieDetailScreen(
         // rather than the old details.
         movie?.let { m ->
             CosmicBackdrop(modifier = Modifier.fillMaxSize()) {
+                with(BackdropContent(m, onPlay, onResume, onAddToList, onToggleFavorite, isFavorite)) { Content() }
+            }
+        }
+    }
+}
+
+/** The split detail layout: poster on the left, title, actions and info on the right. */
+@Composable
+private fun MovieDetailRow(
+    m: MovieEntity,
+    onPlay: () -> Unit,
+    onResume: () -> Unit,
+    onAddToList: () -> Unit,
+    onToggleFavorite: () -> Unit,
+    isFavorite: Boolean
+) {
                 Row(
                     modifier = Modifier.fillMaxSize()
                 ) {
@@ -128,9 +144,6 @@ fun MovieDetailScreen(
                         InfoSection(movie = m)
                     }
                 }
-            }
-        }
-    }
 }
 
 @Composable
