@@ -17,6 +17,8 @@ import com.talrabex.data.KidsPrefs
 import com.talrabex.tv.profile.ViewerProfile
 import com.talrabex.tv.ui.activation.ActivationScreen
 import com.talrabex.tv.ui.activation.ActivationViewModel
+import com.talrabex.tv.ui.movies.MoviesScreen
+import com.talrabex.tv.ui.movies.MoviesViewModel
 import com.talrabex.tv.ui.profile.ProfileSelectionScreen
 import com.talrabex.tv.ui.sync.SyncScreen
 import com.talrabex.tv.ui.sync.SyncViewModel
@@ -88,6 +90,22 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
             },
             onExitApp = onExit,
         )
+        AppDestination.Movies -> {
+            val moviesViewModel = viewModel {
+                MoviesViewModel(
+                    appContainer.moviesRepository,
+                    appContainer.favoritesRepository,
+                    appContainer.hiddenCategoriesRepository,
+                    appContainer.profileStore,
+                    appContainer.settingsPrefs,
+                )
+            }
+            LaunchedEffect(activationInfo.value) {
+                val info = activationInfo.value
+                moviesViewModel.setStbContext(info.code.orEmpty(), info.stbId.orEmpty(), Build.MODEL ?: "AndroidTV")
+            }
+            MoviesScreen(moviesViewModel)
+        }
         else -> Unit
     }
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.emitAll
 private suspend fun FlowCollector<Any?>.emitCategoryHidden(viewModel: MoviesViewModel, profile: ViewerProfile, categoryServerId: String) {
             emitAll(
                 viewModel.hiddenCategoriesRepo.isCategoryHidden(
-                    profile = if (profile == ViewerProfile.Kids) "Kids" else "Me",
+                    profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me",
                     contentType = ContentType.MOVIES,
                     categoryServerId = categoryServerId
                 )

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.emitAll
 private suspend fun FlowCollector<Any?>.emitHiddenCategories(viewModel: MoviesViewModel, profile: ViewerProfile) {
                 emitAll(
                     viewModel.hiddenCategoriesRepo.observeHiddenCategories(
-                        profile = if (profile == ViewerProfile.Kids) "Kids" else "Me",
+                        profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me",
                         contentType = ContentType.MOVIES
                     )
                 )

@@ -3,7 +3,7 @@ package com.talrabex.tv.ui.movies
 import com.talrabex.data.model.CategoryEntity
 import com.talrabex.data.model.MovieEntity
 
-private fun filterMoviesByAllowedCategories(
+internal fun filterMoviesByAllowedCategories(
         allMovies: List<MovieEntity>,
         allowedCategories: List<CategoryEntity>
     ): List<MovieEntity> {

@@ -134,7 +134,7 @@ fun MovieDetailScreen(
 }
 
 @Composable
-private fun HeroBackdrop(movie: MovieEntity) {
+internal fun HeroBackdrop(movie: MovieEntity) {
     Box(modifier = Modifier.fillMaxSize()) {
         // The backdrop image is preferred, and the icon is used when movie_image is null.
         AsyncImage(
@@ -180,7 +180,7 @@ private fun HeroBackdrop(movie: MovieEntity) {
 }
 
 @Composable
-private fun MetadataRow(movie: MovieEntity) {
+internal fun MetadataRow(movie: MovieEntity) {
     Row(
         horizontalArrangement = Arrangement.spacedBy(16.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -238,7 +238,7 @@ private fun MetadataRow(movie: MovieEntity) {
  * toggle are shown.
  */
 @Composable
-private fun ActionButtons(
+internal fun ActionButtons(
     movie: MovieEntity,
     onPlay: () -> Unit,
     onResume: () -> Unit,
@@ -308,9 +308,9 @@ private fun LargeActionButton(
         onClick = onClick,
         shape = RoundedCornerShape(8.dp),
         colors = TvCardDefaults.cardColors(
-            containerColor = bgColor,
-            borderColor = if (isPrimary) Color.White else Color.White.copy(alpha = 0.25f)
+            containerColor = bgColor
         ),
+        border = BorderStroke(1.dp, if (isPrimary) Color.White else Color.White.copy(alpha = 0.25f)),
         focusedBorder = BorderStroke(3.dp, Color.White),
         modifier = Modifier
             .then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
@@ -338,7 +338,7 @@ private fun LargeActionButton(
  * this column empty.
  */
 @Composable
-private fun InfoSection(movie: MovieEntity) {
+internal fun InfoSection(movie: MovieEntity) {
     Column(
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {

@@ -5,7 +5,7 @@ import com.talrabex.data.model.CategoryEntity
 /**
  * Function to toggle category hidden state
  */
-private fun toggleCategoryHidden(vm: MoviesViewModel, category: CategoryEntity) {
+internal fun toggleCategoryHidden(vm: MoviesViewModel, category: CategoryEntity) {
     // Passes the category straight to the view model, which flips its hidden flag.
     vm.toggleCategoryHidden(category)
 }

@@ -70,8 +70,8 @@ internal class MoviePlayerControlsOverlay(
                     }
                 }
             },
-            currentPositionMs = playerController.getCurrentPosition(),
-            durationMs = if (playerController.getDuration() > 0) playerController.getDuration() else durationMs,
+            currentPosition = playerController.getCurrentPosition(),
+            duration = if (playerController.getDuration() > 0) playerController.getDuration() else durationMs,
             isPlaying = playerController.isPlaying(),
             onPlayPause = remember(playerController) {
                 {
@@ -85,7 +85,7 @@ internal class MoviePlayerControlsOverlay(
                     controlsKeepAliveVersion.value = controlsKeepAliveVersion.value + 1
                 }
             },
-            onSeekBack = remember(playerController) {
+            onRewind = remember(playerController) {
                 {
                     // Clamped so a back seek within the first 10 s lands at 0.
                     val newPos = (playerController.getCurrentPosition() - 10_000L).coerceAtLeast(0L)
@@ -98,7 +98,7 @@ internal class MoviePlayerControlsOverlay(
                     controlsKeepAliveVersion.value = controlsKeepAliveVersion.value + 1
                 }
             },
-            onSeekForward = remember(playerController) {
+            onFastForward = remember(playerController) {
                 {
                     // An unknown duration (0 or less) leaves the forward seek with no upper clamp.
                     val duration = playerController.getDuration().takeIf { it > 0 } ?: Long.MAX_VALUE
@@ -112,12 +112,12 @@ internal class MoviePlayerControlsOverlay(
                     controlsKeepAliveVersion.value = controlsKeepAliveVersion.value + 1
                 }
             },
-            onShowAudioSelector = remember {
+            onAudioClick = remember {
                 {
                     showAudioSelector.value = true
                 }
             },
-            onShowSubtitleSelector = remember {
+            onSubtitlesClick = remember {
                 {
                     showSubtitleSelector.value = true
                 }

@@ -17,8 +17,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -66,21 +68,27 @@ fun MoviePlayerScreen(
     // Show exit confirmation on first Back press
     var showExitConfirmation by remember { mutableStateOf(false) }
     // Auto-hide controls after 5 seconds of inactivity
-    var showControls by remember { mutableStateOf(false) }
+    val showControlsState = remember { mutableStateOf(false) }
+    var showControls by showControlsState
     // Reference to the player's PlayerView
     var playerView: PlayerView? by remember { mutableStateOf(null) }
     
     // Dialog visibility states
-    var showAudioSelector by remember { mutableStateOf(false) }
-    var showSubtitleSelector by remember { mutableStateOf(false) }
+    val showAudioSelectorState = remember { mutableStateOf(false) }
+    var showAudioSelector by showAudioSelectorState
+    val showSubtitleSelectorState = remember { mutableStateOf(false) }
+    var showSubtitleSelector by showSubtitleSelectorState
     // Whether to auto-hide controls after 5 seconds
-    var autoHideControls by remember { mutableStateOf(true) }
+    val autoHideControlsState = remember { mutableStateOf(true) }
+    var autoHideControls by autoHideControlsState
     // Brief seek indicator text, auto-clears after 1 second
-    var seekIndicator by remember { mutableStateOf<String?>(null) }
+    val seekIndicatorState = remember { mutableStateOf<String?>(null) }
+    var seekIndicator by seekIndicatorState
     
     val isVisible = movie != null
     val controller = rememberVodPlayerController()
-    var controlsKeepAliveVersion by remember { mutableStateOf(0) }
+    val controlsKeepAliveVersionState = remember { mutableStateOf(0) }
+    var controlsKeepAliveVersion by controlsKeepAliveVersionState
     
     val focusRequester = remember { FocusRequester() }
 
@@ -230,11 +238,11 @@ fun MoviePlayerScreen(
             // Video Player with resume position
             VodPlayer(
                 controller = controller,
-                url = movie.movie_url,
+                streamUrl = movie.movie_url,
                 modifier = Modifier.fillMaxSize(),
                 startPositionMs = startPositionMs,
                 false,
-                onEnded = {
+                onPlaybackEnded = {
                     onProgressUpdate(movie.id, 0L, 0L)
                     onDismiss()
                 },
@@ -312,12 +320,12 @@ fun MoviePlayerScreen(
                 MoviePlayerControls(
                     movie = movie,
                     controller = controller,
-                    showControls = showControls,
-                    autoHideControls = autoHideControls,
-                    controlsKeepAliveVersion = controlsKeepAliveVersion,
-                    seekIndicator = seekIndicator,
-                    onShowAudioTracks = { showAudioSelector = true },
-                    onShowSubtitles = { showSubtitleSelector = true },
+                    showControls = showControlsState,
+                    autoHideControls = autoHideControlsState,
+                    controlsKeepAliveVersion = controlsKeepAliveVersionState,
+                    seekIndicator = seekIndicatorState,
+                    showAudioSelector = showAudioSelectorState,
+                    showSubtitleSelector = showSubtitleSelectorState,
                 )
             }
 

@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusRequester
 /**
  * Extension to focus search field after delay
  */
-private suspend fun FocusRequester.focusSearchFieldAfterDelay() {
+internal suspend fun FocusRequester.focusSearchFieldAfterDelay() {
     // Waits 100 ms before asking for focus on the search field.
     kotlinx.coroutines.delay(100)
     requestFocus()

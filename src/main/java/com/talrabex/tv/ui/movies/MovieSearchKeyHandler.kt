@@ -9,7 +9,7 @@ import androidx.compose.ui.input.key.type
 /**
  * Handle Enter key press for search input
  */
-private fun handleEnterKey(
+internal fun handleEnterKey(
     keyEvent: KeyEvent,
     vm: MoviesViewModel,
     searchQuery: String

@@ -5,7 +5,7 @@ import com.talrabex.data.model.MovieEntity
 /**
  * Handle movie selection
  */
-private fun selectMovie(movie: MovieEntity, onMovieSelected: (MovieEntity) -> Unit) {
+internal fun selectMovie(movie: MovieEntity, onMovieSelected: (MovieEntity) -> Unit) {
     // Hands the chosen movie to the caller's callback.
     onMovieSelected(movie)
 }

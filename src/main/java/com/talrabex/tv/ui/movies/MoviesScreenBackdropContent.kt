@@ -114,7 +114,7 @@ internal class MoviesScreenBackdropContent(
         // receives a null movie whenever nothing is expanded.
         MovieDetailScreen(
             movie = expandedMovie.value,
-            onClose = {
+            onDismiss = {
                 expandedMovieId.value = null
                 restoreGridFocus()
             },
@@ -129,8 +129,8 @@ internal class MoviesScreenBackdropContent(
                     vm.trackMovieViewed(movie)
                 }
             },
-            onPlayAgain = {
-                // Play again
+            onResume = {
+                // Play again from the saved position
                 val movie = expandedMovie.value
                 if (movie != null) {
                     // Set the movie to play
@@ -140,14 +140,13 @@ internal class MoviesScreenBackdropContent(
                     vm.trackMovieViewed(movie)
                 }
             },
-            onStop = { },
             onToggleFavorite = { 
                 expandedMovie.value?.let { movie ->
                     vm.toggleFavorite(movie)
                 }
             },
             isFavorite = isFavorite,
-            isPlaying = playingMovie.value != null,
+            isPlayerShowing = playingMovie.value != null,
             modifier = Modifier.fillMaxSize()
         )
     }

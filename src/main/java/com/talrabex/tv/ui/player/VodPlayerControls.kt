@@ -218,7 +218,7 @@ fun VodPlayerControls(
 }
 
 @Composable
-private fun ControlButton(
+internal fun ControlButton(
     icon: ImageVector,
     label: String,
     onClick: () -> Unit,
@@ -299,7 +299,7 @@ private fun ControlButton(
 }
 
 @Composable
-private fun PlayPauseButton(
+internal fun PlayPauseButton(
     isPlaying: Boolean,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
@@ -375,7 +375,7 @@ private fun PlayPauseButton(
  * also prints "00:00". Example: 3,725,000 ms is 3725 s, which is 1 h, 2 min and 5 s, printed as
  * "01:02:05".
  */
-private fun formatTime(milliseconds: Long): String {
+internal fun formatTime(milliseconds: Long): String {
     // Zero also covers the unknown duration case, so the end label reads "00:00" until a duration
     // arrives.
     if (milliseconds <= 0) return "00:00"

@@ -132,17 +132,17 @@ internal fun VodPlayerControlsContent(
             // hint of direction from it.
             ControlButton(
                 icon = Icons.Default.FastRewind,
-                contentDescription = "10s",
+                label = "10s",
                 onClick = onRewind,
             )
             PlayPauseButton(
                 isPlaying = isPlaying,
                 onClick = onPlayPause,
-                isPrimary = true,
+                initialFocus = true,
             )
             ControlButton(
                 icon = Icons.Default.FastForward,
-                contentDescription = "10s",
+                label = "10s",
                 onClick = onFastForward,
             )
             // The weighted spacer pushes the audio and subtitle buttons to the far end of the row,
@@ -150,12 +150,12 @@ internal fun VodPlayerControlsContent(
             Spacer(modifier = Modifier.weight(1f))
             ControlButton(
                 icon = Icons.Default.Audiotrack,
-                contentDescription = "Audio",
+                label = "Audio",
                 onClick = onAudioClick,
             )
             ControlButton(
                 icon = Icons.Default.Subtitles,
-                contentDescription = "Subs",
+                label = "Subs",
                 onClick = onSubtitlesClick,
             )
         }
