@@ -1,6 +1,7 @@
 package com.talrabex.tv
 
-import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasClickAction
@@ -10,7 +11,9 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
+import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
+import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ActivityScenario
 import com.talrabex.tv.ui.movies.MoviesViewModel
 import kotlinx.coroutines.runBlocking
@@ -36,8 +39,18 @@ class MoviesTest : AppTest() {
         card(text).performClick()
         compose.waitForIdle()
     }
-    private fun back() { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }; compose.waitForIdle() }
+    /** [times] Back presses at once (the player exits on a second press within 3 s). */
+    private fun back(times: Int = 1) {
+        scenario.onActivity { activity -> repeat(times) { activity.onBackPressedDispatcher.onBackPressed() } }
+        compose.waitForIdle()
+    }
     private fun details() = requestsTo("/Proxy/GeMovieDetail")
+    private fun playerPosition(): Long? {
+        fun find(view: View): PlayerView? = view as? PlayerView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
+        var position: Long? = null
+        scenario.onActivity { position = find(it.window.decorView)?.player?.currentPosition }
+        return position
+    }
 
     @Test
     fun categoryDetailsPlayResumeAndRecentlyViewed() {
@@ -58,23 +71,25 @@ class MoviesTest : AppTest() {
         compose.waitUntil(15_000) { requestsTo("/movie/").isNotEmpty() }
         assertTrue(requestsTo("/movie/").single().path.endsWith("/1001.mp4"))
 
-        // The player reports 65 s of 104 min; leaving it, the detail offers Resume from there.
+        // The player reports 65 s of 104 min; after leaving it, the detail offers Resume from there.
         scenario.onActivity { activity ->
             val id = runBlocking { activity.appContainer.database.movieDao().getByServerId("1001")!!.id }
             ViewModelProvider(activity)[MoviesViewModel::class.java].updateMovieProgress(id, 65_000, 6_240_000)
         }
-        back(); back()
-        waitForText("Resume")
-        open("Resume")
-        waitForText("Resuming from 1:05")
-        compose.waitUntil(15_000) { requestsTo("/movie/").size == 2 }
+        back(2)
+        compose.waitUntil(5_000) { !shown("Loading video") && shown("Resume") }
 
         // What was played is in Recently Viewed.
-        back(); back(); back()
+        back()
         open("Family")
         waitForText("Paper Kites")
         open("\ud83d\udd52 Recently Viewed")
         compose.waitUntil(5_000) { shown("Steel Harbour") && !shown("Paper Kites") }
+
+        open("Steel Harbour")
+        open("Resume")
+        compose.waitUntil(15_000) { requestsTo("/movie/").size == 2 }
+        assertEquals(65_000L, playerPosition())
     }
 
     @Test
@@ -113,7 +128,8 @@ class MoviesTest : AppTest() {
 
         // Hide: Action leaves the rail and its movies the grid.
         open("Hide categories")
-        open("Action")
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Action") and hasClickAction()).fetchSemanticsNodes().size == 2 }
+        open("Action") // the dialog's row, drawn over the rail
         waitForText("\u2713 Action")
         back()
         compose.waitUntil(5_000) { !shown("Action") && !shown("Steel Harbour") }

@@ -31,8 +31,8 @@ import com.talrabex.tv.ui.theme.LunaColors
 
 /**
  * Poster cards of [movies]. The card of [focusedMovieId] takes focus once (for example after the
- * detail closes), then [onFocusRestored] is called. Allwinner boxes load posters without the
- * cross-fade.
+ * detail closes), then [onFocusRestored] is called. On Allwinner boxes posters are decoded into
+ * software bitmaps (their GPUs draw hardware bitmaps badly).
  */
 @Composable
 internal fun MovieGrid(
@@ -70,7 +70,7 @@ internal fun MovieGrid(
                 AsyncImage(
                     model = ImageRequest.Builder(context)
                         .data(movie.movie_image ?: movie.movie_icon)
-                        .crossfade(!isAllwinnerDevice)
+                        .allowHardware(!isAllwinnerDevice)
                         .build(),
                     contentDescription = null,
                     modifier = Modifier.fillMaxWidth().aspectRatio(2f / 3f),
