@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -22,12 +23,18 @@ import com.talrabex.tv.ui.activation.ActivationScreen
 import com.talrabex.tv.ui.activation.ActivationViewModel
 import com.talrabex.tv.ui.home.HomeDashboardViewModel
 import com.talrabex.tv.ui.home.HomeScreen
+import com.talrabex.tv.ui.livetv.LiveTvScreen
+import com.talrabex.tv.ui.livetv.LiveTvViewModel
 import com.talrabex.tv.ui.movies.MoviesScreen
 import com.talrabex.tv.ui.movies.MoviesViewModel
 import com.talrabex.tv.ui.profile.ProfileSelectionScreen
+import com.talrabex.tv.ui.settings.AllowedContentScreen
+import com.talrabex.tv.ui.settings.SettingsScreen
 import com.talrabex.tv.ui.sync.SyncScreen
 import com.talrabex.tv.ui.sync.SyncViewModel
 import com.talrabex.tv.ui.theme.Luna4KTheme
+import com.talrabex.tv.update.UpdateDialog
+import com.talrabex.tv.update.UpdateViewModel
 import kotlinx.coroutines.launch
 
 /**
@@ -106,6 +113,18 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
             },
             onExitApp = onExit,
         )
+        AppDestination.LiveTv -> {
+            val liveTvViewModel = viewModel {
+                LiveTvViewModel(
+                    appContainer.liveTvRepository,
+                    appContainer.favoritesRepository,
+                    appContainer.hiddenCategoriesRepository,
+                    appContainer.liveTvPrefs,
+                    appContainer.profileStore,
+                )
+            }
+            LiveTvScreen(liveTvViewModel, onBack = { destination.value = AppDestination.Home })
+        }
         AppDestination.Home -> {
             val homeViewModel = viewModel {
                 HomeDashboardViewModel(
@@ -141,6 +160,22 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
                 onSwitchProfile = { destination.value = AppDestination.ProfileSelection },
                 onBack = { destination.value = AppDestination.Home },
             )
+        }
+        AppDestination.Settings -> Box {
+            val updateViewModel = viewModel { UpdateViewModel(appContainer.updateRepository, appContainer.appUpdateManager) }
+            val showNoUpdateMessage by updateViewModel.showNoUpdateMessage.collectAsState()
+            LaunchedEffect(showNoUpdateMessage) { if (showNoUpdateMessage) dismissNoUpdateAfterDelay(updateViewModel) }
+            SettingsScreen(
+                onBack = { destination.value = AppDestination.Home },
+                onNavigateToAllowedContent = { destination.value = AppDestination.AllowedContent },
+                // Asked for by the viewer: checks even within a day of the last check.
+                onCheckForUpdates = { updateViewModel.checkForUpdate(forceCheck = true, showNoUpdateMessage = true) },
+            )
+            UpdateDialog(updateViewModel)
+        }
+        AppDestination.AllowedContent -> {
+            BackHandler { destination.value = AppDestination.Settings }
+            AllowedContentScreen(appContainer.database.categoryDao(), onBack = { destination.value = AppDestination.Settings })
         }
         AppDestination.Movies -> {
             val moviesViewModel = viewModel {

@@ -3,12 +3,14 @@ package com.talrabex.tv
 import android.content.Context
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.talrabex.data.KidsPrefs
 import com.talrabex.data.ProfilePrefs
 import com.talrabex.data.db.DbModule
 import com.talrabex.stubs.StandInServer
+import com.talrabex.tv.data.liveTvDataStore
 import com.talrabex.tv.net.model.ActiveResponse
 import com.talrabex.tv.security.ActivationPrefs
 import kotlinx.coroutines.Dispatchers
@@ -46,18 +48,24 @@ abstract class AppTest {
                 setAllowedSeriesCategories(emptySet())
             }
             ProfilePrefs(context).setMePin("1234")
+            context.liveTvDataStore.edit { it.clear() }
         }
     }
 
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
     @After
-    fun stopStandIns() = server.close()
+    fun stopStandIns() {
+        scenarios.forEach { it.close() }
+        server.close()
+    }
 
     /** The gate: an activation stored the way the app stores a successful one. */
     protected fun storeActivation() = ActivationPrefs(context).saveActivated(
         ActiveResponse(100, "Activated", null, "2027-12-31 23:59:59", null, "77", null), "TESTDEVICE01", "ABC123"
     )
 
-    protected fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    protected fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
 
     protected fun waitForText(text: String, timeoutMs: Long = 15_000) = compose.waitUntil(timeoutMs) {
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
