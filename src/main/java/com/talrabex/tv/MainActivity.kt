@@ -28,6 +28,8 @@ import com.talrabex.tv.ui.livetv.LiveTvViewModel
 import com.talrabex.tv.ui.movies.MoviesScreen
 import com.talrabex.tv.ui.movies.MoviesViewModel
 import com.talrabex.tv.ui.profile.ProfileSelectionScreen
+import com.talrabex.tv.ui.series.SeriesScreen
+import com.talrabex.tv.ui.series.SeriesViewModel
 import com.talrabex.tv.ui.settings.AllowedContentScreen
 import com.talrabex.tv.ui.settings.SettingsScreen
 import com.talrabex.tv.ui.sync.SyncScreen
@@ -192,6 +194,22 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
                 moviesViewModel.setStbContext(info.code.orEmpty(), info.stbId.orEmpty(), Build.MODEL ?: "AndroidTV")
             }
             MoviesScreen(moviesViewModel)
+        }
+        AppDestination.Series -> {
+            val seriesViewModel = viewModel {
+                SeriesViewModel(
+                    appContainer.seriesRepository,
+                    appContainer.favoritesRepository,
+                    appContainer.hiddenCategoriesRepository,
+                    appContainer.profileStore,
+                    appContainer.settingsPrefs,
+                )
+            }
+            LaunchedEffect(activationInfo.value) {
+                val info = activationInfo.value
+                seriesViewModel.setStbContext(info.code.orEmpty(), info.stbId.orEmpty(), Build.MODEL ?: "AndroidTV")
+            }
+            SeriesScreen(seriesViewModel)
         }
         else -> Unit
     }

@@ -53,11 +53,11 @@ internal class EpisodePlayerControlsContent(
         }
         VodPlayerControls(
             title = episodeTitle,
-            details = detailsLabel,
+            subtitle = detailsLabel,
             currentPosition = playerController.currentPosition,
             duration = if (playerController.duration > 0L) playerController.duration else displayDurationMs,
             isPlaying = playerController.isPlaying,
-            onPlayPauseClick = remember(playerController) {
+            onPlayPause = remember(playerController) {
                 {
                     if (playerController.isPlaying) {
                         playerController.pause()
@@ -71,7 +71,7 @@ internal class EpisodePlayerControlsContent(
                     controlsKeepAliveVersion.value = controlsKeepAliveVersion.value + 1
                 }
             },
-            onRewindClick = remember(playerController) {
+            onRewind = remember(playerController) {
                 {
                     val currentPos = playerController.currentPosition
                     // Rewinding near the start clamps to 0 rather than a negative position.
@@ -83,7 +83,7 @@ internal class EpisodePlayerControlsContent(
                     controlsKeepAliveVersion.value = controlsKeepAliveVersion.value + 1
                 }
             },
-            onFastForwardClick = remember(playerController) {
+            onFastForward = remember(playerController) {
                 {
                     val currentPos = playerController.currentPosition
                     val videoDuration = playerController.duration
@@ -102,11 +102,36 @@ internal class EpisodePlayerControlsContent(
                     showAudioSelector.value = true
                 }
             },
-            onSubtitleClick = remember {
+            onSubtitlesClick = remember {
                 {
                     showSubtitleSelector.value = true
                 }
             }
         )
     }
+}
+
+/**
+ * The episode player's controls, shown inside the player's AnimatedVisibility. The states are the
+ * player screen's own, so the controls can keep themselves open, show the seek indicator and open
+ * the track selectors.
+ */
+@Composable
+internal fun AnimatedVisibilityScope.EpisodePlayerControls(
+    episode: EpisodeEntity,
+    playerController: VodPlayerController,
+    showControls: MutableState<Boolean>,
+    autoHideControls: MutableState<Boolean>,
+    controlsInteractionTimestamp: MutableState<Int>,
+    seekIndicator: MutableState<String?>,
+    showAudioSelector: MutableState<Boolean>,
+    showSubtitleSelector: MutableState<Boolean>,
+) {
+    val content = remember(episode, playerController) {
+        EpisodePlayerControlsContent(
+            episode, playerController, showControls, autoHideControls, controlsInteractionTimestamp,
+            seekIndicator, showAudioSelector, showSubtitleSelector,
+        )
+    }
+    content(this)
 }

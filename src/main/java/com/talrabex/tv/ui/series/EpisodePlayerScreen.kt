@@ -53,13 +53,19 @@ fun EpisodePlayerScreen(
 ) {
     var playerError by remember { mutableStateOf<String?>(null) }
     var showRestartConfirmation by remember { mutableStateOf(false) }
-    var showControls by remember { mutableStateOf(false) }
+    val showControlsState = remember { mutableStateOf(false) }
+    var showControls by showControlsState
     var playerView by remember { mutableStateOf<PlayerView?>(null) }
-    var showAudioSelector by remember { mutableStateOf(false) }
-    var showSubtitleSelector by remember { mutableStateOf(false) }
-    var autoHideControls by remember { mutableStateOf(true) }
-    var seekIndicator by remember { mutableStateOf<String?>(null) }
-    var controlsInteractionTimestamp by remember { mutableStateOf(0) }
+    val showAudioSelectorState = remember { mutableStateOf(false) }
+    var showAudioSelector by showAudioSelectorState
+    val showSubtitleSelectorState = remember { mutableStateOf(false) }
+    var showSubtitleSelector by showSubtitleSelectorState
+    val autoHideControlsState = remember { mutableStateOf(true) }
+    var autoHideControls by autoHideControlsState
+    val seekIndicatorState = remember { mutableStateOf<String?>(null) }
+    var seekIndicator by seekIndicatorState
+    val controlsInteractionTimestampState = remember { mutableStateOf(0) }
+    var controlsInteractionTimestamp by controlsInteractionTimestampState
 
     val playerController = rememberVodPlayerController()
     val mainFocusRequester = remember { FocusRequester() }
@@ -205,13 +211,13 @@ fun EpisodePlayerScreen(
             controller = playerController,
             streamUrl = episode.episode_url,
             modifier = Modifier.fillMaxSize(),
-            resumePositionMs = resumePositionMs,
+            startPositionMs = resumePositionMs,
             false,
             onPlaybackEnded = {
                 onProgressUpdate(episode.id, 0, 0)
                 onEpisodeEnded(episode)
             },
-            onPlaybackError = { error ->
+            onError = { error ->
                 playerError = error
             },
             onProgressUpdate = { positionMs, durationMs ->
@@ -235,7 +241,7 @@ fun EpisodePlayerScreen(
                     playerController.isLoading -> "Loading episode"
                     else -> "Buffering"
                 },
-                showBuffering = playerController.isBuffering,
+                isBuffering = playerController.isBuffering,
                 modifier = Modifier.fillMaxSize()
             )
         }
@@ -288,12 +294,12 @@ fun EpisodePlayerScreen(
             EpisodePlayerControls(
                 episode = episode,
                 playerController = playerController,
-                showControls = showControls,
-                autoHideControls = autoHideControls,
-                controlsInteractionTimestamp = controlsInteractionTimestamp,
-                seekIndicator = seekIndicator,
-                showAudioSelector = showAudioSelector,
-                showSubtitleSelector = showSubtitleSelector
+                showControls = showControlsState,
+                autoHideControls = autoHideControlsState,
+                controlsInteractionTimestamp = controlsInteractionTimestampState,
+                seekIndicator = seekIndicatorState,
+                showAudioSelector = showAudioSelectorState,
+                showSubtitleSelector = showSubtitleSelectorState
             )
         }
 
@@ -301,7 +307,7 @@ fun EpisodePlayerScreen(
         if (showAudioSelector) {
             val audioTracks = playerController.getAudioTracks()
             AudioTrackSelectorDialog(
-                tracks = audioTracks,
+                audioTracks = audioTracks,
                 onTrackSelected = { track ->
                     playerController.selectAudioTrack(track)
                 },
@@ -313,7 +319,7 @@ fun EpisodePlayerScreen(
         if (showSubtitleSelector) {
             val subtitleTracks = playerController.getSubtitleTracks()
             SubtitleSelectorDialog(
-                tracks = subtitleTracks,
+                subtitleTracks = subtitleTracks,
                 onTrackSelected = { track ->
                     playerController.selectSubtitleTrack(track)
                 },

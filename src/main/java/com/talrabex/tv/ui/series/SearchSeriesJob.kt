@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.first
 /**
  * Runs one series search against the view model and publishes results and loading state to it.
  */
-private class SearchSeriesJob(
+internal class SearchSeriesJob(
     val query: String,
     private val model: SeriesViewModel,
 ) {
@@ -26,7 +26,8 @@ private class SearchSeriesJob(
                     // Kids search is limited to the kids series categories; none configured means
                     // no results rather than an unfiltered search.
                     val kidsCategoryIds = model.profileStore.kidsCategories(ContentFilterType.Series).first()
-                    val ids = kidsCategoryIds.map { it.toInt() }
+                    // The allow-list holds server ids; the search takes the categories' local ids.
+                    val ids = model.repo.seriesCategories().first().filter { it.category_id in kidsCategoryIds }.map { it.id }
                     if (ids.isEmpty()) {
                         emptyList<SeriesEntity>()
                     } else {

@@ -10,6 +10,6 @@ class SeasonsCacheUpdater<T>(
 ) : FlowCollector<List<String>> {
     override suspend fun emit(seasons: List<String>) {
         // Replaces only this series' entry in the map; other series' cached seasons stay.
-        viewModel.seasonsCache.update { it + (series.id to seasons) }
+        viewModel._seasonsCache.update { it + (series.id to seasons) }
     }
 }

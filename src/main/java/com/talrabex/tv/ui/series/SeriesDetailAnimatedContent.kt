@@ -3,6 +3,7 @@ package com.talrabex.tv.ui.series
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.focusGroup
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -10,7 +11,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.focusProperties
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 
 import com.talrabex.data.model.EpisodeEntity
 import com.talrabex.data.model.SeriesEntity
@@ -77,4 +83,37 @@ internal fun SeriesDetailAnimatedContent.invoke(
             }
         }
     }
+}
+
+/**
+ * Back or Escape closes the detail while it is shown and no player covers it; every other key
+ * goes on to the focused child.
+ */
+internal fun seriesDetailKeyHandler(
+    visible: Boolean,
+    isPlayerShowing: Boolean,
+    onDismiss: () -> Unit,
+): (KeyEvent) -> Boolean = { event ->
+    val dismissKey = event.key == Key.Back || event.key == Key.Escape
+    if (visible && !isPlayerShowing && dismissKey && event.type == KeyEventType.KeyUp) {
+        onDismiss()
+        true
+    } else {
+        false
+    }
+}
+
+/** The detail's scrolling body ([SeriesDetailBoxContent]) inside the backdrop. */
+@Composable
+internal fun BoxScope.seriesDetailBody(
+    ser: SeriesEntity,
+    seasonEpisodes: List<EpisodeEntity>,
+    visible: Boolean,
+    isFavorite: Boolean,
+    onToggleFavorite: () -> Unit,
+    seasons: List<String>,
+    selectedSeason: MutableState<String>,
+    onPlay: (EpisodeEntity) -> Unit,
+) {
+    SeriesDetailBoxContent(ser, seasonEpisodes, visible, isFavorite, onToggleFavorite, seasons, selectedSeason, onPlay)(this)
 }

@@ -169,16 +169,16 @@ class SeriesDetailBoxContent(
                                 index = 0,
                             )
                         },
-                        focusRequester = seasonTabsFocusRequester,
+                        firstSeasonTabFocusRequester = seasonTabsFocusRequester,
                         onMoveUp = { favoriteBtnFocusRequester.requestFocus() },
-                        onMoveDown = {
+                        onMoveDownToEpisode = {
                             requestEpisodeFocusAt(
                                 seasonEpisodes = seasonEpisodes,
                                 episodeRequesters = episodeRequesters,
                                 index = lastFocusedEpisodeIndex.value,
                             )
                         },
-                        onSelectedTabFocused = { index ->
+                        onFocusedIndexChanged = { index ->
                             focusedSeasonIndex.value = index
                         },
                     )
@@ -196,14 +196,14 @@ class SeriesDetailBoxContent(
                     EpisodesHorizontalRow(
                         series = series,
                         episodes = seasonEpisodes,
-                        onPlayEpisode = onPlay,
-                        itemFocusRequesters = episodeRequesters,
+                        onPlay = onPlay,
+                        episodeRequesters = episodeRequesters,
                         onMoveUp = { seasonTabsFocusRequester.requestFocus() },
-                        onEpisodeFocused = { index ->
+                        onFocusedIndexChanged = { index ->
                             focusedEpisodeIndex.value = index
                             lastFocusedEpisodeIndex.value = index
                         },
-                        isPortraitStill = true,
+                        trapEdges = true,
                     )
                 }
             }

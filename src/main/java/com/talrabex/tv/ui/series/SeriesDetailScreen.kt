@@ -188,7 +188,7 @@ fun SeriesDetailScreen(
  * Hero backdrop with series cover image and gradient
  */
 @Composable
-private fun HeroBackdrop(
+internal fun HeroBackdrop(
     series: SeriesEntity
 ) {
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
@@ -239,7 +239,7 @@ private fun HeroBackdrop(
  * Metadata row showing rating and genre badges
  */
 @Composable
-private fun MetadataRow(
+internal fun MetadataRow(
     series: SeriesEntity
 ) {
     Row(
@@ -309,7 +309,7 @@ private fun MetadataRow(
  * Horizontal row of season tabs
  */
 @Composable
-private fun SeasonTabsRow(
+internal fun SeasonTabsRow(
     seasons: List<String>,
     selectedSeason: String,
     onSeasonSelected: (String) -> Unit,
@@ -397,7 +397,7 @@ private fun SeasonTabsRow(
  * Individual season tab
  */
 @Composable
-private fun SeasonTab(
+internal fun SeasonTab(
     season: String,
     isSelected: Boolean,
     onClick: () -> Unit,
@@ -462,7 +462,7 @@ private fun SeasonTab(
  * Horizontal row of episodes
  */
 @Composable
-private fun EpisodesHorizontalRow(
+internal fun EpisodesHorizontalRow(
     series: SeriesEntity,
     episodes: List<EpisodeEntity>,
     onPlay: (EpisodeEntity) -> Unit,
@@ -672,7 +672,7 @@ private fun HorizontalEpisodeCard(
                         .fillMaxWidth()
                         .align(Alignment.BottomCenter),
                     height = 4.dp,
-                    backgroundColor = Color.Black.copy(alpha = 0.7f),
+                    trackColor = Color.Black.copy(alpha = 0.7f),
                     progressColor = LunaColors.SeatOrange
                 )
             }
@@ -684,7 +684,7 @@ private fun HorizontalEpisodeCard(
  * Favorite toggle button with heart icon
  */
 @Composable
-private fun FavoriteButton(
+internal fun FavoriteButton(
     isFavorite: Boolean,
     onClick: () -> Unit,
     focusRequester: FocusRequester? = null,

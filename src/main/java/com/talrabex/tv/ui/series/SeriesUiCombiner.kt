@@ -10,6 +10,6 @@ private class SeriesUiCombiner {
         list: List<SeriesEntity>,
     ): SeriesUiState {
         // isLoading is always false because all three inputs have already arrived.
-        return SeriesUiState(categories = cats, selectedCategoryId = sel, series = list, isLoading = false)
+        return SeriesUiState(categories = cats, selectedCategoryId = sel, series = list, loading = false)
     }
 }

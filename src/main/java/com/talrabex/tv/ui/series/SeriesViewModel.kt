@@ -24,16 +24,17 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class SeriesViewModel(
-    private val repo: SeriesRepository,
-    private val favoritesRepo: FavoritesRepository,
-    private val hiddenCategoriesRepo: HiddenCategoriesRepository,
-    private val profileStore: ProfileStore,
+    internal val repo: SeriesRepository,
+    internal val favoritesRepo: FavoritesRepository,
+    internal val hiddenCategoriesRepo: HiddenCategoriesRepository,
+    internal val profileStore: ProfileStore,
     private val settingsPrefs: SettingsPrefs
 ) : ViewModel() {
     // Set-top box context used when loading episodes
@@ -44,14 +45,14 @@ class SeriesViewModel(
     private val selectedCategory = MutableStateFlow<Int?>(null)
     
     // Sort option for series list
-    private val _seriesSortOption = MutableStateFlow(SeriesSortOption.BY_ORDER)
+    internal val _seriesSortOption = MutableStateFlow(SeriesSortOption.BY_ORDER)
     val seriesSortOption = _seriesSortOption.asStateFlow()
     
     // Search results
-    private val _searchResults = MutableStateFlow<List<SeriesEntity>>(emptyList())
+    internal val _searchResults = MutableStateFlow<List<SeriesEntity>>(emptyList())
     val searchResults = _searchResults.asStateFlow()
     
-    private val _searchLoading = MutableStateFlow(false)
+    internal val _searchLoading = MutableStateFlow(false)
     val searchLoading = _searchLoading.asStateFlow()
 
     private val categoriesFlow: Flow<List<CategoryEntity>> =
@@ -60,14 +61,12 @@ class SeriesViewModel(
             profileStore.selectedProfile,
             profileStore.kidsCategories(ContentFilterType.Series),
             profileStore.selectedProfile.flatMapLatest { profile ->
-                if (profile == ViewerProfile.Kids) {
-                    // Hidden categories only apply to the Kids profile, and any other profile gets
-                    // an empty set. flatMapLatest drops the old hidden-id stream when the profile
-                    // changes.
-                    repo.hiddenCategoryServerIds("Kids", ContentType.SERIES)
-                } else {
-                    flowOf(emptySet())
-                }
+                // Each profile has its own hidden set ("Kids" or "Me"). flatMapLatest drops the old
+                // hidden-id stream when the profile changes.
+                hiddenCategoriesRepo.observeHiddenCategoryIds(
+                    if (profile == ViewerProfile.Kids) "Kids" else "Me",
+                    ContentType.SERIES
+                )
             }
         ) { cats, profile, allowedCategoryIds, hiddenIds ->
             val filtered = filterSeriesCategories(cats, profile, allowedCategoryIds)
@@ -76,17 +75,17 @@ class SeriesViewModel(
             // Add special Favorites and Recently Viewed categories at top
             val favoritesCategory = CategoryEntity(
                 id = -1,
-                type = 3,
+                category_type = 3,
                 category_id = "favorites",
                 category_name = "⭐ Favorites",
-                parent_id = -1
+                category_order = -1
             )
             val recentlyViewedCategory = CategoryEntity(
                 id = -2,
-                type = 3,
+                category_type = 3,
                 category_id = "recently_viewed",
                 category_name = "🕒 Recently Viewed",
-                parent_id = -2
+                category_order = -2
             )
 
             // The special categories use negative ids (-1, -2) so they can never clash with a
@@ -112,13 +111,13 @@ class SeriesViewModel(
                 -2 -> {
                     // Recently Viewed category - show recently viewed series
                     val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
-                    repo.getRecentlyViewedSeries(profileName)
+                    repo.getRecentlyViewedForProfile(profileName).map { repo.getRecentlyViewedSeries(it) }
                 }
                 else -> {
                     // Regular series
                     categoriesFlow.flatMapLatest { cats ->
                         val safeCatId = catId?.takeIf { id -> cats.any { it.id == id } }
-                        repo.series(safeCatId)
+                        safeCatId?.let { repo.seriesByCategory(it) } ?: flowOf(emptyList())
                     }
                 }
             }
@@ -129,7 +128,7 @@ class SeriesViewModel(
             val allowedCategoryIds = cats.map { it.category_id }.toSet()
             // Series with a blank category_id are dropped, and so is any series whose category the
             // current profile filtering removed.
-            all.filter { it.category_id.isNotBlank() && it.category_id in allowedCategoryIds }
+            all.filter { it.category_server_id.isNotBlank() && it.category_server_id in allowedCategoryIds }
         }.shareIn(viewModelScope, SharingStarted.WhileSubscribed(5000), replay = 1)
 
     private fun ensureCategorySelection(cats: List<CategoryEntity>) {
@@ -161,7 +160,7 @@ class SeriesViewModel(
     init {
         // Load persisted sort option
         viewModelScope.launch {
-            settingsPrefs.getSeriesSortFlow().collect { savedSort ->
+            settingsPrefs.seriesSortFlow.collect { savedSort ->
                 _seriesSortOption.value =
                     SeriesSortOption.entries.firstOrNull { it.name == savedSort } ?: SeriesSortOption.BY_ORDER
             }
@@ -187,21 +186,14 @@ class SeriesViewModel(
     
     fun searchSeries(query: String): Job =
         viewModelScope.launch {
-            _searchLoading.value = true
-            // The loading flag clears only when the first result arrives. If the flow never emits,
-            // the flag stays true. Each call starts a new collector and does not cancel earlier
-            // ones.
-            repo.searchSeries(query).collect {
-                _searchResults.value = it
-                _searchLoading.value = false
-            }
+            SearchSeriesJob(query, this@SeriesViewModel).run()
         }
 
     fun clearSearchResults() {
         _searchResults.value = emptyList()
     }
 
-    fun observeSeries(seriesId: Int): Flow<SeriesEntity> {
+    fun observeSeries(seriesId: Int): Flow<SeriesEntity?> {
         return repo.observeSeries(seriesId)
     }
 
@@ -217,10 +209,10 @@ class SeriesViewModel(
     fun toggleFavorite(series: SeriesEntity): Job =
         viewModelScope.launch {
             favoritesRepo.toggleFavorite(
-                contentType = "series",
-                contentId = series.series_id,
-                contentName = series.series_name,
-                contentIcon = series.series_icon
+                type = "series",
+                serverId = series.series_id,
+                name = series.series_name,
+                icon = series.series_icon.orEmpty()
             )
         }
 
@@ -251,7 +243,7 @@ class SeriesViewModel(
                 }
             }
             launch {
-                repo.episodesForSeries(series.id).collect { episodes ->
+                repo.episodesBySeries(series.id).collect { episodes ->
                     _episodesCache.update { it + (series.id to episodes) }
                 }
             }
@@ -268,13 +260,13 @@ class SeriesViewModel(
     }
 
     // Season and episode caches keyed by series id
-    private val _seasonsCache = MutableStateFlow<Map<Int, List<String>>>(emptyMap())
+    internal val _seasonsCache = MutableStateFlow<Map<Int, List<String>>>(emptyMap())
     /**
      * These caches are declared after the methods that use them, but Kotlin runs property
      * initializers in declaration order, and ensureSeasons, getEpisodes and getSeasons only read
      * them once construction is done, so they are already set.
      */
-    private val _episodesCache = MutableStateFlow<Map<Int, List<EpisodeEntity>>>(emptyMap())
+    internal val _episodesCache = MutableStateFlow<Map<Int, List<EpisodeEntity>>>(emptyMap())
     val episodesCache = _episodesCache.asStateFlow()
 
     override fun onCleared() {
@@ -285,11 +277,8 @@ class SeriesViewModel(
 
     fun updateEpisodeProgress(episodeId: Int, positionMs: Long, durationMs: Long): Job =
         viewModelScope.launch {
-            // Integer percentage, for example 1,234,000 ms of 2,468,000 ms gives 50. A zero or
-            // negative duration gives 0 instead of dividing by zero. The position is stored in
-            // whole seconds, so 1,234,567 ms becomes 1234.
-            val percentWatched = if (durationMs > 0) positionMs * 100 / durationMs else 0L
-            repo.updateEpisodePercentWatched(episodeId, percentWatched, positionMs / 1000)
+            // Stored as whole seconds and a duration text, as the episode entity holds them.
+            saveEpisodeProgress(episodeId, positionMs, durationMs)
         }
     
     // Mark series as viewed - adds to recently viewed
@@ -301,7 +290,7 @@ class SeriesViewModel(
         }
     
     // Format duration from seconds to H:mm:ss or m:ss
-    private fun formatDuration(seconds: Int): String {
+    internal fun formatDuration(seconds: Int): String {
         val hours = seconds / 3600
         val mins = (seconds % 3600) / 60
         val secs = seconds % 60
@@ -325,21 +314,17 @@ class SeriesViewModel(
 
     fun isCategoryHidden(categoryServerId: String): Flow<Boolean> {
         return profileStore.selectedProfile.flatMapLatest { profile ->
-            if (profile != ViewerProfile.Kids || categoryServerId.isBlank()) {
+            if (categoryServerId.isBlank()) {
                 flowOf(false)
             } else {
-                hiddenCategoriesRepo.isHidden("Kids", ContentType.SERIES, categoryServerId)
+                hiddenCategoriesRepo.isCategoryHidden(if (profile == ViewerProfile.Kids) "Kids" else "Me", ContentType.SERIES, categoryServerId)
             }
         }
     }
 
     fun getHiddenCategories(): Flow<List<HiddenCategoryEntity>> {
         return profileStore.selectedProfile.flatMapLatest { profile ->
-            if (profile == ViewerProfile.Kids) {
-                hiddenCategoriesRepo.getHiddenCategories("Kids", ContentType.SERIES)
-            } else {
-                flowOf(emptyList())
-            }
+            hiddenCategoriesRepo.observeHiddenCategories(if (profile == ViewerProfile.Kids) "Kids" else "Me", ContentType.SERIES)
         }
     }
 

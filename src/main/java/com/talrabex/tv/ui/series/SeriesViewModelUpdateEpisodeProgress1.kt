@@ -1,6 +1,6 @@
 package com.talrabex.tv.ui.series
 
-internal suspend fun SeriesViewModel.updateEpisodeProgress(episodeId: Int, positionMs: Long, durationMs: Long) {
+internal suspend fun SeriesViewModel.saveEpisodeProgress(episodeId: Int, positionMs: Long, durationMs: Long) {
     // A zero or negative duration gives no usable fraction, so nothing is stored in that case.
     if (durationMs <= 0L) return
     val posSec = (positionMs / 1000L).toInt()

@@ -1,0 +1,153 @@
+package com.talrabex.tv
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
+import androidx.core.view.children
+import androidx.lifecycle.ViewModelProvider
+import androidx.media3.common.Player
+import androidx.media3.common.util.ListenerSet
+import androidx.media3.ui.PlayerView
+import androidx.test.core.app.ActivityScenario
+import com.talrabex.tv.ui.series.SeriesViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** Series (J7) from Home, behind the gate after a sync. */
+class SeriesTest : AppTest() {
+    private lateinit var scenario: ActivityScenario<MainActivity>
+
+    private fun openSeries() {
+        storeActivation()
+        scenario = launch()
+        open("Series")
+        waitForText("Hide categories")
+    }
+
+    private fun card(text: String): SemanticsNodeInteraction = compose.onAllNodes(hasText(text) and hasClickAction()).onLast()
+    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    private fun open(text: String) {
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        card(text).performClick()
+        compose.waitForIdle()
+    }
+    /** [times] Back presses at once (the player exits on a second press within 3 s). */
+    private fun back(times: Int = 1) {
+        scenario.onActivity { activity -> repeat(times) { activity.onBackPressedDispatcher.onBackPressed() } }
+        compose.waitForIdle()
+    }
+    private fun episodeUrls() = requestsTo("/series/").map { it.path.substringAfterLast('/') }
+    private fun vm(): SeriesViewModel {
+        lateinit var vm: SeriesViewModel
+        scenario.onActivity { vm = ViewModelProvider(it)[SeriesViewModel::class.java] }
+        return vm
+    }
+    private fun episode(file: String) = vm().episodesCache.value.values.flatten().single { it.episode_url.endsWith("/$file") }
+    private fun player(): Player? {
+        fun find(view: View): PlayerView? = view as? PlayerView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
+        var player: Player? = null
+        scenario.onActivity { player = find(it.window.decorView)?.player }
+        return player
+    }
+
+    /** Decoding is the device's part: the end of the stream reaches the player's listeners as ExoPlayer reports it. */
+    private fun endPlayback() {
+        val player = player()!!
+        @Suppress("UNCHECKED_CAST")
+        val listeners = player.javaClass.getDeclaredField("listeners").apply { isAccessible = true }.get(player) as ListenerSet<Player.Listener>
+        scenario.onActivity { listeners.sendEvent(Player.EVENT_PLAYBACK_STATE_CHANGED) { it.onPlaybackStateChanged(Player.STATE_ENDED) } }
+    }
+
+    @Test
+    fun categorySeasonsPlayProgressAndNextEpisode() {
+        openSeries()
+        open("Drama")
+        waitForText("Harbour Lights")
+        assertTrue(!shown("Cold Files") && !shown("Robo Pals"))
+
+        // Opening a series fetches its episodes once and shows both seasons, the first one's episodes.
+        open("Harbour Lights")
+        waitForText("Season 2")
+        assertTrue(shown("Season 1") && shown("Harbour Lights S1 E3") && !shown("Harbour Lights S2 E1"))
+        back()
+        open("Harbour Lights")
+        waitForText("Season 2")
+        assertEquals(1, requestsTo("/Proxy/GetSeriesDetail").size)
+
+        open("Harbour Lights S1 E1")
+        compose.waitUntil(15_000) { requestsTo("/series/").isNotEmpty() }
+        assertEquals(listOf("5001101.mp4"), episodeUrls())
+
+        // The player reports 65 s of 21:40; played again, the episode resumes there.
+        vm().updateEpisodeProgress(episode("5001101.mp4").id, 65_000, 1_300_000)
+        back(2)
+        compose.waitUntil(5_000) { episode("5001101.mp4").continue_watch == 65 }
+        open("Harbour Lights S1 E1")
+        compose.waitUntil(15_000) { requestsTo("/series/").size == 2 }
+        val player = player()!!
+        var position: Long? = null
+        scenario.onActivity { position = player.currentPosition }
+        assertEquals(65_000L, position)
+
+        // At the end of the episode the next one is offered, and plays.
+        endPlayback()
+        waitForText("Up next")
+        open("Play next episode")
+        compose.waitUntil(15_000) { requestsTo("/series/").size == 3 }
+        assertEquals("5001102.mp4", episodeUrls().last())
+    }
+
+    @Test
+    fun favouriteSearchSortAndHideChangeTheGrid() {
+        openSeries()
+        // Search: the matches of the query; one opens its details.
+        open("Search")
+        compose.onNode(hasSetTextAction()).performTextInput("cold")
+        compose.onNode(hasSetTextAction()).performImeAction()
+        waitForText("Cold Files")
+        assertTrue(!shown("Harbour Lights"))
+        open("Cold Files")
+        waitForText("Add to Favorites")
+
+        // Favourite: the series joins the Favorites category, which the screen opens on.
+        open("Add to Favorites")
+        waitForText("Remove from Favorites")
+        back()
+        compose.waitUntil(5_000) { !shown("Remove from Favorites") && shown("Cold Files") }
+
+        // Sort: a second Drama series, then by rating the better-rated one leads.
+        scenario.onActivity { activity ->
+            runBlocking {
+                val dao = activity.appContainer.database.seriesDao()
+                val harbour = dao.getByServerId("5001")!!
+                dao.upsertAll(listOf(harbour.copy(id = 0, series_id = "5099", series_name = "Zero Point", rating = "9.0")))
+            }
+        }
+        open("Drama")
+        waitForText("Zero Point")
+        fun left(title: String) = card(title).getUnclippedBoundsInRoot().left
+        assertTrue(left("Harbour Lights") < left("Zero Point"))
+        open("Sort")
+        open("Rating")
+        compose.waitUntil(5_000) { left("Zero Point") < left("Harbour Lights") }
+
+        // Hide: Drama leaves the rail and its series the grid.
+        open("Hide categories")
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Drama") and hasClickAction()).fetchSemanticsNodes().size == 2 }
+        open("Drama") // the dialog's row, drawn over the rail
+        waitForText("\u2713 Drama")
+        back()
+        compose.waitUntil(5_000) { !shown("Drama") && !shown("Harbour Lights") && !shown("Zero Point") }
+        assertTrue(shown("Crime Drama") && shown("Cold Files"))
+    }
+}
