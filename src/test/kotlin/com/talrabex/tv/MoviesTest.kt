@@ -90,6 +90,8 @@ class MoviesTest : AppTest() {
         open("Resume")
         compose.waitUntil(15_000) { requestsTo("/movie/").size == 2 }
         assertEquals(65_000L, playerPosition())
+        back(2)
+        compose.waitUntil(5_000) { playerPosition() == null }
     }
 
     @Test

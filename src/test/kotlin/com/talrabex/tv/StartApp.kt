@@ -2,12 +2,12 @@ package com.talrabex.tv
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.content.Context
-import android.hardware.input.InputManager
 import android.os.SystemClock
 import android.view.InputDevice
+import android.view.InputEvent
 import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.test.SemanticsMatcher
@@ -15,7 +15,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.talrabex.stubs.StandInServer
 import org.junit.Rule
 import org.junit.Test
@@ -25,8 +24,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.InputDeviceBuilder
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.net.URI
+import java.util.logging.Level
+import java.util.logging.Logger
 
 /**
  * The app's start under Robolectric (see README, "Start"): the stand-ins on the API origin's port,
@@ -48,14 +50,16 @@ class StartApp {
 
     private companion object {
         const val REMOTE_ID = 7
+        /** The app's HTTP log, kept quiet in the start (and held, so the setting stays). */
+        val httpLog: Logger = Logger.getLogger("okhttp3")
+        val remote: InputDevice = InputDeviceBuilder.newBuilder().setId(REMOTE_ID).setName("remote")
+            .setSources(InputDevice.SOURCE_DPAD).build()
     }
 
     @Test
     fun start() {
         val screens = File("target/screens").apply { deleteRecursively(); mkdirs() }
-        // Keys come from a D-pad remote, as on a TV.
-        val remote = InputDeviceBuilder.newBuilder().setId(REMOTE_ID).setName("remote").setSources(InputDevice.SOURCE_DPAD).build()
-        shadowOf(ApplicationProvider.getApplicationContext<Context>().getSystemService(InputManager::class.java)).addInputDevice(remote)
+        httpLog.level = Level.WARNING
         StandInServer(URI(BuildConfig.PROXY_BASE_URL).port).start().use {
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->
                 var shot = 0
@@ -74,10 +78,15 @@ class StartApp {
                     val line = readlnOrNull()?.trim() ?: break
                     val code = keys[line.lowercase()]
                     when {
+                        // A key of a D-pad remote, as on a TV, goes through the window's input pipeline,
+                        // which also leaves touch mode and moves the focus when nothing takes the key.
                         code != null -> scenario.onActivity { activity ->
                             for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
                                 val now = SystemClock.uptimeMillis()
-                                activity.dispatchKeyEvent(KeyEvent(now, now, action, code, 0, 0, REMOTE_ID, 0, 0, InputDevice.SOURCE_DPAD))
+                                val key = KeyEvent(now, now, action, code, 0, 0, REMOTE_ID, 0, 0, InputDevice.SOURCE_DPAD)
+                                shadowOf(key).setDevice(remote)
+                                ReflectionHelpers.callInstanceMethod<Any>(activity.window.decorView.viewRootImpl, "dispatchInputEvent",
+                                    ReflectionHelpers.ClassParameter.from(InputEvent::class.java, key))
                             }
                         }
                         line.isNotEmpty() -> typeText(line)
@@ -93,18 +102,15 @@ class StartApp {
         Thread.sleep(250)
     }
 
+    /** Prints the screen's texts (a text field's content in brackets), then what has the focus. */
     private fun printTexts() {
-        val focused = compose.onAllNodes(isFocused()).fetchSemanticsNodes().flatMap { node ->
-            node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text }
-        }
         val texts = SemanticsMatcher.keyIsDefined(SemanticsProperties.Text) or
             SemanticsMatcher.keyIsDefined(SemanticsProperties.EditableText)
-        compose.onAllNodes(texts, useUnmergedTree = true).fetchSemanticsNodes()
-            .flatMap { node ->
-                node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } +
-                    listOfNotNull(node.config.getOrElseNullable(SemanticsProperties.EditableText) { null }?.let { "[${it.text}]" })
-            }
-            .forEach { println((if (it in focused) "> " else "  ") + it) }
+        fun SemanticsNode.texts() = config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } +
+            listOfNotNull(config.getOrElseNullable(SemanticsProperties.EditableText) { null }?.let { "[${it.text}]" })
+        compose.onAllNodes(texts, useUnmergedTree = true).fetchSemanticsNodes().flatMap { it.texts() }.forEach { println("  $it") }
+        val focused = compose.onAllNodes(isFocused()).fetchSemanticsNodes().firstOrNull()
+        println("> focus: " + (focused?.texts()?.joinToString(" / ")?.ifEmpty { "an item without text at ${focused.boundsInRoot}" } ?: "none"))
     }
 
     /** Types into the focused text field, or the screen's first one; the D-pad focus stays where it was. */
