@@ -116,7 +116,7 @@ internal fun MovieHideCategoriesDialog(vm: MoviesViewModel, onDismiss: () -> Uni
 }
 
 @Composable
-private fun MoviesDialogPanel(title: String, onDismiss: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
+internal fun MoviesDialogPanel(title: String, onDismiss: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
     BackHandler(onBack = onDismiss)
     Box(
         modifier = Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.85f)),
@@ -136,7 +136,7 @@ private fun MoviesDialogPanel(title: String, onDismiss: () -> Unit, content: @Co
 }
 
 @Composable
-private fun DialogRow(text: String, checked: Boolean, onClick: () -> Unit) {
+internal fun DialogRow(text: String, checked: Boolean, onClick: () -> Unit) {
     TvCard(
         onClick = onClick,
         modifier = Modifier.fillMaxWidth(),
