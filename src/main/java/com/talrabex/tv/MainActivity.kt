@@ -16,6 +16,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.talrabex.data.KidsPrefs
+import com.talrabex.data.model.ChannelEntity
 import com.talrabex.tv.profile.ViewerProfile
 import com.talrabex.tv.sync.SyncScheduler
 import com.talrabex.tv.ui.account.AccountScreen
@@ -26,6 +27,8 @@ import com.talrabex.tv.ui.home.HomeScreen
 import com.talrabex.tv.ui.livetv.LiveTvScreen
 import com.talrabex.tv.ui.livetv.LiveTvViewModel
 import com.talrabex.tv.ui.profile.ProfileSelectionScreen
+import com.talrabex.tv.ui.search.SearchScreen
+import com.talrabex.tv.ui.search.SearchViewModel
 import com.talrabex.tv.ui.settings.AllowedContentScreen
 import com.talrabex.tv.ui.settings.SettingsScreen
 import com.talrabex.tv.ui.sync.SyncScreen
@@ -61,6 +64,8 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
     val destination = remember { mutableStateOf(AppDestination.Sync) }
     val activationInfo = remember { mutableStateOf(appContainer.activationPrefs.getInfo()) }
     val selectedProfile = remember { mutableStateOf("") }
+    // A channel chosen in Search, handed to Live TV to play.
+    val pendingChannel = remember { mutableStateOf<ChannelEntity?>(null) }
     val kidsModeEnabled = kidsPrefs.kidsModeEnabledFlow.collectAsState(initial = false)
     val syncViewModel = viewModel {
         SyncViewModel(appContainer.database, appContainer.syncManager, appContainer.syncStatusStore)
@@ -121,7 +126,37 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
                     appContainer.profileStore,
                 )
             }
+            // Plays the channel handed over by Search, as a channel chosen in the list plays.
+            LaunchedEffect(pendingChannel.value) {
+                val channel = pendingChannel.value ?: return@LaunchedEffect
+                liveTvViewModel.onChannelSelected(channel.id)
+                liveTvViewModel.saveLastPlayedChannel(channel)
+                liveTvViewModel.requestAutoplay(channel)
+                pendingChannel.value = null
+            }
             LiveTvScreen(liveTvViewModel, onBack = { destination.value = AppDestination.Home })
+        }
+        AppDestination.Search -> {
+            val searchViewModel = viewModel {
+                SearchViewModel(
+                    channelDao = appContainer.database.channelDao(),
+                    movieDao = appContainer.database.movieDao(),
+                    seriesDao = appContainer.database.seriesDao(),
+                    categoryDao = appContainer.database.categoryDao(),
+                    profileStore = appContainer.profileStore,
+                )
+            }
+            val state by searchViewModel.state.collectAsState()
+            SearchScreen(
+                state = state,
+                onQueryChange = searchViewModel::updateQuery,
+                onSearch = searchViewModel::executeSearch,
+                onChannelClick = { channel ->
+                    pendingChannel.value = channel
+                    destination.value = AppDestination.LiveTv
+                },
+                onBack = { destination.value = AppDestination.Home },
+            )
         }
         AppDestination.Home -> {
             val homeViewModel = viewModel {

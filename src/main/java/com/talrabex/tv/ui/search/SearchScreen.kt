@@ -154,8 +154,8 @@ fun SearchScreen(
                             ) {
                                 items(movieResultCount) { index ->
                                     PosterCard(
-                                        title = state.movies[index].title,
-                                        imageUrl = state.movies[index].cover,
+                                        title = state.movies[index].movie_name,
+                                        imageUrl = state.movies[index].movie_icon,
                                         onClick = { onMovieClick(state.movies[index]) },
                                         isFirst = index == 0,
                                         firstResultFocusRequester = firstResultFocusRequester
@@ -173,8 +173,8 @@ fun SearchScreen(
                             ) {
                                 items(seriesResultCount) { index ->
                                     PosterCard(
-                                        title = state.series[index].title,
-                                        imageUrl = state.series[index].cover,
+                                        title = state.series[index].series_name,
+                                        imageUrl = state.series[index].series_icon,
                                         onClick = { onSeriesClick(state.series[index]) },
                                         isFirst = index == 0,
                                         firstResultFocusRequester = firstResultFocusRequester
@@ -373,7 +373,7 @@ private fun ChannelResultCard(
 @Composable
 private fun PosterCard(
     title: String,
-    imageUrl: String,
+    imageUrl: String?,
     onClick: () -> Unit,
     isFirst: Boolean = false,
     firstResultFocusRequester: FocusRequester? = null,

@@ -53,7 +53,7 @@ class SearchViewModel(
         if (confirmedQuery.isBlank()) {
             // A whitespace-only confirmed query counts as blank, so no DAO is queried and the
             // result lists keep their defaults.
-            flowOf(SearchState(inputQuery = inputQuery, executedQuery = ""))
+            flowOf(SearchState(inputQuery = inputQuery, searchedQuery = ""))
         } else {
             // The categoryIds argument has three meanings: null searches everything, an empty list
             // returns nothing, and a non-empty list restricts results to those categories.
