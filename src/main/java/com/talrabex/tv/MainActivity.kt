@@ -17,6 +17,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.talrabex.data.KidsPrefs
 import com.talrabex.data.model.ChannelEntity
+import com.talrabex.data.model.MovieEntity
+import com.talrabex.data.model.SeriesEntity
 import com.talrabex.tv.profile.ViewerProfile
 import com.talrabex.tv.sync.SyncScheduler
 import com.talrabex.tv.ui.account.AccountScreen
@@ -68,6 +70,9 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
     val selectedProfile = remember { mutableStateOf("") }
     // A channel chosen in Search, handed to Live TV to play.
     val pendingChannel = remember { mutableStateOf<ChannelEntity?>(null) }
+    // A movie or series chosen in Search, handed to Movies or Series to open on its details.
+    val pendingMovie = remember { mutableStateOf<MovieEntity?>(null) }
+    val pendingSeries = remember { mutableStateOf<SeriesEntity?>(null) }
     val kidsModeEnabled = kidsPrefs.kidsModeEnabledFlow.collectAsState(initial = false)
     val syncViewModel = viewModel {
         SyncViewModel(appContainer.database, appContainer.syncManager, appContainer.syncStatusStore)
@@ -157,6 +162,14 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
                     pendingChannel.value = channel
                     destination.value = AppDestination.LiveTv
                 },
+                onMovieClick = { movie ->
+                    pendingMovie.value = movie
+                    destination.value = AppDestination.Movies
+                },
+                onSeriesClick = { series ->
+                    pendingSeries.value = series
+                    destination.value = AppDestination.Series
+                },
                 onBack = { destination.value = AppDestination.Home },
             )
         }
@@ -226,7 +239,9 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
                 val info = activationInfo.value
                 moviesViewModel.setStbContext(info.code.orEmpty(), info.stbId.orEmpty(), Build.MODEL ?: "AndroidTV")
             }
-            MoviesScreen(moviesViewModel)
+            val openMovieId = remember { pendingMovie.value?.id }
+            LaunchedEffect(Unit) { pendingMovie.value = null }
+            MoviesScreen(moviesViewModel, openMovieId)
         }
         else -> Unit
     }

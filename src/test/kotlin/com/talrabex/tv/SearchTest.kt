@@ -1,34 +1,40 @@
 package com.talrabex.tv
 
+import android.os.Looper
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
-import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.pressKey
 import androidx.test.core.app.ActivityScenario
 import com.talrabex.data.KidsPrefs
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Search (J8), opened from Home behind the gate after a sync. */
 class SearchTest : AppTest() {
     private lateinit var scenario: ActivityScenario<MainActivity>
 
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000, condition)
-
-    private fun waitForAll(vararg texts: String) = try { texts.forEach { waitForText(it) } } catch (e: Throwable) { println("TREE " + compose.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToString()); throw e }
-
-    /** Clicks the first clickable node that [matcher] finds, once there is one. */
     private fun click(matcher: SemanticsMatcher) {
-        waitFor { compose.onAllNodes(matcher and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodes(matcher and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(matcher and hasClickAction())[0].performClick()
+    }
+
+    /** OK on a result card (focus on the results may leave the card scrolled out of view). */
+    private fun clickResult(name: String) {
+        waitForText(name)
+        compose.onAllNodes(hasContentDescription(name) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
     }
 
     /** Opens Search from Home, types [query] and presses OK. */
@@ -41,16 +47,26 @@ class SearchTest : AppTest() {
     }
 
     @Test
-    fun oneQueryFindsChannelsMoviesAndSeriesAndEachResultOpensItsScreen() {
+    fun oneQueryFindsChannelsMoviesAndSeriesAndResultsOpenTheirScreens() {
         storeActivation()
         scenario = launch()
         waitForText("10 channels")
         search("ar")
-        waitForAll("Live TV (3)", "Motor Arena", "Cartoon Corner", "Little Learners",
-            "Movies (1)", "Steel Harbour", "Series (1)", "Harbour Lights")
+        listOf("Live TV (3)", "Motor Arena", "Cartoon Corner", "Little Learners", "Movies (1)", "Steel Harbour",
+            "Series (1)", "Harbour Lights").forEach(::waitForText)
 
-        click(hasText("Cartoon Corner"))
-        try { waitFor { requestsTo("/live/tvuser/tvpass/301.ts").isNotEmpty() } } catch (e: Throwable) { println("REQ " + server.requests.map { it.path }); println("TREE " + compose.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToString()); throw e }
+        clickResult("Cartoon Corner")
+        // The player starts at once on entering Live TV; its thread waits on the host's clock.
+        compose.waitUntil(15_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            requestsTo("/live/tvuser/tvpass/301.ts").isNotEmpty()
+        }
+
+        // Back Home; Search keeps its results.
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        click(hasText("Search"))
+        clickResult("Steel Harbour")
+        waitForText("Ana Reyes, Tom Vale")
     }
 
     @Test
@@ -69,6 +85,7 @@ class SearchTest : AppTest() {
         compose.onNodeWithContentDescription("Kids").performClick()
         waitForText("4 channels")
         search("o")
-        waitForAll("Live TV (2)", "Cartoon Corner", "Bedtime Stories", "Movies (1)", "Moon Bakery", "Series (1)", "Robo Pals")
+        listOf("Live TV (2)", "Cartoon Corner", "Bedtime Stories", "Movies (1)", "Moon Bakery", "Series (1)",
+            "Robo Pals").forEach(::waitForText)
     }
 }

@@ -15,15 +15,16 @@ import kotlinx.coroutines.flow.flowOf
 
 /**
  * The Movies screen: owns the screen state that [MoviesScreenBackdropContent] lays out, the
- * search, sort and hide dialogs, and the player over them.
+ * search, sort and hide dialogs, and the player over them. [openMovieId] (a movie chosen in
+ * Search) opens on that movie's details.
  */
 @Composable
-fun MoviesScreen(vm: MoviesViewModel) {
+fun MoviesScreen(vm: MoviesViewModel, openMovieId: Int? = null) {
     val ui = vm.ui.collectAsState()
     val searchDialogOpen = remember { mutableStateOf(false) }
     val sortDialogOpen = remember { mutableStateOf(false) }
     val hideCategoriesDialogOpen = remember { mutableStateOf(false) }
-    val expandedMovieId = remember { mutableStateOf<Int?>(null) }
+    val expandedMovieId = remember { mutableStateOf(openMovieId) }
     val focusedMovie = remember { mutableStateOf<MovieEntity?>(null) }
     val pendingGridFocusId = remember { mutableStateOf<Int?>(null) }
     val playingMovie = remember { mutableStateOf<MovieEntity?>(null) }
