@@ -16,6 +16,9 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.talrabex.data.KidsPrefs
+import com.talrabex.data.model.ChannelEntity
+import com.talrabex.data.model.MovieEntity
+import com.talrabex.data.model.SeriesEntity
 import com.talrabex.tv.profile.ViewerProfile
 import com.talrabex.tv.sync.SyncScheduler
 import com.talrabex.tv.ui.account.AccountScreen
@@ -30,6 +33,8 @@ import com.talrabex.tv.ui.movies.MoviesViewModel
 import com.talrabex.tv.ui.profile.ProfileSelectionScreen
 import com.talrabex.tv.ui.series.SeriesScreen
 import com.talrabex.tv.ui.series.SeriesViewModel
+import com.talrabex.tv.ui.search.SearchScreen
+import com.talrabex.tv.ui.search.SearchViewModel
 import com.talrabex.tv.ui.settings.AllowedContentScreen
 import com.talrabex.tv.ui.settings.SettingsScreen
 import com.talrabex.tv.ui.sync.SyncScreen
@@ -65,6 +70,11 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
     val destination = remember { mutableStateOf(AppDestination.Sync) }
     val activationInfo = remember { mutableStateOf(appContainer.activationPrefs.getInfo()) }
     val selectedProfile = remember { mutableStateOf("") }
+    // A channel chosen in Search, handed to Live TV to play.
+    val pendingChannel = remember { mutableStateOf<ChannelEntity?>(null) }
+    // A movie or series chosen in Search, handed to Movies or Series to open on its details.
+    val pendingMovie = remember { mutableStateOf<MovieEntity?>(null) }
+    val pendingSeries = remember { mutableStateOf<SeriesEntity?>(null) }
     val kidsModeEnabled = kidsPrefs.kidsModeEnabledFlow.collectAsState(initial = false)
     val syncViewModel = viewModel {
         SyncViewModel(appContainer.database, appContainer.syncManager, appContainer.syncStatusStore)
@@ -125,7 +135,45 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
                     appContainer.profileStore,
                 )
             }
+            // Plays the channel handed over by Search, as a channel chosen in the list plays.
+            LaunchedEffect(pendingChannel.value) {
+                val channel = pendingChannel.value ?: return@LaunchedEffect
+                liveTvViewModel.onChannelSelected(channel.id)
+                liveTvViewModel.saveLastPlayedChannel(channel)
+                liveTvViewModel.requestAutoplay(channel)
+                pendingChannel.value = null
+            }
             LiveTvScreen(liveTvViewModel, onBack = { destination.value = AppDestination.Home })
+        }
+        AppDestination.Search -> {
+            val searchViewModel = viewModel {
+                SearchViewModel(
+                    channelDao = appContainer.database.channelDao(),
+                    movieDao = appContainer.database.movieDao(),
+                    seriesDao = appContainer.database.seriesDao(),
+                    categoryDao = appContainer.database.categoryDao(),
+                    profileStore = appContainer.profileStore,
+                )
+            }
+            val state by searchViewModel.state.collectAsState()
+            SearchScreen(
+                state = state,
+                onQueryChange = searchViewModel::updateQuery,
+                onSearch = searchViewModel::executeSearch,
+                onChannelClick = { channel ->
+                    pendingChannel.value = channel
+                    destination.value = AppDestination.LiveTv
+                },
+                onMovieClick = { movie ->
+                    pendingMovie.value = movie
+                    destination.value = AppDestination.Movies
+                },
+                onSeriesClick = { series ->
+                    pendingSeries.value = series
+                    destination.value = AppDestination.Series
+                },
+                onBack = { destination.value = AppDestination.Home },
+            )
         }
         AppDestination.Home -> {
             val homeViewModel = viewModel {
@@ -193,7 +241,9 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
                 val info = activationInfo.value
                 moviesViewModel.setStbContext(info.code.orEmpty(), info.stbId.orEmpty(), Build.MODEL ?: "AndroidTV")
             }
-            MoviesScreen(moviesViewModel)
+            val openMovieId = remember { pendingMovie.value?.id }
+            LaunchedEffect(Unit) { pendingMovie.value = null }
+            MoviesScreen(moviesViewModel, openMovieId)
         }
         AppDestination.Series -> {
             val seriesViewModel = viewModel {
@@ -209,7 +259,9 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
                 val info = activationInfo.value
                 seriesViewModel.setStbContext(info.code.orEmpty(), info.stbId.orEmpty(), Build.MODEL ?: "AndroidTV")
             }
-            SeriesScreen(seriesViewModel)
+            val openSeriesId = remember { pendingSeries.value?.id }
+            LaunchedEffect(Unit) { pendingSeries.value = null }
+            SeriesScreen(seriesViewModel, openSeriesId)
         }
         else -> Unit
     }
