@@ -1,20 +1,12 @@
 package com.talrabex.tv
 
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
-import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
-import androidx.media3.ui.PlayerView
-import androidx.test.core.app.ActivityScenario
 import com.talrabex.tv.ui.movies.MoviesViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -22,39 +14,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Movies (J6) from Home, behind the gate after a sync. */
-class MoviesTest : AppTest() {
-    private lateinit var scenario: ActivityScenario<MainActivity>
-
-    private fun openMovies() {
-        storeActivation()
-        scenario = launch()
-        open("Movies")
-        waitForText("Hide categories")
-    }
-
-    private fun card(text: String): SemanticsNodeInteraction = compose.onAllNodes(hasText(text) and hasClickAction()).onLast()
-    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-    private fun open(text: String) {
-        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        card(text).performClick()
-        compose.waitForIdle()
-    }
-    /** [times] Back presses at once (the player exits on a second press within 3 s). */
-    private fun back(times: Int = 1) {
-        scenario.onActivity { activity -> repeat(times) { activity.onBackPressedDispatcher.onBackPressed() } }
-        compose.waitForIdle()
-    }
+class MoviesTest : VodScreenTest() {
     private fun details() = requestsTo("/Proxy/GeMovieDetail")
-    private fun playerPosition(): Long? {
-        fun find(view: View): PlayerView? = view as? PlayerView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
-        var position: Long? = null
-        scenario.onActivity { position = find(it.window.decorView)?.player?.currentPosition }
-        return position
-    }
 
     @Test
     fun categoryDetailsPlayResumeAndRecentlyViewed() {
-        openMovies()
+        openScreen("Movies")
         open("Action")
         waitForText("Steel Harbour")
         assertTrue(!shown("Vault Nine") && !shown("The Last Convoy"))
@@ -90,14 +55,14 @@ class MoviesTest : AppTest() {
         open("Steel Harbour")
         open("Resume")
         compose.waitUntil(15_000) { requestsTo("/movie/").size == 2 }
-        assertEquals(65_000L, playerPosition())
+        assertEquals(65_000L, player()?.currentPosition)
         back(2)
-        compose.waitUntil(5_000) { playerPosition() == null }
+        compose.waitUntil(5_000) { player()?.currentPosition == null }
     }
 
     @Test
     fun favouriteSearchSortAndHideChangeTheGrid() {
-        openMovies()
+        openScreen("Movies")
         // Search: the results are the visible catalogue's matches; one opens its details.
         open("Search")
         compose.onNode(hasSetTextAction()).performTextInput("vault")

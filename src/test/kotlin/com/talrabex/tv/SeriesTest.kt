@@ -1,22 +1,14 @@
 package com.talrabex.tv
 
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
-import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
 import androidx.media3.common.Player
 import androidx.media3.common.util.ListenerSet
-import androidx.media3.ui.PlayerView
-import androidx.test.core.app.ActivityScenario
 import com.talrabex.tv.ui.series.SeriesViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -24,28 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Series (J7) from Home, behind the gate after a sync. */
-class SeriesTest : AppTest() {
-    private lateinit var scenario: ActivityScenario<MainActivity>
-
-    private fun openSeries() {
-        storeActivation()
-        scenario = launch()
-        open("Series")
-        waitForText("Hide categories")
-    }
-
-    private fun card(text: String): SemanticsNodeInteraction = compose.onAllNodes(hasText(text) and hasClickAction()).onLast()
-    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-    private fun open(text: String) {
-        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        card(text).performClick()
-        compose.waitForIdle()
-    }
-    /** [times] Back presses at once (the player exits on a second press within 3 s). */
-    private fun back(times: Int = 1) {
-        scenario.onActivity { activity -> repeat(times) { activity.onBackPressedDispatcher.onBackPressed() } }
-        compose.waitForIdle()
-    }
+class SeriesTest : VodScreenTest() {
     private fun episodeUrls() = requestsTo("/series/").map { it.path.substringAfterLast('/') }
     private fun vm(): SeriesViewModel {
         lateinit var vm: SeriesViewModel
@@ -53,12 +24,6 @@ class SeriesTest : AppTest() {
         return vm
     }
     private fun episode(file: String) = vm().episodesCache.value.values.flatten().single { it.episode_url.endsWith("/$file") }
-    private fun player(): Player? {
-        fun find(view: View): PlayerView? = view as? PlayerView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
-        var player: Player? = null
-        scenario.onActivity { player = find(it.window.decorView)?.player }
-        return player
-    }
 
     /** Decoding is the device's part: the end of the stream reaches the player's listeners as ExoPlayer reports it. */
     private fun endPlayback() {
@@ -70,7 +35,7 @@ class SeriesTest : AppTest() {
 
     @Test
     fun categorySeasonsPlayProgressAndNextEpisode() {
-        openSeries()
+        openScreen("Series")
         open("Drama")
         waitForText("Harbour Lights")
         assertTrue(!shown("Cold Files") && !shown("Robo Pals"))
@@ -109,7 +74,7 @@ class SeriesTest : AppTest() {
 
     @Test
     fun favouriteSearchSortAndHideChangeTheGrid() {
-        openSeries()
+        openScreen("Series")
         // Search: the matches of the query; one opens its details.
         open("Search")
         compose.onNode(hasSetTextAction()).performTextInput("cold")
