@@ -15,6 +15,8 @@ import androidx.test.core.app.ActivityScenario
 import com.talrabex.data.model.CategoryEntity
 import com.talrabex.tv.profile.ViewerProfile
 import com.talrabex.tv.ui.livetv.filterCategoriesForProfile
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -144,6 +146,19 @@ class LiveTvTest : AppTest() {
         waitFor { order() == kids.sortedDescending() }
         click(hasText("Sort: Z-A"))
         waitFor { order() == kids }
+    }
+
+    @Test
+    fun anEpgFetchedAgainReplacesItsProgrammesInTheGuide() = runBlocking {
+        val container = AppContainer(context)
+        container.syncManager.runFullSync("ABC123", "TESTDEVICE01", "AndroidTV") {}
+        val repo = container.liveTvRepository
+        val channel = repo.allChannels().first().single { it.channel_id == "101" }
+        val fetched = repo.fetchEpgForChannel(channel).getOrThrow()
+        repo.fetchEpgForChannel(channel).getOrThrow()
+        val now = System.currentTimeMillis() / 1000
+        val guide = repo.getProgramsForChannelsByTimeRange(listOf("101"), now - 86_400, now + 86_400).getValue("101")
+        assertEquals(fetched.map { it.start_time }, guide.map { it.start_time })
     }
 
     @Test

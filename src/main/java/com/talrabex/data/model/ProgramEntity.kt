@@ -9,7 +9,8 @@ import kotlin.ranges.coerceAtLeast
 
 /**
  * Deleting a channel also deletes its programmes, matched on channel_id against the channel's
- * stream_id.
+ * stream_id. A channel has one programme per start time, so a programme fetched again replaces
+ * its row.
  */
 @Entity(
     tableName = "programs",
@@ -19,7 +20,7 @@ import kotlin.ranges.coerceAtLeast
         childColumns = ["channelServerId"],
         onDelete = ForeignKey.CASCADE
     )],
-    indices = [Index("channelServerId")]
+    indices = [Index("channelServerId"), Index(value = ["channelServerId", "start"], unique = true)]
 )
 data class ProgramEntity(
     @PrimaryKey(autoGenerate = true)
