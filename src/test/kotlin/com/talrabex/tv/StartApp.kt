@@ -15,6 +15,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
+import androidx.test.platform.app.InstrumentationRegistry
 import com.talrabex.stubs.StandInServer
 import org.junit.Rule
 import org.junit.Test
@@ -49,17 +50,16 @@ class StartApp {
     )
 
     private companion object {
-        const val REMOTE_ID = 7
         /** The app's HTTP log, kept quiet in the start (and held, so the setting stays). */
         val httpLog: Logger = Logger.getLogger("okhttp3")
-        val remote: InputDevice = InputDeviceBuilder.newBuilder().setId(REMOTE_ID).setName("remote")
-            .setSources(InputDevice.SOURCE_DPAD).build()
     }
 
     @Test
     fun start() {
         val screens = File("target/screens").apply { deleteRecursively(); mkdirs() }
         httpLog.level = Level.WARNING
+        // A TV has no touch screen: its windows start out of touch mode, so the D-pad focus shows.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         StandInServer(URI(BuildConfig.PROXY_BASE_URL).port).start().use {
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->
                 var shot = 0
@@ -78,18 +78,11 @@ class StartApp {
                     val line = readlnOrNull()?.trim() ?: break
                     val code = keys[line.lowercase()]
                     when {
-                        // A key of a D-pad remote, as on a TV, goes through the window's input pipeline,
-                        // which also leaves touch mode and moves the focus when nothing takes the key.
-                        code != null -> scenario.onActivity { activity ->
-                            for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
-                                val now = SystemClock.uptimeMillis()
-                                val key = KeyEvent(now, now, action, code, 0, 0, REMOTE_ID, 0, 0, InputDevice.SOURCE_DPAD)
-                                shadowOf(key).setDevice(remote)
-                                ReflectionHelpers.callInstanceMethod<Any>(activity.window.decorView.viewRootImpl, "dispatchInputEvent",
-                                    ReflectionHelpers.ClassParameter.from(InputEvent::class.java, key))
-                            }
-                        }
-                        line.isNotEmpty() -> typeText(line)
+                        code != null -> pressRemoteKey(scenario, code)
+                        line.isNotEmpty() && !typeText(line) ->
+                            // No text field: digits are the remote's number keys (the PIN keypads take them).
+                            if (line.all { it in '0'..'9' }) line.forEach { pressRemoteKey(scenario, KeyEvent.KEYCODE_0 + (it - '0')) }
+                            else println("(no text field on this screen)")
                     }
                 }
             }
@@ -113,16 +106,38 @@ class StartApp {
         println("> focus: " + (focused?.texts()?.joinToString(" / ")?.ifEmpty { "an item without text at ${focused.boundsInRoot}" } ?: "none"))
     }
 
-    /** Types into the focused text field, or the screen's first one; the D-pad focus stays where it was. */
-    private fun typeText(text: String) {
+    /**
+     * Types into the focused text field, or the screen's first one; the D-pad focus stays where it
+     * was. False when the screen has no text field.
+     */
+    private fun typeText(text: String): Boolean {
         val focused = compose.onAllNodes(isFocused()).fetchSemanticsNodes().firstOrNull()
         val fields = compose.onAllNodes(hasSetTextAction() and isFocused()).fetchSemanticsNodes()
             .ifEmpty { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes() }
-        val field = fields.firstOrNull() ?: return println("(no text field on this screen)")
+        val field = fields.firstOrNull() ?: return false
         val current = field.config.getOrElse(SemanticsProperties.EditableText) { AnnotatedString("") }.text
         compose.runOnUiThread {
             field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(current + text))
             focused?.config?.getOrElseNullable(SemanticsActions.RequestFocus) { null }?.action?.invoke()
         }
+        return true
+    }
+}
+
+private const val REMOTE_ID = 7
+private val remote: InputDevice = InputDeviceBuilder.newBuilder().setId(REMOTE_ID).setName("remote")
+    .setSources(InputDevice.SOURCE_DPAD).build()
+
+/**
+ * A key of a D-pad remote, as on a TV, goes through the window's input pipeline, which also leaves
+ * touch mode and moves the focus when nothing takes the key.
+ */
+internal fun pressRemoteKey(scenario: ActivityScenario<MainActivity>, code: Int) = scenario.onActivity { activity ->
+    for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+        val now = SystemClock.uptimeMillis()
+        val key = KeyEvent(now, now, action, code, 0, 0, REMOTE_ID, 0, 0, InputDevice.SOURCE_DPAD)
+        shadowOf(key).setDevice(remote)
+        ReflectionHelpers.callInstanceMethod<Any>(activity.window.decorView.viewRootImpl, "dispatchInputEvent",
+            ReflectionHelpers.ClassParameter.from(InputEvent::class.java, key))
     }
 }

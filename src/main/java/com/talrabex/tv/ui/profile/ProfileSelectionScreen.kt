@@ -174,9 +174,8 @@ fun ProfileSelectionScreen(
                             selectedProfile?.let { onProfileSelected(it.id) }
                             selectedProfile = null
                         } else {
-                            // Setting this true makes PinEntryDialog clear its digits through its
-                            // LaunchedEffect(hasError). The error message stays visible until the
-                            // dialog is dismissed or a PIN passes.
+                            // The dialog has already cleared the digits it sent. The error message
+                            // stays visible until the dialog is dismissed or a PIN passes.
                             pinError = true
                         }
                     }
@@ -322,11 +321,12 @@ private fun PinEntryDialog(
     
     // Auto-submit at 4 digits
     LaunchedEffect(pin) {
-        // Keyed on pin, so this fires once for each new value that reaches four digits. After a
-        // wrong PIN the value is cleared to "", so typing the same four digits again fires it
-        // again.
+        // Keyed on pin, so this fires once for each new value that reaches four digits. A sent PIN
+        // is cleared to "", so every wrong one leaves the keypad empty and typing the same four
+        // digits again fires it again; a right one closes the dialog.
         if (pin.length == 4) {
             onPinEntered(pin)
+            pin = ""
         }
     }
     
@@ -358,8 +358,7 @@ private fun PinEntryDialog(
                 }
             }
             Key.Enter -> {
-                // Enter only submits a full PIN. A PIN already auto-submitted is sent again if
-                // Enter is pressed.
+                // Enter only submits a full PIN.
                 if (pin.length == 4) {
                     onPinEntered(pin)
                 }

@@ -20,6 +20,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.StrokeCap
@@ -64,6 +65,8 @@ fun SyncScreen(
             onClick = {},
             modifier = Modifier
                 .align(Alignment.Center)
+                // The card only holds Retry, so the D-pad goes to the button, not the card.
+                .focusProperties { canFocus = false }
                 .width(900.dp)
                 .wrapContentHeight()
                 .padding(24.dp),
