@@ -80,6 +80,8 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
         SyncViewModel(appContainer.database, appContainer.syncManager, appContainer.syncStatusStore)
     }
     val syncState = syncViewModel.ui.collectAsState()
+    // The app's own update check (at most daily, skipping an ignored version) runs once per start.
+    val updateChecked = remember { mutableStateOf(false) }
 
     // A stored activation starts the sync; without one the activation screen shows.
     LaunchedEffect(activationInfo.value) { activationSync(syncViewModel, activationInfo, destination) }
@@ -175,7 +177,7 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
                 onBack = { destination.value = AppDestination.Home },
             )
         }
-        AppDestination.Home -> {
+        AppDestination.Home -> Box {
             val homeViewModel = viewModel {
                 HomeDashboardViewModel(
                     channelDao = appContainer.database.channelDao(),
@@ -200,6 +202,12 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
                 onSettings = { destination.value = AppDestination.Settings },
                 onAccount = { destination.value = AppDestination.Account },
             )
+            val updateViewModel = viewModel { UpdateViewModel(appContainer.updateRepository, appContainer.appUpdateManager) }
+            LaunchedEffect(Unit) {
+                if (!updateChecked.value) updateViewModel.checkForUpdate()
+                updateChecked.value = true
+            }
+            UpdateDialog(updateViewModel)
         }
         AppDestination.Account -> {
             val profile by appContainer.profileStore.selectedProfile.collectAsState()

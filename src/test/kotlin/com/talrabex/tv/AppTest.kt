@@ -39,6 +39,8 @@ abstract class AppTest {
     @Before
     fun startStandIns() {
         server = StandInServer(URI(BuildConfig.PROXY_BASE_URL).port).start()
+        // Home's own update check offers nothing unless a test gives the stand-in a newer version.
+        server.latestVersionCode = BuildConfig.VERSION_CODE
         runBlocking(Dispatchers.IO) {
             DbModule.build(context).clearAllTables()
             KidsPrefs(context).apply {

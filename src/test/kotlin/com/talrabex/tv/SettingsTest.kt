@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import com.talrabex.data.SettingsPrefs
+import com.talrabex.data.UpdatePrefs
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -113,6 +114,23 @@ class SettingsTest : AppTest() {
         compose.onNodeWithContentDescription("Kids").performClick()
         waitForText("Viewing as: Kids Profile")
         waitForText("2 movies")
+    }
+
+    @Test
+    fun homeRunsTheAppsOwnUpdateCheck() {
+        storeActivation()
+        val scenario = launch()
+        waitForText("10 channels")
+        compose.waitUntil(10_000) { requestsTo("/Proxy/CheckAppUpdate").isNotEmpty() }
+        Thread.sleep(500)
+        assertTrue(compose.onAllNodes(hasText("Update available")).fetchSemanticsNodes().isEmpty())
+
+        // A day later, with a newer version on the server, the next start offers it over Home.
+        UpdatePrefs(context).lastUpdateCheckTime = 0
+        server.latestVersionCode = 3
+        scenario.recreate()
+        waitForText("Update available")
+        waitForText("10 channels")
     }
 
     @Test
