@@ -80,7 +80,9 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
         SyncViewModel(appContainer.database, appContainer.syncManager, appContainer.syncStatusStore)
     }
     val syncState = syncViewModel.ui.collectAsState()
-    // The app's own update check (at most daily, skipping an ignored version) runs once per start.
+    // Home and Settings share the update check and its dialog; the app's own check (at most daily,
+    // skipping an ignored version) runs once per start.
+    val updateViewModel = viewModel { UpdateViewModel(appContainer.updateRepository, appContainer.appUpdateManager) }
     val updateChecked = remember { mutableStateOf(false) }
 
     // A stored activation starts the sync; without one the activation screen shows.
@@ -202,7 +204,6 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
                 onSettings = { destination.value = AppDestination.Settings },
                 onAccount = { destination.value = AppDestination.Account },
             )
-            val updateViewModel = viewModel { UpdateViewModel(appContainer.updateRepository, appContainer.appUpdateManager) }
             LaunchedEffect(Unit) {
                 if (!updateChecked.value) updateViewModel.checkForUpdate()
                 updateChecked.value = true
@@ -220,7 +221,6 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
             )
         }
         AppDestination.Settings -> Box {
-            val updateViewModel = viewModel { UpdateViewModel(appContainer.updateRepository, appContainer.appUpdateManager) }
             val showNoUpdateMessage by updateViewModel.showNoUpdateMessage.collectAsState()
             LaunchedEffect(showNoUpdateMessage) { if (showNoUpdateMessage) dismissNoUpdateAfterDelay(updateViewModel) }
             SettingsScreen(
