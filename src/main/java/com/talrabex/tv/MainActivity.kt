@@ -251,7 +251,7 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
             }
             val openMovieId = remember { pendingMovie.value?.id }
             LaunchedEffect(Unit) { pendingMovie.value = null }
-            MoviesScreen(moviesViewModel, openMovieId)
+            MoviesScreen(moviesViewModel, openMovieId, onBack = { destination.value = AppDestination.Home })
         }
         AppDestination.Series -> {
             val seriesViewModel = viewModel {
@@ -269,7 +269,7 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
             }
             val openSeriesId = remember { pendingSeries.value?.id }
             LaunchedEffect(Unit) { pendingSeries.value = null }
-            SeriesScreen(seriesViewModel, openSeriesId)
+            SeriesScreen(seriesViewModel, openSeriesId, onBack = { destination.value = AppDestination.Home })
         }
         else -> Unit
     }

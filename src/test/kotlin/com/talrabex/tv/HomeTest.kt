@@ -57,6 +57,11 @@ class HomeTest : AppTest() {
         waitForText("10 channels")
         openAccount()
         waitForText("Switch Profile")
+        // The title bar's arrow goes back too.
+        compose.onNodeWithContentDescription("Back").performClick()
+        waitForText("10 channels")
+        openAccount()
+        waitForText("Switch Profile")
 
         // Switch Profile is a D-pad card: focus it, then press OK.
         compose.onNode(hasAnyDescendant(hasText("Switch Profile")) and hasRequestFocus())

@@ -1,6 +1,9 @@
 package com.talrabex.tv
 
 import android.view.KeyEvent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
@@ -10,6 +13,7 @@ import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.talrabex.data.model.CategoryEntity
@@ -22,6 +26,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.net.HttpURLConnection
 import java.net.URL
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /** Live TV (J5) behind the gate after a sync. */
 class LiveTvTest : AppTest() {
@@ -81,6 +88,42 @@ class LiveTvTest : AppTest() {
         awaitPlayerFocus()
         press(KeyEvent.KEYCODE_MENU)
         waitForText("No audio tracks")
+    }
+
+    @Test
+    fun theGuideLinesUpWithItsTimesAndOkOnTheFocusedProgrammePlaysItsChannel() {
+        openLiveTv()
+        // As on a TV, out of touch mode (a remote's key leaves it), the guide opens from its button.
+        pressRemoteKey(scenario, KeyEvent.KEYCODE_DPAD_DOWN)
+        compose.onAllNodes(hasText("TV Guide") and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
+        // The guide's timeline opens 30 minutes back; its header shows 30-minute slots from there.
+        val timelineStart = System.currentTimeMillis() / 1000 - 1800
+        val isSlot = SemanticsMatcher("a time slot") { node ->
+            node.config.getOrNull(SemanticsProperties.Text)?.singleOrNull()?.text?.matches(Regex("\\d\\d:\\d\\d")) == true
+        }
+        waitFor { compose.onAllNodes(isSlot).fetchSemanticsNodes().size > 1 }
+        // A slot the header has not placed yet has empty bounds.
+        val centres = compose.onAllNodes(isSlot).fetchSemanticsNodes().filter { it.boundsInRoot.width > 0 }.map { it.boundsInRoot.center.x }.sorted()
+        val slotWidth = centres[1] - centres[0]
+
+        // Daily News 24's first two programmes (30-minute slots) sit where their start times are.
+        val time = SimpleDateFormat("HH:mm", Locale.getDefault())
+        val shows = listOf("Morning Headlines", "Weather Watch", "نشرة الأخبار", "Market Close")
+        fun programme(start: Long) = hasText("${time.format(Date(start * 1000))} - ${time.format(Date((start + 1800) * 1000))}") and
+            hasText(shows[((start / 1800 + 101) % 4).toInt()]) and hasClickAction()
+        val onNow = (timelineStart + 1800) / 1800 * 1800
+        waitFor { compose.onAllNodes(programme(onNow)).fetchSemanticsNodes().isNotEmpty() }
+        for (start in listOf(onNow, onNow + 1800)) {
+            val left = compose.onAllNodes(programme(start)).fetchSemanticsNodes().single().boundsInRoot.left
+            assertEquals(centres[0] - slotWidth / 2 + (start - timelineStart) / 1800f * slotWidth, left, 4f)
+        }
+
+        // The programme on now takes the focus (after the guide's 300 ms pause); OK plays its channel.
+        compose.mainClock.advanceTimeBy(500)
+        waitFor { compose.onAllNodes(programme(onNow) and isFocused()).fetchSemanticsNodes().isNotEmpty() }
+        pressRemoteKey(scenario, KeyEvent.KEYCODE_DPAD_CENTER)
+        compose.waitForIdle()
+        waitFor { requestsTo("/live/tvuser/tvpass/101.ts").isNotEmpty() }
     }
 
     @Test

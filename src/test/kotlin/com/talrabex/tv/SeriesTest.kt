@@ -39,6 +39,7 @@ class SeriesTest : VodScreenTest() {
         open("Drama")
         waitForText("Harbour Lights")
         assertTrue(!shown("Cold Files") && !shown("Robo Pals"))
+        assertTrue(!vm().ui.value.loading)
 
         // Opening a series fetches its episodes once and shows both seasons, the first one's episodes.
         open("Harbour Lights")

@@ -16,7 +16,11 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import com.talrabex.data.SettingsPrefs
+import com.google.gson.Gson
 import com.talrabex.data.UpdatePrefs
+import com.talrabex.data.remote.UpdateApi
+import com.talrabex.data.remote.dto.UpdateCheckResponse
+import com.talrabex.data.repo.UpdateRepository
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -152,5 +156,17 @@ class SettingsTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("application/vnd.android.package-archive", intent.type)
         assertEquals("content://com.talrabex.tv.fileprovider/updates/update-3.apk", intent.data.toString())
+    }
+
+    @Test
+    fun anUpdateAnswerThatLeavesKeysOutKeepsItsDefaultsAndIsStillOffered() = runBlocking {
+        val answer = Gson().fromJson("""{"latestVersionCode": 3, "downloadUrl": "http://127.0.0.1/app.apk"}""", UpdateCheckResponse::class.java)
+        assertTrue(answer.enabled)
+        assertEquals(200, answer.statusCode)
+        val api = object : UpdateApi {
+            override suspend fun checkForUpdate() = answer
+            override suspend fun getAppVersion() = answer
+        }
+        assertEquals(3, UpdateRepository(context, api, UpdatePrefs(context)).checkForUpdate(forceCheck = false).getOrThrow()?.latestVersionCode)
     }
 }

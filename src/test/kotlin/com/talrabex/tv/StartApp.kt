@@ -89,8 +89,12 @@ class StartApp {
         }
     }
 
-    /** Lets the screen and the work it started (network, database) finish for a moment. */
+    /**
+     * Lets the screen and the work it started (network, database) finish for a moment; the screen's
+     * clock moves on with the time that passes, so its delays and timers run as on a TV.
+     */
     private fun settle() = repeat(6) {
+        compose.mainClock.advanceTimeBy(250)
         compose.waitForIdle()
         Thread.sleep(250)
     }

@@ -31,11 +31,18 @@ class SyncTest : AppTest() {
         assertEquals(5, container.moviesRepository.allMovies().first().size)
         assertEquals(3, container.seriesRepository.allSeries().first().size)
 
-        // Syncing again (every start does) replaces the catalogue instead of adding it twice.
+        // Syncing again (every start does) replaces the catalogue instead of adding it twice, and
+        // keeps where a movie was left and which series its episodes belong to.
+        val movieDao = container.database.movieDao()
+        val movie = container.moviesRepository.allMovies().first().first()
+        movieDao.updateProgress(movie.id, 65, "1:30:00")
+        val series = container.database.seriesDao().getByServerId("5001")!!
         assertTrue(fullSync(mutableListOf()).isSuccess)
         assertEquals(3, categories(1).size)
         assertEquals(10, container.liveTvRepository.allChannels().first().size)
         assertEquals(5, container.moviesRepository.allMovies().first().size)
+        assertEquals(65, movieDao.getByLocalId(movie.id)?.continue_watch)
+        assertEquals(series.id, container.database.seriesDao().getByServerId("5001")!!.id)
     }
 
     @Test

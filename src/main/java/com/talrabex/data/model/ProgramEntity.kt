@@ -8,8 +8,8 @@ import androidx.room.PrimaryKey
 import kotlin.ranges.coerceAtLeast
 
 /**
- * Deleting a channel also deletes its programmes, matched on channel_id against the channel's
- * stream_id. A channel has one programme per start time, so a programme fetched again replaces
+ * Deleting a channel also deletes its programmes, matched on channelServerId against the channel's
+ * channelId. A channel has one programme per start time, so a programme fetched again replaces
  * its row.
  */
 @Entity(

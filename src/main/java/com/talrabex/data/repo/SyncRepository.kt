@@ -5,7 +5,9 @@ import com.talrabex.data.db.AppDatabase
 import com.talrabex.data.mappers.*
 import com.talrabex.data.remote.SyncApi
 import com.talrabex.data.remote.dto.StbRequest
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
@@ -22,14 +24,16 @@ class SyncRepository(
 
     /**
      * Runs block up to maxRetries + 1 times (4 with the default) and reports only whether one
-     * attempt finished; the block's result is dropped and any Exception, including cancellation,
-     * is swallowed.
+     * attempt finished; the block's result is dropped and any other Exception is swallowed.
+     * Cancellation is passed on, so a cancelled sync stops instead of running every step.
      */
     private suspend fun <T> retryOnFailure(maxRetries: Int = MAX_RETRIES, block: suspend () -> T): Boolean {
         repeat(maxRetries + 1) {
             try {
                 block()
                 return true
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // try again until the attempts are used up
             }
@@ -124,9 +128,16 @@ class SyncRepository(
 
                     // Only guards the map lookup; the request above has already run for this key.
                     val localCatId = vodCatMap[serverCatId] ?: return@forEach
+                    // Movies synced before keep their local ids and the viewer's progress, so a
+                    // sync does not lose where a movie was left.
+                    val knownMovies = movieDao.observeByCategory(localCatId).first().associateBy { it.movie_id }
                     movieDao.clearByCategories(listOf(localCatId))
                     items.chunked(100).forEach { batch ->
-                        movieDao.upsertAll(batch.map { it.toMovieEntity(localCatId) })
+                        movieDao.upsertAll(batch.map { it.toMovieEntity(localCatId) }.map { movie ->
+                            knownMovies[movie.movie_id]?.let {
+                                movie.copy(id = it.id, duration = it.duration, watched = it.watched, continue_watch = it.continue_watch)
+                            } ?: movie
+                        })
                     }
                 }
             }
@@ -157,9 +168,14 @@ class SyncRepository(
                     val list = api.getSeriesList(body)
 
                     val localCatId = seriesCatMap[serverCatId] ?: return@forEach
+                    // Series synced before keep their local ids, so their episodes (and the
+                    // viewer's progress in them) stay with them.
+                    val knownRows = seriesDao.observeByCategory(localCatId).first().associateBy { it.series_id }
                     seriesDao.clearByCategories(listOf(localCatId))
                     list.chunked(100).forEach { batch ->
-                        seriesDao.upsertAll(batch.map { it.toSeriesEntity(localCatId) })
+                        seriesDao.upsertAll(batch.map { it.toSeriesEntity(localCatId) }.map { series ->
+                            knownRows[series.series_id]?.let { series.copy(id = it.id) } ?: series
+                        })
                     }
                 }
             }

@@ -54,7 +54,7 @@ class UpdateRepository(
             val ignoredVersion = updatePrefs.ignoredVersion
             // A forced check shows a version the user chose to ignore; the ignore list stores the
             // version name, not the code.
-            if (ignoredVersion == response.latestVersion && !forceCheck) {
+            if (ignoredVersion != null && ignoredVersion == response.latestVersion && !forceCheck) {
                 return Result.success(null)
             }
 

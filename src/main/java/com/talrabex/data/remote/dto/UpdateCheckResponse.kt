@@ -3,7 +3,8 @@ package com.talrabex.data.remote.dto
 import com.google.gson.annotations.SerializedName
 
 /**
- * Response model for APK update versions.
+ * Response model for APK update versions. Every field has a default, so Gson builds it through the
+ * no-argument constructor and a key the server leaves out keeps its default.
  */
 data class UpdateCheckResponse(
     @SerializedName(value = "statusCode", alternate = ["StatusCode"])
@@ -13,28 +14,28 @@ data class UpdateCheckResponse(
     val statusMessage: String? = "Success",
 
     @SerializedName(value = "latestVersion", alternate = ["LatestVersion"])
-    val latestVersion: String?,
+    val latestVersion: String? = null,
 
     @SerializedName(value = "latestVersionCode", alternate = ["LatestVersionCode"])
-    val latestVersionCode: Int?,
+    val latestVersionCode: Int? = null,
 
     @SerializedName(value = "downloadUrl", alternate = ["DownloadUrl"])
-    val downloadUrl: String?,
+    val downloadUrl: String? = null,
 
     @SerializedName(value = "releaseNotes", alternate = ["ReleaseNotes"])
-    val releaseNotes: String?,
+    val releaseNotes: String? = null,
 
     @SerializedName(value = "forceUpdate", alternate = ["ForceUpdate"])
     val forceUpdate: Boolean = false,
 
     @SerializedName(value = "minRequiredVersion", alternate = ["MinRequiredVersion"])
-    val minRequiredVersion: String?,
+    val minRequiredVersion: String? = null,
 
     @SerializedName(value = "fileSize", alternate = ["FileSize"])
-    val fileSize: Long?,
+    val fileSize: Long? = null,
 
     @SerializedName(value = "checksum", alternate = ["Checksum"])
-    val checksum: String?,
+    val checksum: String? = null,
 
     @SerializedName(value = "enabled", alternate = ["Enabled"])
     val enabled: Boolean = true

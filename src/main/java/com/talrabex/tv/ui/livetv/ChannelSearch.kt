@@ -4,6 +4,7 @@ import com.talrabex.data.repo.searchChannels
 import com.talrabex.data.repo.searchChannelsInCategories
 import com.talrabex.tv.profile.ContentFilterType
 import com.talrabex.tv.profile.ViewerProfile
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.first
 
 // Channel search helper. Runs the repo search, limited to the allowed categories for the
@@ -26,6 +27,9 @@ internal class ChannelSearch(private val query: String, private val viewModel: L
                 viewModel.repo.searchChannels(query)
             }
             viewModel._searchResults.value = results
+        } catch (e: CancellationException) {
+            // A cancelled search writes no results.
+            throw e
         } catch (_: Exception) {
             viewModel._searchResults.value = emptyList()
         } finally {

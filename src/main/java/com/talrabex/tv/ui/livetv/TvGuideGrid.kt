@@ -4,10 +4,10 @@ import androidx.compose.animation.animateColorAsState
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -218,11 +218,16 @@ private fun TvGuideRow(
     rowHeight: Dp
 ) {
     val channel = channelData.channel
+    // The cells are laid out from the timeline's start, as the time header is.
+    val timelineStart = timeSlots.first().startSeconds
     // Programs ordered by start time for consistent focus/navigation
-    val channelPrograms = remember(channelData.allPrograms) {
-        // Sorting by start time lets an index match on-screen order, so `currentProgramIndex` and
-        // the scroll target refer to the same cell.
-        channelData.allPrograms.sortedWith(Comparator { a, b -> compareValues(a.start_time, b.start_time) })
+    val channelPrograms = remember(channelData.allPrograms, channelData.currentProgram) {
+        // Sorting by start time lets an index match on-screen order, so `currentProgramIndex`
+        // refers to the same cell. The program on now is listed even when it began before the
+        // listing's window; programs that ended before the timeline starts have no place on it.
+        (channelData.allPrograms + listOfNotNull(channelData.currentProgram)).distinctBy { it.id }
+            .filter { it.end_time > timelineStart }
+            .sortedWith(Comparator { a, b -> compareValues(a.start_time, b.start_time) })
     }
     
     // Find current playing program index
@@ -237,14 +242,14 @@ private fun TvGuideRow(
     val programListState = rememberLazyListState()
     val firstProgramFocusRequester = remember { FocusRequester() }
     
-    // Auto-scroll to current playing program and set the initial focus once
+    // Set the initial focus once on the current program, which the marker shows one slot in, so
+    // its cell is on screen without scrolling the row away from the time header.
     LaunchedEffect(isCurrentChannelRow, channelPrograms, hasFocusSet) {
         // Only one row runs this, and only until `onFocusApplied` flips the shared flag. Later
         // recompositions or data changes never pull focus back.
         if (isCurrentChannelRow && channelPrograms.isNotEmpty() && !hasFocusSet) {
-            programListState.scrollToItem(currentProgramIndex)
-            // The pause lets the row lay out after the scroll, so the target cell is composed and
-            // its requester is attached. Requesting focus on an unattached requester throws.
+            // The pause lets the row lay out, so the target cell is composed and its requester is
+            // attached. Requesting focus on an unattached requester throws.
             delay(300)
             firstProgramFocusRequester.requestFocus()
             // Reported only after `requestFocus`, so if that call throws, the flag stays false.
@@ -291,6 +296,10 @@ private fun TvGuideRow(
             LazyRow(
                 modifier = Modifier.weight(1f),
                 state = programListState,
+                // A first program that starts after the timeline's start begins that far in.
+                contentPadding = PaddingValues(
+                    start = timeSlotWidth * ((channelPrograms.first().start_time - timelineStart).coerceAtLeast(0L) / (TIME_SLOT_MINUTES * 60f))
+                ),
                 horizontalArrangement = Arrangement.spacedBy(4.dp),
                 userScrollEnabled = true
             ) {
@@ -302,7 +311,7 @@ private fun TvGuideRow(
                         program = program,
                         isCurrentProgram = program.isOnAir(currentTime),
                         isFirstProgram = index == currentProgramIndex,
-                        width = calculateProgramWidth(program, timeSlotWidth, (TIME_SLOT_MINUTES * 60).toLong()),
+                        width = calculateProgramWidth(program, timelineStart, timeSlotWidth, (TIME_SLOT_MINUTES * 60).toLong()),
                         height = rowHeight,
                         onClick = { onChannelSelected(channel) },
                         focusRequester = if (isCurrentChannelRow && index == currentProgramIndex) firstProgramFocusRequester else null
@@ -419,7 +428,9 @@ private fun ProgramCell(
     TvCard(
         onClick = onClick,
         modifier = Modifier
-            .width(width.coerceAtLeast(100.dp))
+            // The row's 4dp gap after each cell is taken from its width, so the cells keep in step
+            // with the time header.
+            .width(width.coerceAtLeast(100.dp) - 4.dp)
             .height(height)
             .then(focusRequester?.let { Modifier.focusRequester(it) } ?: Modifier)
             .border(
@@ -427,7 +438,7 @@ private fun ProgramCell(
                 color = borderColor.value,
                 shape = RoundedCornerShape(8.dp)
             )
-            .focusable()
+            // The card's own click target takes the focus, the requester and the select key.
             .onFocusChanged { isFocused.value = it.isFocused },
         shape = RoundedCornerShape(8.dp),
         colors = TvCardDefaults.cardColors(containerColor = backgroundColor),
@@ -535,10 +546,12 @@ private fun generateTimeSlots(startTime: Long, endTime: Long, minutesPerSlot: In
 
 private fun calculateProgramWidth(
     program: ProgramEntity,
+    timelineStart: Long,
     timeSlotWidth: Dp,
     slotDurationSeconds: Long
 ): Dp {
-    val durationSeconds = program.end_time - program.start_time
+    // A program that began before the timeline counts from the timeline's start.
+    val durationSeconds = program.end_time - maxOf(program.start_time, timelineStart)
     // A program whose end is not after its start gets zero or negative width, which the cell's
     // 100dp minimum then covers.
     val ratio = durationSeconds.toFloat() / slotDurationSeconds.toFloat()

@@ -16,10 +16,10 @@ import kotlinx.coroutines.flow.flowOf
 /**
  * The Movies screen: owns the screen state that [MoviesScreenBackdropContent] lays out, the
  * search, sort and hide dialogs, and the player over them. [openMovieId] (a movie chosen in
- * Search) opens on that movie's details.
+ * Search) opens on that movie's details; the title bar's back arrow calls [onBack].
  */
 @Composable
-fun MoviesScreen(vm: MoviesViewModel, openMovieId: Int? = null) {
+fun MoviesScreen(vm: MoviesViewModel, openMovieId: Int? = null, onBack: () -> Unit = {}) {
     val ui = vm.ui.collectAsState()
     val searchDialogOpen = remember { mutableStateOf(false) }
     val sortDialogOpen = remember { mutableStateOf(false) }
@@ -53,6 +53,7 @@ fun MoviesScreen(vm: MoviesViewModel, openMovieId: Int? = null) {
             focusedMovie = focusedMovie,
             pendingGridFocusId = pendingGridFocusId,
             playingMovie = playingMovie,
+            onBack = onBack,
         )
     }
     CosmicBackdrop(modifier = Modifier.fillMaxSize()) {

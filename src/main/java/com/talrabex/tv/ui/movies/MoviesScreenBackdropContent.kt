@@ -42,7 +42,8 @@ internal class MoviesScreenBackdropContent(
     private val expandedMovieId: MutableState<Int?>,
     private val focusedMovie: MutableState<MovieEntity?>,
     private val pendingGridFocusId: MutableState<Int?>,
-    private val playingMovie: MutableState<MovieEntity?>
+    private val playingMovie: MutableState<MovieEntity?>,
+    private val onBack: () -> Unit
 ) {
     @Composable
     operator fun invoke(scope: BoxScope) {
@@ -60,7 +61,7 @@ internal class MoviesScreenBackdropContent(
         ) {
             ScreenTitleBar(
                 title = "Movies",
-                onBack = { },
+                onBack = onBack,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(start = outerPadding, top = outerPadding, end = outerPadding, bottom = outerPadding / 2),

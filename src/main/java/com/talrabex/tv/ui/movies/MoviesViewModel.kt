@@ -186,18 +186,23 @@ class MoviesViewModel(
 
     // ---- Search ----
 
-    fun searchMovies(query: String) = viewModelScope.launch {
-        // Results are cleared up front so that stale matches are not shown while loading.
-        _searchLoading.value = true
-        _searchResults.value = emptyList()
-        // Debounce of 300 ms. Earlier calls are not cancelled, so overlapping searches can each
-        // write results, and the last one to finish wins.
-        delay(300)
-        // Waits for the first shared emission, so searching only covers the categories that are
-        // visible to the current profile.
-        val allMovies = allMoviesFlow.first()
-        _searchResults.value = repo.searchMoviesInCategories(query, allMovies.map { it.category_id }.distinct())
-        _searchLoading.value = false
+    // The search still running, cancelled by a newer one so that only the latest query's results land.
+    private var searchJob: Job? = null
+
+    fun searchMovies(query: String): Job {
+        searchJob?.cancel()
+        return viewModelScope.launch {
+            // Results are cleared up front so that stale matches are not shown while loading.
+            _searchLoading.value = true
+            _searchResults.value = emptyList()
+            // Debounce of 300 ms: a newer search within it cancels this one.
+            delay(300)
+            // Waits for the first shared emission, so searching only covers the categories that are
+            // visible to the current profile.
+            val allMovies = allMoviesFlow.first()
+            _searchResults.value = repo.searchMoviesInCategories(query, allMovies.map { it.category_id }.distinct())
+            _searchLoading.value = false
+        }.also { searchJob = it }
     }
 
     fun clearSearchResults() { _searchResults.value = emptyList() }

@@ -312,6 +312,9 @@ private fun PinEntryDialog(
         }
     }
     
+    // Back closes the dialog, as the back button does on an empty PIN.
+    BackHandler(onBack = onDismiss)
+
     // Auto-focus first button
     LaunchedEffect(Unit) {
         // Runs once, when the dialog first appears, so the keypad starts focused on button 1. That
@@ -330,7 +333,8 @@ private fun PinEntryDialog(
         }
     }
     
-    val handleKeyPress: (Key) -> Unit = { key ->
+    // True for the keys it takes: the digits, Backspace/Delete and Enter.
+    val handleKeyPress: (Key) -> Boolean = handle@{ key ->
         val populatePin: (String) -> Unit = { digit ->
             if (pin.length < 4) {
                 pin += digit
@@ -363,8 +367,9 @@ private fun PinEntryDialog(
                     onPinEntered(pin)
                 }
             }
-            else -> { /* Ignore other keys */ }
+            else -> return@handle false
         }
+        true
     }
     
     Box(
@@ -373,10 +378,10 @@ private fun PinEntryDialog(
             .background(Color.Black.copy(alpha = 0.85f))
             .onPreviewKeyEvent { keyEvent ->
                 if (keyEvent.type == KeyEventType.KeyDown) {
-                    // Every key-down is consumed here, before any child sees it. Key-up events
-                    // return false and pass through.
+                    // The PIN keys are consumed here, before any child sees them. The D-pad, its
+                    // centre and Back pass on to the keypad buttons and the dialog's back handler,
+                    // as key-up events do.
                     handleKeyPress(keyEvent.key)
-                    true
                 } else {
                     false
                 }

@@ -70,9 +70,10 @@ fun EpisodePlayerScreen(
     val playerController = rememberVodPlayerController()
     val mainFocusRequester = remember { FocusRequester() }
 
-    // Keyed on the id, so a new episode takes key focus again but a new object for the same
-    // episode does not.
+    // Keyed on the id, so a new episode takes key focus again and starts without the last one's
+    // error, but a new object for the same episode does not.
     LaunchedEffect(episode?.id) {
+        playerError = null
         if (episode != null) {
             mainFocusRequester.requestFocus()
         }

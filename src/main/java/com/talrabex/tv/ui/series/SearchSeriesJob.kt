@@ -3,6 +3,7 @@ package com.talrabex.tv.ui.series
 import com.talrabex.data.model.SeriesEntity
 import com.talrabex.tv.profile.ContentFilterType
 import com.talrabex.tv.profile.ViewerProfile
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.first
 
 /**
@@ -37,6 +38,9 @@ internal class SearchSeriesJob(
                     model.repo.searchSeries(query)
                 }
             model._searchResults.value = results
+        } catch (e: CancellationException) {
+            // A newer search took over; its results are not overwritten.
+            throw e
         } catch (e: Exception) {
             model._searchResults.value = emptyList()
         } finally {

@@ -198,7 +198,11 @@ class SeriesDetailBoxContent(
                         episodes = seasonEpisodes,
                         onPlay = onPlay,
                         episodeRequesters = episodeRequesters,
-                        onMoveUp = { seasonTabsFocusRequester.requestFocus() },
+                        // With no season tabs, up goes to the favorite button, as down came from it.
+                        onMoveUp = {
+                            if (seasons.isNotEmpty()) seasonTabsFocusRequester.requestFocus()
+                            else favoriteBtnFocusRequester.requestFocus()
+                        },
                         onFocusedIndexChanged = { index ->
                             focusedEpisodeIndex.value = index
                             lastFocusedEpisodeIndex.value = index

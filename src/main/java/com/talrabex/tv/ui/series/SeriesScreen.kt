@@ -38,10 +38,11 @@ import kotlinx.coroutines.flow.flowOf
 /**
  * The Series screen: the category rail and poster grid (the Movies screen's rail), the search, sort
  * and hide dialogs, the details of an opened series and the episode player over them. A non-null
- * [openSeriesId] (a local series id, e.g. a search result's `id`) opens that series' details.
+ * [openSeriesId] (a local series id, e.g. a search result's `id`) opens that series' details; the
+ * title bar's back arrow calls [onBack].
  */
 @Composable
-fun SeriesScreen(vm: SeriesViewModel, openSeriesId: Int? = null) {
+fun SeriesScreen(vm: SeriesViewModel, openSeriesId: Int? = null, onBack: () -> Unit = {}) {
     val ui by vm.ui.collectAsState()
     val sortOption by vm.seriesSortOption.collectAsState()
     val episodesCache by vm.episodesCache.collectAsState()
@@ -67,7 +68,7 @@ fun SeriesScreen(vm: SeriesViewModel, openSeriesId: Int? = null) {
         Column(modifier = Modifier.fillMaxSize().padding(16.dp)) {
             ScreenTitleBar(
                 title = "Series",
-                onBack = { },
+                onBack = onBack,
                 modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
                 actions = {
                     Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {

@@ -154,7 +154,8 @@ class SeriesViewModel(
             selectedCategory,
             seriesFlow
         ) { cats, cat, items ->
-            SeriesUiState(cats, cat, items)
+            // All three inputs have arrived, so loading is over.
+            SeriesUiState(cats, cat, items, loading = false)
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), SeriesUiState())
     
     init {
@@ -184,10 +185,15 @@ class SeriesViewModel(
             settingsPrefs.setSeriesSort(option.name)
         }
     
-    fun searchSeries(query: String): Job =
-        viewModelScope.launch {
+    // The search still running, cancelled by a newer one so that only the latest query's results land.
+    private var searchJob: Job? = null
+
+    fun searchSeries(query: String): Job {
+        searchJob?.cancel()
+        return viewModelScope.launch {
             SearchSeriesJob(query, this@SeriesViewModel).run()
-        }
+        }.also { searchJob = it }
+    }
 
     fun clearSearchResults() {
         _searchResults.value = emptyList()
@@ -225,11 +231,13 @@ class SeriesViewModel(
     }
 
     // Season/Episode functionality - loads episodes, then keeps the caches up to date
+    // Series whose caches already follow the repository.
+    private val followedSeries = mutableSetOf<Int>()
+
     fun ensureSeasons(series: SeriesEntity) {
         viewModelScope.launch {
             // The episodes are fetched or loaded first. The caches then follow the repository
-            // flows for the lifetime of the ViewModel, so calling this again for the same series
-            // adds more collectors.
+            // flows for the lifetime of the ViewModel, once per series however often it is opened.
             repo.ensureEpisodesForSeries(
                 stbCode,
                 stbIdentifier,
@@ -237,6 +245,7 @@ class SeriesViewModel(
                 series.id,
                 series.series_id
             )
+            if (!followedSeries.add(series.id)) return@launch
             launch {
                 repo.seasonsForSeries(series.id).collect { seasons ->
                     _seasonsCache.update { it + (series.id to seasons) }

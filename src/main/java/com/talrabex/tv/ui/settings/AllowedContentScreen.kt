@@ -46,7 +46,10 @@ import com.talrabex.tv.ui.components.TvMaterialTheme
 import com.talrabex.tv.ui.components.TvText
 import com.talrabex.tv.ui.theme.CosmicBackdrop
 import com.talrabex.tv.ui.theme.LunaColors
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 @Composable
 fun AllowedContentScreen(
@@ -93,28 +96,32 @@ fun AllowedContentScreen(
         else -> emptySet()
     }
 
-    // The lambda is rebuilt whenever the allowed set changes, so each toggle starts from the
-    // latest emitted set. selectedType is read when the coroutine runs, not when the lambda was
-    // built, so the set and the type can only match while the type is unchanged between tap and
-    // write.
+    // One toggle at a time, so a quick second tap waits for the first one's write.
+    val toggleLock = remember { Mutex() }
+    // selectedType is read when the coroutine runs, not when the lambda was built, so the set and
+    // the type can only match while the type is unchanged between tap and write.
     val toggleCategory = remember(scope, allowedCategories, kidsPrefs) {
         { categoryId: String ->
             scope.launch {
-                // Copy before editing: the collected set is state, and the new set must go through
-                // kidsPrefs so the flow emits it back. Example: allowed {"4","9"}, tapping "9"
-                // writes {"4"}, tapping "7" writes {"4","7"}.
-                val updated = allowedCategories.toMutableSet()
-                if (updated.contains(categoryId)) {
-                    updated.remove(categoryId)
-                } else {
-                    updated.add(categoryId)
-                }
-                // Two quick taps before the flow re-emits both start from the same old set, so the
-                // second write can undo the first.
-                when (selectedType.typeCode) {
-                    1 -> kidsPrefs.setAllowedLiveTvCategories(updated)
-                    2 -> kidsPrefs.setAllowedMoviesCategories(updated)
-                    3 -> kidsPrefs.setAllowedSeriesCategories(updated)
+                toggleLock.withLock {
+                    // Each toggle starts from the stored set, not the collected one, which may not
+                    // have caught up with the last write or arrived yet. Example: allowed
+                    // {"4","9"}, tapping "9" writes {"4"}, tapping "7" writes {"4","7"}.
+                    val updated = when (selectedType.typeCode) {
+                        1 -> kidsPrefs.allowedLiveTvCategoriesFlow
+                        2 -> kidsPrefs.allowedMoviesCategoriesFlow
+                        else -> kidsPrefs.allowedSeriesCategoriesFlow
+                    }.first().toMutableSet()
+                    if (updated.contains(categoryId)) {
+                        updated.remove(categoryId)
+                    } else {
+                        updated.add(categoryId)
+                    }
+                    when (selectedType.typeCode) {
+                        1 -> kidsPrefs.setAllowedLiveTvCategories(updated)
+                        2 -> kidsPrefs.setAllowedMoviesCategories(updated)
+                        3 -> kidsPrefs.setAllowedSeriesCategories(updated)
+                    }
                 }
             }
             // The launched Job is dropped so the lambda fits the (String) -> Unit type the panel

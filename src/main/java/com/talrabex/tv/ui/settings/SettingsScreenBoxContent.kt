@@ -164,7 +164,7 @@ private fun BackdropContent(
                 onNavigateToAllowedContent = onNavigateToAllowedContent,
             )
             "profiles" -> ProfilesSettingsContent(
-                subMenu = selectedCategoryState.value.route.substringAfter("profiles:", "list"),
+                subMenu = category.route.substringAfter("profiles:", "list"),
                 navController = null,
             )
             "filters" -> FiltersSettingsContent(

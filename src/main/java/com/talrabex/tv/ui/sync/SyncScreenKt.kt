@@ -11,6 +11,7 @@ import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -90,7 +91,7 @@ fun SyncScreen(
                     modifier = Modifier
                         .padding(16.dp)
                         .rotate(spin)
-                        .width(64.dp)
+                        .size(64.dp)
                 ) {
                     // The pulse value is read inside the draw block, so each pulse frame only
                     // redraws the canvas.

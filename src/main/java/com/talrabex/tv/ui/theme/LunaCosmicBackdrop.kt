@@ -34,25 +34,9 @@ fun LunaCosmicBackdrop(
     content: @Composable BoxScope.() -> Unit
 ) {
     val ctx = LocalContext.current
-    // Children stack in order: image, then the drawn layers, then the caller's tint, then the
+    // Layers stack in order: the drawn layers, then the image, then the caller's tint, then the
     // content. This order keeps the content above every decorative layer.
     Box(modifier.fillMaxSize()) {
-        // 1) Optional background image (respects alpha)
-        if (!backdropImageUrl.isNullOrBlank()) {
-            // A null or blank URL skips the image request entirely. The gradients drawn next are
-            // opaque, so the image is only visible if LunaColors keeps those colors translucent.
-            AsyncImage(
-                model = ImageRequest.Builder(ctx)
-                    .data(backdropImageUrl)
-                    .crossfade(true)
-                    .build(),
-                contentDescription = null,
-                modifier = Modifier.fillMaxSize(),
-                contentScale = ContentScale.Crop,
-                alpha = backdropImageAlpha
-            )
-        }
-
         // 2) Tron-Violet aurora gradient + subtle light sweep
         Box(
             Modifier
@@ -166,6 +150,20 @@ fun LunaCosmicBackdrop(
                     )
                 }
         ) {
+            // 1) Optional background image (respects alpha), over the drawn layers, which are
+            // opaque, and under the tint. A null or blank URL skips the image request entirely.
+            if (!backdropImageUrl.isNullOrBlank()) {
+                AsyncImage(
+                    model = ImageRequest.Builder(ctx)
+                        .data(backdropImageUrl)
+                        .crossfade(true)
+                        .build(),
+                    contentDescription = null,
+                    modifier = Modifier.fillMaxSize(),
+                    contentScale = ContentScale.Crop,
+                    alpha = backdropImageAlpha
+                )
+            }
             // 6) Overlay tint supplied by the caller
             Box(Modifier.fillMaxSize().background(overlayTint))
         }
