@@ -68,6 +68,9 @@ class LiveTvTest : AppTest() {
         openLiveTv()
         click(hasText("Daily News 24"))
         waitFor { requestsTo("/live/tvuser/tvpass/101.ts").isNotEmpty() }
+        // The channel's category is kept for the next start; the list stays where the viewer is.
+        repeat(4) { Thread.sleep(250); compose.waitForIdle() }
+        assertTrue(compose.onAllNodesWithText("All Channels · Page 1 of 2", substring = true).fetchSemanticsNodes().isNotEmpty())
 
         // The stand-in's news schedule: 30-minute slots, shows taken in turn from the channel's id.
         val shows = listOf("Morning Headlines", "Weather Watch", "نشرة الأخبار", "Market Close")

@@ -1,14 +1,21 @@
 package com.talrabex.tv
 
+import android.view.KeyEvent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.media3.common.Player
 import androidx.media3.common.util.ListenerSet
+import com.talrabex.data.KidsPrefs
 import com.talrabex.tv.ui.series.SeriesViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -71,6 +78,69 @@ class SeriesTest : VodScreenTest() {
         open("Play next episode")
         compose.waitUntil(15_000) { requestsTo("/series/").size == 3 }
         assertEquals("5001102.mp4", episodeUrls().last())
+    }
+
+    @Test
+    fun theRemoteWalksALongSeasonAndBack() {
+        openScreen("Series")
+        open("Drama")
+        open("Harbour Lights")
+        waitForText("Season 2")
+        back()
+        // Harbour Lights' first season gets nine more episodes than the stand-in lists.
+        val first = episode("5001101.mp4")
+        scenario.onActivity { activity ->
+            runBlocking {
+                activity.appContainer.database.episodeDao().upsertAll((4..12).map {
+                    first.copy(id = 0, episode_number = "$it", episode_name = "Harbour Lights S1 E$it", episode_url = "")
+                })
+            }
+        }
+        // As on a TV, out of touch mode (a remote's key leaves it); the details open on the
+        // favourite button.
+        pressRemoteKey(scenario, KeyEvent.KEYCODE_DPAD_DOWN)
+        card("Harbour Lights").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(5_000) { compose.onAllNodes(isFocused() and hasText("Add to Favorites")).fetchSemanticsNodes().isNotEmpty() }
+        fun keys(vararg codes: Int) = codes.forEach { pressRemoteKey(scenario, it) }
+        // Down to the first episode, right along the season faster than the row scrolls, up to the
+        // seasons and down again.
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)
+        compose.waitForIdle()
+        keys(*IntArray(10) { KeyEvent.KEYCODE_DPAD_RIGHT })
+        compose.waitForIdle()
+        compose.waitUntil(5_000) { compose.onAllNodes(isFocused() and hasText("Harbour Lights S1 E11")).fetchSemanticsNodes().isNotEmpty() }
+        keys(KeyEvent.KEYCODE_DPAD_UP)
+        compose.waitForIdle()
+        keys(KeyEvent.KEYCODE_DPAD_DOWN)
+        compose.waitForIdle()
+        compose.waitUntil(5_000) { compose.onAllNodes(isFocused() and hasText("Harbour Lights S1 E", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun kidsFavouritesKeepToTheirAllowedCategories() {
+        runBlocking { KidsPrefs(context).apply { setKidsModeEnabled(true); setAllowedSeriesCategories(setOf("60")); setAllowedMoviesCategories(setOf("20")) } }
+        storeActivation()
+        scenario = launch()
+        waitForText("Who's Watching?")
+        // Favourites chosen on Me: one series and one movie for kids, one of each that is not.
+        scenario.onActivity { activity ->
+            runBlocking {
+                val favourites = activity.appContainer.favoritesRepository
+                favourites.toggleFavorite("series", "6001", "Robo Pals", "")
+                favourites.toggleFavorite("series", "5002", "Cold Files", "")
+                favourites.toggleFavorite("movie", "1004", "Paper Kites", "")
+                favourites.toggleFavorite("movie", "1003", "Vault Nine", "")
+            }
+        }
+        compose.onNodeWithContentDescription("Kids").performClick()
+        // Series and Movies open on their Favorites.
+        open("Series")
+        waitForText("Robo Pals")
+        assertTrue(!shown("Cold Files"))
+        back()
+        open("Movies")
+        waitForText("Paper Kites")
+        assertTrue(!shown("Vault Nine"))
     }
 
     @Test

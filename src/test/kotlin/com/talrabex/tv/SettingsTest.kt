@@ -63,11 +63,17 @@ class SettingsTest : AppTest() {
         assertEquals(1.2f, runBlocking { SettingsPrefs(context).fontScaleFlow.first() })
 
         click("Kids Profile")
-        click("Set / Change PIN")
+        // As on a TV, out of touch mode (a remote's key leaves it): the remote walks the keypad,
+        // which starts on 1, and OK presses its keys.
+        pressRemoteKey(scenario, KeyEvent.KEYCODE_DPAD_DOWN)
+        compose.onNode(hasText("Set / Change PIN") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         waitForText("Enter Current PIN")
-        pin("1111")
+        fun keys(vararg codes: Int) = codes.forEach { pressRemoteKey(scenario, it); compose.waitForIdle() }
+        val ok = KeyEvent.KEYCODE_DPAD_CENTER
+        keys(ok, ok, ok, ok)
         waitForText("Incorrect PIN")
-        pin("1234")
+        keys(ok, KeyEvent.KEYCODE_DPAD_RIGHT, ok, KeyEvent.KEYCODE_DPAD_RIGHT, ok, KeyEvent.KEYCODE_DPAD_DOWN,
+            KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT, ok)
         waitForText("Enter New PIN")
         pin("4321")
         waitForText("Confirm New PIN")

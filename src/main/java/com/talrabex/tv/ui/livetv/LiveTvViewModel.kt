@@ -34,6 +34,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 
@@ -323,18 +324,19 @@ class LiveTvViewModel(
             }
         }
 
-        // Restore the persisted category once it is available
+        // Restore the persisted category once it is available: the one stored when the screen
+        // opened, once, so a channel played now is resumed there at the next launch and the list
+        // does not move under the viewer.
         viewModelScope.launch {
             // Only applies a stored id that exists in the current list and differs from the
-            // selection, so it does not emit repeatedly while categories refresh.
-            lastCategoryIdFlow.filterNotNull()
+            // selection.
+            lastCategoryIdFlow.take(1).filterNotNull()
                 .combine(categoriesFlow) { storedId, cats -> storedId to cats }
-                .filter { (storedId, cats) ->
-                    selectedCategory.value != storedId && cats.any { it.id == storedId }
-                }
+                .filter { (storedId, cats) -> cats.any { it.id == storedId } }
                 .map { (storedId, _) -> storedId }
-                .collect { storedId ->
-                    selectedCategory.value = storedId
+                .firstOrNull()
+                ?.let { storedId ->
+                    if (selectedCategory.value != storedId) selectedCategory.value = storedId
                 }
         }
 

@@ -133,8 +133,12 @@ class MoviesViewModel(
                         repo.getRecentlyViewedMovies(recentlyViewed)
                     }
                 // Covers the favorites virtual category (-1), and any other negative id that is
-                // not the recently-viewed one.
-                sel < 0 -> favoritesRepo.getFavoriteMovies()
+                // not the recently-viewed one: the favorite movies in the categories the profile
+                // sees.
+                sel < 0 -> combine(favoritesRepo.getFavoriteMovies(), allMoviesFlow) { favorites, visible ->
+                    val visibleIds = visible.map { it.id }.toSet()
+                    favorites.filter { it.id in visibleIds }
+                }
                 else -> combine(repo.moviesByCategory(sel), _moviesSortOption) { movies, sortOption ->
                     when (sortOption) {
                         MoviesSortOption.BY_ORDER        -> movies

@@ -332,10 +332,12 @@ internal fun SeasonTabsRow(
         // key events on a focused tab, which means at least one tab exists.
         val clamped = index.coerceIn(0, seasons.lastIndex)
         // The scroll runs first so that a tab currently off screen is composed before its
-        // requester is asked for focus. getOrNull covers the case where the item is not attached
-        // yet.
-        scope.launch { listState.animateScrollToItem(clamped) }
-        seasonFocusRequesters.getOrNull(clamped)?.requestFocus()
+        // requester is asked for focus; a newer move cancels this one's scroll, and its request
+        // with it. getOrNull covers an index the list no longer has.
+        scope.launch {
+            listState.animateScrollToItem(clamped)
+            seasonFocusRequesters.getOrNull(clamped)?.requestFocus()
+        }
         focusedIndex = clamped
         onFocusedIndexChanged(clamped)
     }
@@ -360,11 +362,16 @@ internal fun SeasonTabsRow(
                         onMoveUp?.invoke(); true
                     }
                     Key.DirectionDown -> {
-                        onMoveDownToEpisode?.invoke(); true
+                        // An episode card scrolled out of its row is not composed and cannot take
+                        // the focus; the default search then moves down to a card on screen.
+                        runCatching { onMoveDownToEpisode?.invoke() }.isSuccess
                     }
                     else -> false
                 }
-            },
+            }
+            // On the row, not on its first tab, so it still finds a tab when the first one has
+            // scrolled away.
+            .focusRequester(firstSeasonTabFocusRequester),
         state = listState,
         contentPadding = PaddingValues(horizontal = 4.dp, vertical = 8.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp)
@@ -373,10 +380,8 @@ internal fun SeasonTabsRow(
             seasons,
             key = { _, season -> season }
         ) { index, season ->
-            // The first tab can also be focused from other rows through the shared requester
-            Box(
-                modifier = if (index == 0) Modifier.focusRequester(firstSeasonTabFocusRequester) else Modifier
-            ) {
+            // The tabs can also be focused from other rows through the row's shared requester
+            Box {
                 SeasonTab(
                     season = season,
                     isSelected = season == selectedSeason,
@@ -481,8 +486,11 @@ internal fun EpisodesHorizontalRow(
         // The Left and Right handlers only call this for an index inside the list, so coerceIn
         // never sees an empty range.
         val clamped = index.coerceIn(0, episodes.lastIndex)
-        scope.launch { listState.animateScrollToItem(clamped) }
-        episodeRequesters.getOrNull(clamped)?.requestFocus()
+        // As for the season tabs: focus is asked for once the scroll has composed the card.
+        scope.launch {
+            listState.animateScrollToItem(clamped)
+            episodeRequesters.getOrNull(clamped)?.requestFocus()
+        }
         focusedIndex = clamped
         onFocusedIndexChanged(clamped)
     }

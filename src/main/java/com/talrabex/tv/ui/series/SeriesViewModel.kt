@@ -105,8 +105,11 @@ class SeriesViewModel(
         }.flatMapLatest { (catId, profile) ->
             when (catId) {
                 -1 -> {
-                    // Favorites category - show all favorite series
-                    favoritesRepo.getFavoriteSeries()
+                    // Favorites category - the favorite series in the categories the profile sees
+                    combine(favoritesRepo.getFavoriteSeries(), allSeriesFlow) { favorites, visible ->
+                        val visibleIds = visible.map { it.id }.toSet()
+                        favorites.filter { it.id in visibleIds }
+                    }
                 }
                 -2 -> {
                     // Recently Viewed category - show recently viewed series

@@ -596,7 +596,8 @@ internal fun PinChangeDialog(
         }
     }
 
-    val onKeyEvent: (androidx.compose.ui.input.key.Key) -> Unit = { key ->
+    // True for the keys it takes: Back/Escape, Enter, the digits and Backspace/Delete.
+    val onKeyEvent: (androidx.compose.ui.input.key.Key) -> Boolean = handle@{ key ->
         when (key) {
             Key.Back, Key.Escape -> onDismiss()
             Key.Enter, Key.NumPadEnter -> {
@@ -699,12 +700,13 @@ internal fun PinChangeDialog(
                     }
                 }
             }
-            else -> {}
+            else -> return@handle false
         }
+        true
     }
 
-    // Every KeyDown is consumed here and routed to onKeyEvent, so children never receive key-down
-    // events; KeyUp events still pass through.
+    // The KeyDowns that onKeyEvent takes are consumed here, before the children see them; the
+    // D-pad and its centre pass on to the keypad buttons, and KeyUp events pass through too.
     Box(
         Modifier
             .fillMaxSize()
@@ -712,7 +714,6 @@ internal fun PinChangeDialog(
             .onPreviewKeyEvent { event ->
                 if (event.type == KeyEventType.KeyDown) {
                     onKeyEvent(event.key)
-                    true
                 } else false
             },
         contentAlignment = Alignment.Center
