@@ -74,4 +74,8 @@ abstract class AppTest {
     }
 
     protected fun requestsTo(path: String) = server.requests.filter { it.path.startsWith(path) }
+
+    /** The remote's keys, one at a time, each handled before the next. */
+    protected fun pressRemoteKeys(scenario: ActivityScenario<MainActivity>, vararg codes: Int) =
+        codes.forEach { pressRemoteKey(scenario, it); compose.waitForIdle() }
 }

@@ -68,11 +68,10 @@ class SettingsTest : AppTest() {
         pressRemoteKey(scenario, KeyEvent.KEYCODE_DPAD_DOWN)
         compose.onNode(hasText("Set / Change PIN") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         waitForText("Enter Current PIN")
-        fun keys(vararg codes: Int) = codes.forEach { pressRemoteKey(scenario, it); compose.waitForIdle() }
         val ok = KeyEvent.KEYCODE_DPAD_CENTER
-        keys(ok, ok, ok, ok)
+        pressRemoteKeys(scenario, ok, ok, ok, ok)
         waitForText("Incorrect PIN")
-        keys(ok, KeyEvent.KEYCODE_DPAD_RIGHT, ok, KeyEvent.KEYCODE_DPAD_RIGHT, ok, KeyEvent.KEYCODE_DPAD_DOWN,
+        pressRemoteKeys(scenario, ok, KeyEvent.KEYCODE_DPAD_RIGHT, ok, KeyEvent.KEYCODE_DPAD_RIGHT, ok, KeyEvent.KEYCODE_DPAD_DOWN,
             KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT, ok)
         waitForText("Enter New PIN")
         pin("4321")

@@ -380,20 +380,17 @@ internal fun SeasonTabsRow(
             seasons,
             key = { _, season -> season }
         ) { index, season ->
-            // The tabs can also be focused from other rows through the row's shared requester
-            Box {
-                SeasonTab(
-                    season = season,
-                    isSelected = season == selectedSeason,
-                    onClick = { onSeasonSelected(season) },
-                    focusRequester = seasonFocusRequesters[index],
-                    index = index,
-                    onFocus = { idx ->
-                        focusedIndex = idx
-                        onFocusedIndexChanged(idx)
-                    }
-                )
-            }
+            SeasonTab(
+                season = season,
+                isSelected = season == selectedSeason,
+                onClick = { onSeasonSelected(season) },
+                focusRequester = seasonFocusRequesters[index],
+                index = index,
+                onFocus = { idx ->
+                    focusedIndex = idx
+                    onFocusedIndexChanged(idx)
+                }
+            )
         }
     }
 }

@@ -100,7 +100,7 @@ fun AllowedContentScreen(
     val toggleLock = remember { Mutex() }
     // selectedType is read when the coroutine runs, not when the lambda was built, so the set and
     // the type can only match while the type is unchanged between tap and write.
-    val toggleCategory = remember(scope, allowedCategories, kidsPrefs) {
+    val toggleCategory = remember(scope, kidsPrefs) {
         { categoryId: String ->
             scope.launch {
                 toggleLock.withLock {
