@@ -706,7 +706,7 @@ private fun ChannelSearchDialog(
     val searchQuery = remember { mutableStateOf("") }
     val results by viewModel.searchResults.collectAsState()
     val searchFieldFocusRequester = remember { FocusRequester() }
-    LaunchedEffect(Unit) { focusSearchFieldAfterDelay(searchFieldFocusRequester) }
+    LaunchedEffect(Unit) { focusSearchFieldOnOpen(searchFieldFocusRequester) }
     BackHandler(onBack = onDismiss)
     Box(
         modifier = Modifier
@@ -738,7 +738,7 @@ private fun ChannelSearchDialog(
                 Button("Clear", 12.dp, {
                     searchQuery.value = ""
                     viewModel.clearSearchResults()
-                    scope.launch { focusSearchFieldAfterDelayAgain(searchFieldFocusRequester) }
+                    scope.launch { refocusSearchFieldAfterClear(searchFieldFocusRequester) }
                 })
             }
             LazyColumn(
