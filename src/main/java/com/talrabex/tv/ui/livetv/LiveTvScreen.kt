@@ -791,7 +791,7 @@ private fun HideCategoriesDialog(
                 items(
                     count = categories.size,
                     key = { index -> categories[index].id },
-                    contentType = HideCategoriesItemsLambda(categories)
+                    contentType = HideCategoriesItemContentType(categories)
                 ) { index ->
                     val category = categories[index]
                     val isHidden by remember(category.category_id) {

@@ -1,7 +1,7 @@
 package com.talrabex.tv.ui.livetv
 
 // Content type for an indexed list item; every item shares the same (null) type.
-internal class HideCategoriesItemsLambda(private val items: List<*>) : (Int) -> Any? {
+internal class HideCategoriesItemContentType(private val items: List<*>) : (Int) -> Any? {
     override fun invoke(
         index: Int,
     ): Any? = run {
