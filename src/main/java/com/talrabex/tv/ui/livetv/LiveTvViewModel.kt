@@ -157,7 +157,7 @@ class LiveTvViewModel(
         
         // Add 4 special categories: All Channels, Favorites, Recently Viewed, Replay
         val allChannelsEntity = CategoryEntity(
-            id = -1,  // Special ID for All Channels
+            id = ALL_CHANNELS_CATEGORY_ID,
             category_type = 0,
             category_id = "all_channels",
             category_name = "📺 All Channels",
@@ -165,7 +165,7 @@ class LiveTvViewModel(
         )
         
         val favoritesEntity = CategoryEntity(
-            id = -2,  // Special ID for Favorites
+            id = FAVORITES_CATEGORY_ID,
             category_type = 0,
             category_id = "favorites",
             category_name = "⭐ Favorites",
@@ -173,7 +173,7 @@ class LiveTvViewModel(
         )
         
         val recentlyViewedEntity = CategoryEntity(
-            id = -3,  // Special ID for Recently Viewed
+            id = RECENTLY_VIEWED_CATEGORY_ID,
             category_type = 0,
             category_id = "recently_viewed",
             category_name = "🕒 Recently Viewed",
@@ -181,7 +181,7 @@ class LiveTvViewModel(
         )
         
         val replayEntity = CategoryEntity(
-            id = -4,  // Special ID for Replay
+            id = REPLAY_CATEGORY_ID,
             category_type = 0,
             category_id = "replay",
             category_name = "📺 Replay",
@@ -218,11 +218,11 @@ class LiveTvViewModel(
         if (data.category == null) flowOf(emptyList()) else ChannelsFlowMap(
             // Handle special categories
             when (data.category) {
-                -1 -> {
+                ALL_CHANNELS_CATEGORY_ID -> {
                     // All Channels category
                     allChannelsFlow
                 }
-                -2 -> {
+                FAVORITES_CATEGORY_ID -> {
                     // Favorites category
                     combine(favoritesRepo.getFavoriteLiveChannels(), allChannelsFlow) { favoriteLiveChannels, allChannels ->
                         val favoriteChannelIds = favoriteLiveChannels.map { it.id }.toSet()
@@ -232,14 +232,14 @@ class LiveTvViewModel(
                         allChannels.filter { it.id in favoriteChannelIds }
                     }
                 }
-                -3 -> {
+                RECENTLY_VIEWED_CATEGORY_ID -> {
                     // Recently Viewed category
                     val profileName = if (data.profile == ViewerProfile.Kids) "Kids" else "Me"
                     repo.getRecentlyViewedForProfile(profileName).map { recentChannels ->
                         repo.getRecentlyViewedChannels(recentChannels)
                     }
                 }
-                -4 -> {
+                REPLAY_CATEGORY_ID -> {
                     // Replay category is shown as an overlay by the UI
                     flowOf(emptyList())
                 }
@@ -507,7 +507,7 @@ class LiveTvViewModel(
         }
         
         // Cache is fresh if it was refreshed within the last 3 hours AND not forcing refresh
-        val shouldUseCache = !forceRefresh && effectiveLastFetch != null && (currentTime - effectiveLastFetch < 3 * 60 * 60) // 3 hours
+        val shouldUseCache = !forceRefresh && effectiveLastFetch != null && (currentTime - effectiveLastFetch < EPG_CACHE_TTL_SECONDS)
         
         epgGridLoading.emit(true)
         try {
@@ -595,10 +595,9 @@ class LiveTvViewModel(
     internal suspend fun warmEpgCacheIfNeeded(isKidsProfile: Boolean) {
         val persistedLastRefresh = prefs.getLastEpgRefreshOnce(isKidsProfile)
         val now = System.currentTimeMillis() / 1000
-        val cacheWindow = 3 * 60 * 60 // 3 hours in seconds
         
         // Skip if cache is still fresh
-        if (persistedLastRefresh != null && (now - persistedLastRefresh) <= cacheWindow) return
+        if (persistedLastRefresh != null && (now - persistedLastRefresh) <= EPG_CACHE_TTL_SECONDS) return
         
         // Get current UI state - wait for channels to be available
         val uiState = ui.filter { state -> 
@@ -696,9 +695,9 @@ class LiveTvViewModel(
             val filteredCats = filterCategoriesForProfile(categories, profile, allowedIds)
             // Add special categories and return all
             listOf(
-                CategoryEntity(-1, 0, "all_channels", "📺 All Channels", -1),
-                CategoryEntity(-2, 0, "favorites", "⭐ Favorites", -2),
-                CategoryEntity(-3, 0, "recently_viewed", "🕒 Recently Viewed", -3)
+                CategoryEntity(ALL_CHANNELS_CATEGORY_ID, 0, "all_channels", "📺 All Channels", -1),
+                CategoryEntity(FAVORITES_CATEGORY_ID, 0, "favorites", "⭐ Favorites", -2),
+                CategoryEntity(RECENTLY_VIEWED_CATEGORY_ID, 0, "recently_viewed", "🕒 Recently Viewed", -3)
             ) + filteredCats
         }
     }
