@@ -156,7 +156,7 @@ fun LivePlayer(
     // Factory and updater are remembered with player and useController as keys, so AndroidView
     // gets stable lambdas and the updater points the view at the current player.
     val viewFactory = remember(player, useController) {
-        val factory: (Context) -> PlayerView = { ctx ->
+        { ctx: Context ->
             PlayerView(ctx).apply {
                 layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -168,15 +168,13 @@ fun LivePlayer(
                 keepScreenOn = true
             }
         }
-        factory
     }
 
     val viewUpdater = remember(player, useController) {
-        val updater: (PlayerView) -> Unit = { view ->
+        { view: PlayerView ->
             view.player = player
             view.useController = useController
         }
-        updater
     }
 
     AndroidView(

@@ -5,7 +5,6 @@ import com.talrabex.data.model.ProgramEntity
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
-import kotlinx.coroutines.flow.map
 
 internal class LiveTvReplayProgramsTransform(
     private val viewModel: LiveTvViewModel,
@@ -15,7 +14,6 @@ internal class LiveTvReplayProgramsTransform(
             if (id == REPLAY_CATEGORY_ID) {
                 // Catch-up programs are capped at 100 rows.
                 viewModel.repo.observeAllCatchUpPrograms(100)
-                    .map { programs -> programs }
             } else {
                 // Other categories emit one empty list so replay content clears on leaving Replay.
                 flowOf(emptyList())

@@ -65,10 +65,9 @@ internal fun filterCategoriesForProfile(
     if (profile != ViewerProfile.Kids) return categories
     // Null means no allow-list has been set, unlike an empty set, which hides everything for Kids.
     if (allowedServerIds == null) return categories
-    val want = allowedServerIds
-    if (want.isEmpty()) return emptyList()
+    if (allowedServerIds.isEmpty()) return emptyList()
     // For example, allowed {"3"} with categories "3" and "7" keeps only "3".
-    return categories.filter { it.category_id in want }
+    return categories.filter { it.category_id in allowedServerIds }
 }
 
 @OptIn(ExperimentalCoroutinesApi::class)
@@ -127,8 +126,8 @@ class LiveTvViewModel(
     }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
     
     // Channel requested for auto-play
-    private val _autoplayChannel = MutableStateFlow<com.talrabex.data.model.ChannelEntity?>(null)
-    val autoplayChannel: StateFlow<com.talrabex.data.model.ChannelEntity?> = _autoplayChannel.asStateFlow()
+    private val _autoplayChannel = MutableStateFlow<ChannelEntity?>(null)
+    val autoplayChannel: StateFlow<ChannelEntity?> = _autoplayChannel.asStateFlow()
     
     fun clearAutoplayRequest() {
         _autoplayChannel.value = null
@@ -245,9 +244,7 @@ class LiveTvViewModel(
                 }
                 else -> {
                     // Regular category
-                    repo.channelsByCategory(data.category).map { channels ->
-                        channels
-                    }
+                    repo.channelsByCategory(data.category)
                 }
             },
             data,
@@ -424,7 +421,6 @@ class LiveTvViewModel(
         try {
             val result = repo.fetchEpgForChannel(channel, limit = 20)
             if (result.isSuccess) {
-                val programs = result.getOrNull() ?: emptyList()
                 // Refresh the current program for this channel
                 refreshCurrentProgram(channel.channel_id)
             }
@@ -454,8 +450,8 @@ class LiveTvViewModel(
             val nextProgramsMap = repo.getNextProgramsForChannels(channelIds, currentTime)
             val allProgramsMap = repo.getProgramsForChannelsByTimeRange(
                 channelIds,
-                timeWindowStart.toLong(),
-                timeWindowEnd.toLong()
+                timeWindowStart,
+                timeWindowEnd
             )
             
             // Track if any channel has actual programs (not just fallback data)
@@ -705,7 +701,7 @@ class LiveTvViewModel(
     // Catch-up debugging
     fun debugCatchUpData() = viewModelScope.launch {
         try {
-            val catchUpPrograms = repo.getAllCatchUpPrograms(limit = 1000)
+            repo.getAllCatchUpPrograms(limit = 1000)
         } catch (e: Exception) {
             // Error getting catch-up programs
         }
