@@ -507,7 +507,7 @@ class LiveTvViewModel(
         
         epgGridLoading.emit(true)
         try {
-            // Step 1: Always load cached EPG data immediately (fast display before any network call)
+            // Always load cached EPG data immediately (fast display before any network call)
             val (cachedEpgData, hasCachedData) = buildGridDataFast(channels)
             // The cached grid is only shown when at least one channel has programs in the window;
             // otherwise the spinner stays until the network result is built.
@@ -516,7 +516,7 @@ class LiveTvViewModel(
                 epgGridLoading.emit(false) // hide spinner as soon as cached data is available
             }
             
-            // Step 2: Only fetch from network if the cache is stale or empty
+            // Only fetch from network if the cache is stale or empty
             if (!shouldUseCache || !hasCachedData) {
                 repo.fetchEpgForChannels(channels, limit = 20)
                 
