@@ -122,14 +122,14 @@ internal fun AnimatedVisibilityScope.EpisodePlayerControls(
     playerController: VodPlayerController,
     showControls: MutableState<Boolean>,
     autoHideControls: MutableState<Boolean>,
-    controlsInteractionTimestamp: MutableState<Int>,
+    controlsKeepAliveVersion: MutableState<Int>,
     seekIndicator: MutableState<String?>,
     showAudioSelector: MutableState<Boolean>,
     showSubtitleSelector: MutableState<Boolean>,
 ) {
     val content = remember(episode, playerController) {
         EpisodePlayerControlsContent(
-            episode, playerController, showControls, autoHideControls, controlsInteractionTimestamp,
+            episode, playerController, showControls, autoHideControls, controlsKeepAliveVersion,
             seekIndicator, showAudioSelector, showSubtitleSelector,
         )
     }

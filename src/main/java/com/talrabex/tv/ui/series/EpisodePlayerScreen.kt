@@ -52,7 +52,7 @@ fun EpisodePlayerScreen(
     modifier: Modifier = Modifier
 ) {
     var playerError by remember { mutableStateOf<String?>(null) }
-    var showRestartConfirmation by remember { mutableStateOf(false) }
+    var showExitConfirmation by remember { mutableStateOf(false) }
     val showControlsState = remember { mutableStateOf(false) }
     var showControls by showControlsState
     var playerView by remember { mutableStateOf<PlayerView?>(null) }
@@ -64,8 +64,8 @@ fun EpisodePlayerScreen(
     var autoHideControls by autoHideControlsState
     val seekIndicatorState = remember { mutableStateOf<String?>(null) }
     var seekIndicator by seekIndicatorState
-    val controlsInteractionTimestampState = remember { mutableStateOf(0) }
-    var controlsInteractionTimestamp by controlsInteractionTimestampState
+    val controlsKeepAliveVersionState = remember { mutableStateOf(0) }
+    var controlsKeepAliveVersion by controlsKeepAliveVersionState
 
     val playerController = rememberVodPlayerController()
     val mainFocusRequester = remember { FocusRequester() }
@@ -92,17 +92,17 @@ fun EpisodePlayerScreen(
 
     // Clears the exit prompt after 3 seconds, so a later single Back press shows it again instead
     // of exiting.
-    LaunchedEffect(showRestartConfirmation) {
-        if (showRestartConfirmation) {
+    LaunchedEffect(showExitConfirmation) {
+        if (showExitConfirmation) {
             kotlinx.coroutines.delay(3000)
-            showRestartConfirmation = false
+            showExitConfirmation = false
         }
     }
 
-    // Keyed on controlsInteractionTimestamp as well, so bumping it restarts the 5 second hide
+    // Keyed on controlsKeepAliveVersion as well, so bumping it restarts the 5 second hide
     // timer even when showControls and autoHideControls are already true. When the controls close,
     // focus goes back to the root Box so D-pad keys reach the seek handlers again.
-    LaunchedEffect(showControls, autoHideControls, controlsInteractionTimestamp) {
+    LaunchedEffect(showControls, autoHideControls, controlsKeepAliveVersion) {
         if (showControls && autoHideControls) {
             kotlinx.coroutines.delay(5000)
             showControls = false
@@ -137,8 +137,8 @@ fun EpisodePlayerScreen(
             }
             // This branch is reached only while the prompt is showing, which makes this the second
             // Back press.
-            showRestartConfirmation -> onDismiss()
-            else -> showRestartConfirmation = true
+            showExitConfirmation -> onDismiss()
+            else -> showExitConfirmation = true
         }
     }
 
@@ -164,7 +164,7 @@ fun EpisodePlayerScreen(
                                 autoHideControls = true
                                 // Bumping the counter restarts the hide effect's 5 second
                                 // countdown.
-                                controlsInteractionTimestamp++
+                                controlsKeepAliveVersion++
                                 true
                             } else {
                                 false
@@ -285,7 +285,7 @@ fun EpisodePlayerScreen(
 
         // Controls
         AnimatedVisibility(
-            visible = showControls && !showRestartConfirmation,
+            visible = showControls && !showExitConfirmation,
             modifier = Modifier
                 .align(Alignment.BottomCenter)
                 .padding(32.dp),
@@ -297,7 +297,7 @@ fun EpisodePlayerScreen(
                 playerController = playerController,
                 showControls = showControlsState,
                 autoHideControls = autoHideControlsState,
-                controlsInteractionTimestamp = controlsInteractionTimestampState,
+                controlsKeepAliveVersion = controlsKeepAliveVersionState,
                 seekIndicator = seekIndicatorState,
                 showAudioSelector = showAudioSelectorState,
                 showSubtitleSelector = showSubtitleSelectorState
@@ -352,7 +352,7 @@ fun EpisodePlayerScreen(
         }
 
         // Exit confirmation
-        if (showRestartConfirmation) {
+        if (showExitConfirmation) {
             Box(
                 modifier = Modifier
                     .fillMaxSize(),
