@@ -43,6 +43,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.talrabex.data.model.MovieEntity
+import com.talrabex.tv.ui.FocusDelays
 import com.talrabex.tv.ui.components.TvCard
 import com.talrabex.tv.ui.components.TvCardDefaults
 import com.talrabex.tv.ui.components.TvMaterialTheme
@@ -265,7 +266,7 @@ internal fun ActionButtons(
     LaunchedEffect(movie.id) {
         // FocusRequester.requestFocus throws if its modifier is not yet attached. The delay lets
         // the fade-in and layout attach the Play card first.
-        delay(200) // Short wait before requesting initial focus
+        delay(FocusDelays.SCREEN_TRANSITION) // Short wait before requesting initial focus
         playFocus.requestFocus()
     }
 

@@ -99,8 +99,8 @@ class MoviesViewModel(
     ) { cats, profile, allowed, hiddenIds ->
         val notHidden = filterCategories(cats, profile, allowed).filter { it.category_id !in hiddenIds }
         // Virtual categories for favorites and recently viewed come before the real ones.
-        val favoritesCategory = CategoryEntity(-1, 2, "favorites", "\u2b50 Favorites", -1)
-        val recentlyViewedCategory = CategoryEntity(-2, 2, "recently_viewed", "\ud83d\udd52 Recently Viewed", -2)
+        val favoritesCategory = CategoryEntity(FAVORITES_MOVIE_CATEGORY_ID, 2, "favorites", "\u2b50 Favorites", -1)
+        val recentlyViewedCategory = CategoryEntity(RECENTLY_VIEWED_MOVIE_CATEGORY_ID, 2, "recently_viewed", "\ud83d\udd52 Recently Viewed", -2)
         val withSpecial = listOf(favoritesCategory, recentlyViewedCategory) + notHidden
         // This runs inside the combine, so a category list that no longer holds the current
         // selection moves it to the first entry. Because the two virtual entries are always added,

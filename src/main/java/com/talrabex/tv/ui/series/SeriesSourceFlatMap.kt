@@ -23,10 +23,10 @@ private class SeriesSourceFlatMap(
                 integer == null -> {
                     flowOf(emptyList())
                 }
-                integer == -1 -> {
+                integer == FAVORITES_SERIES_CATEGORY_ID -> {
                     model.favoritesRepo.getFavoriteSeries()
                 }
-                integer == -2 -> {
+                integer == RECENTLY_VIEWED_SERIES_CATEGORY_ID -> {
                     // transformLatest drops an unfinished series lookup when newer recent keys
                     // arrive.
                     model.repo.getRecentlyViewedForProfile(s).transformLatest { recentKeys ->

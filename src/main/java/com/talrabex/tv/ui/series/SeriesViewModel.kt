@@ -74,14 +74,14 @@ class SeriesViewModel(
 
             // Add special Favorites and Recently Viewed categories at top
             val favoritesCategory = CategoryEntity(
-                id = -1,
+                id = FAVORITES_SERIES_CATEGORY_ID,
                 category_type = 3,
                 category_id = "favorites",
                 category_name = "⭐ Favorites",
                 category_order = -1
             )
             val recentlyViewedCategory = CategoryEntity(
-                id = -2,
+                id = RECENTLY_VIEWED_SERIES_CATEGORY_ID,
                 category_type = 3,
                 category_id = "recently_viewed",
                 category_name = "🕒 Recently Viewed",
@@ -104,14 +104,14 @@ class SeriesViewModel(
             cat to profile
         }.flatMapLatest { (catId, profile) ->
             when (catId) {
-                -1 -> {
+                FAVORITES_SERIES_CATEGORY_ID -> {
                     // Favorites category - the favorite series in the categories the profile sees
                     combine(favoritesRepo.getFavoriteSeries(), allSeriesFlow) { favorites, visible ->
                         val visibleIds = visible.map { it.id }.toSet()
                         favorites.filter { it.id in visibleIds }
                     }
                 }
-                -2 -> {
+                RECENTLY_VIEWED_SERIES_CATEGORY_ID -> {
                     // Recently Viewed category - show recently viewed series
                     val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
                     repo.getRecentlyViewedForProfile(profileName).map { repo.getRecentlyViewedSeries(it) }
