@@ -27,10 +27,10 @@ internal class EpisodeItemsContent(
       val onClick = remember(onPlay, ep) { PlayEpisodeAction(onPlay, ep) }
       // Only the first episode gets the focus requester, so focus can be moved straight to the top
       // of the list.
-      val seasonModifier = if (index == 0) Modifier.focusRequester(firstEpisodeFR) else Modifier
+      val firstEpisodeModifier = if (index == 0) Modifier.focusRequester(firstEpisodeFR) else Modifier
       // The index is part of the key, because the scroll target is worked out from it; for
       // example, index 4 scrolls to grid item 7.
       val bringIntoView = remember(scope, gridState, ep, index) { LaunchScrollToEpisode(scope, gridState, index, ep) }
-      EpisodeCellSimple(ep = ep, onClick = onClick, modifier = seasonModifier, bringIntoView = bringIntoView)
+      EpisodeCellSimple(ep = ep, onClick = onClick, modifier = firstEpisodeModifier, bringIntoView = bringIntoView)
   }
 }

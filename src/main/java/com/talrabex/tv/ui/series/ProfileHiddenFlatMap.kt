@@ -16,10 +16,10 @@ private class ProfileHiddenFlatMap(
         profile: ViewerProfile,
     ) {
         // Same profile key as elsewhere: Kids or "Me".
-        val s = if (profile == ViewerProfile.Kids) "Kids" else "Me"
+        val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
         collector.emitAll(
             model.hiddenCategoriesRepo.observeHiddenCategoryIds(
-                s,
+                profileName,
                 ContentType.SERIES,
             ),
         )

@@ -7,11 +7,11 @@ import com.talrabex.tv.profile.ViewerProfile
  */
 private class ProfileSourceMapper {
     operator fun invoke(
-        integer: Int?,
+        categoryId: Int?,
         profile: ViewerProfile,
     ): Pair<Int?, String> {
         // Every profile other than Kids maps to "Me".
-        val s = if (profile == ViewerProfile.Kids) "Kids" else "Me"
-        return Pair(integer, s)
+        val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
+        return Pair(categoryId, profileName)
     }
 }

@@ -56,7 +56,7 @@ class SeriesDetailBoxContent(
     }
 
     @Composable
-    operator fun invoke(cosmicBackdrop: BoxScope) {
+    operator fun invoke(scope: BoxScope) {
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
             HeroBackdrop(series = series)
 

@@ -17,19 +17,19 @@ private class SeriesSourceFlatMap(
         collector: FlowCollector<List<SeriesEntity>>,
         pair: Pair<Int?, String>,
     ) {
-        val (integer, s) = pair
+        val (categoryId, profileName) = pair
         val flow: Flow<List<SeriesEntity>> =
             when {
-                integer == null -> {
+                categoryId == null -> {
                     flowOf(emptyList())
                 }
-                integer == FAVORITES_SERIES_CATEGORY_ID -> {
+                categoryId == FAVORITES_SERIES_CATEGORY_ID -> {
                     model.favoritesRepo.getFavoriteSeries()
                 }
-                integer == RECENTLY_VIEWED_SERIES_CATEGORY_ID -> {
+                categoryId == RECENTLY_VIEWED_SERIES_CATEGORY_ID -> {
                     // transformLatest drops an unfinished series lookup when newer recent keys
                     // arrive.
-                    model.repo.getRecentlyViewedForProfile(s).transformLatest { recentKeys ->
+                    model.repo.getRecentlyViewedForProfile(profileName).transformLatest { recentKeys ->
                         emitAll(
                             kotlinx.coroutines.flow.flow {
                                 emit(model.repo.getRecentlyViewedSeries(recentKeys))
@@ -38,7 +38,7 @@ private class SeriesSourceFlatMap(
                     }
                 }
                 else -> {
-                    model.repo.seriesByCategory(integer)
+                    model.repo.seriesByCategory(categoryId)
                 }
             }
         collector.emitAll(flow)
