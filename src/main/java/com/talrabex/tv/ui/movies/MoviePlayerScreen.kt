@@ -249,7 +249,6 @@ fun MoviePlayerScreen(
                 onError = { error -> errorMessage = error },
                 onProgressUpdate = { position, duration ->
                     if (duration > 0) {
-                        val positionSeconds = (position / 1000).toInt()
                         onProgressUpdate(movie.id, position, duration)
                     }
                 },
