@@ -11,13 +11,13 @@ internal class ChannelByIdFlatMap(private val viewModel: HomeDashboardViewModel)
 ) -> Unit {
     override suspend fun invoke(
         collector: FlowCollector<ChannelEntity?>,
-        `it`: String?,
+        channelId: String?,
     ) {
         // Changing the id swaps the observed channel, and a missing channel emits null, which
         // downstream treats as no program.
         collector.emitAll(
-            if (it == null) viewModel.channelDao.observeLatestChannel()
-            else viewModel.channelDao.observeByChannelId(it)
+            if (channelId == null) viewModel.channelDao.observeLatestChannel()
+            else viewModel.channelDao.observeByChannelId(channelId)
         )
     }
 }

@@ -8,11 +8,11 @@ internal class CountsMovieFlatMap(private val viewModel: HomeDashboardViewModel)
     FlowCollector<Int>,
     List<Int>,
 ) -> Unit {
-    override suspend fun invoke(collector: FlowCollector<Int>, `it`: List<Int>) {
+    override suspend fun invoke(collector: FlowCollector<Int>, localIds: List<Int>) {
         // An empty local id list emits 0 here instead of querying with an empty category list.
         collector.emitAll(
-            if (it.isEmpty()) flowOf(0)
-            else viewModel.movieDao.observeCountByCategories(it)
+            if (localIds.isEmpty()) flowOf(0)
+            else viewModel.movieDao.observeCountByCategories(localIds)
         )
     }
 }

@@ -19,9 +19,9 @@ internal class CountsTripleFlatMap(private val viewModel: HomeDashboardViewModel
      */
     override suspend fun invoke(
         collector: FlowCollector<HomeTileCounts>,
-        `it`: Triple<List<String>, List<String>, List<String>>,
+        serverIds: Triple<List<String>, List<String>, List<String>>,
     ) {
-        val (liveCatIds, vodCatIds, seriesCatIds) = `it`
+        val (liveCatIds, vodCatIds, seriesCatIds) = serverIds
         // The second argument to observeLocalIdsByServerIds selects the category kind: 1 for live,
         // 2 for movies, 3 for series.
         val channelCountFlow =
@@ -34,7 +34,7 @@ internal class CountsTripleFlatMap(private val viewModel: HomeDashboardViewModel
                     .observeLocalIdsByServerIds(liveCatIds, 1)
                     .transformLatest(CountsChannelFlatMap(viewModel))
             }
-        val voduCountFlow =
+        val movieCountFlow =
             if (vodCatIds.isEmpty()) {
                 flowOf(0)
             } else {
@@ -53,7 +53,7 @@ internal class CountsTripleFlatMap(private val viewModel: HomeDashboardViewModel
         // combine emits only after all three flows have produced a value, so each branch must emit
         // at least once; the flowOf(0) fallbacks guarantee that for empty lists.
         collector.emitAll(
-            combine(channelCountFlow, voduCountFlow, seriesCountFlow, ::HomeTileCounts)
+            combine(channelCountFlow, movieCountFlow, seriesCountFlow, ::HomeTileCounts)
         )
     }
 }

@@ -12,18 +12,18 @@ internal class CurrentProgramFlatMap(private val viewModel: HomeDashboardViewMod
 ) -> Unit {
     override suspend fun invoke(
         collector: FlowCollector<ProgramEntity?>,
-        `it`: Pair<ChannelEntity?, Long>,
+        channelAndTime: Pair<ChannelEntity?, Long>,
     ) {
         // The program lookup uses the time taken with the channel, so a new time value triggers a
         // new lookup.
-        val (channel, now1) = `it`
+        val (channel, now) = channelAndTime
         // A null channel emits null, so the collector still gets a value and can clear the shown
         // program.
         collector.emitAll(
             if (channel == null) flowOf(null)
             else viewModel.liveTvRepository.observeCurrentProgram(
                 channel.channel_id,
-                now1
+                now
             )
         )
     }

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 internal data class HomeActionData(
     val title: String,
     val tagline: String,
-    val meta: String,
+    val lastUpdate: String,
     val icon: ImageVector,
     val onClick: () -> Unit
 )

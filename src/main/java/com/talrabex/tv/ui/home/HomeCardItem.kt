@@ -52,7 +52,7 @@ import com.talrabex.tv.ui.theme.LocalUiSizing
 @Composable
 fun HomeCardItem(
     title: String,
-    channelCount: String,
+    tagline: String,
     lastUpdate: String,
     icon: ImageVector,
     modifier: Modifier = Modifier,
@@ -197,7 +197,7 @@ fun HomeCardItem(
                     fontWeight = FontWeight.ExtraBold
                 )
                 Text(
-                    text = channelCount,
+                    text = tagline,
                     color = Color.White.copy(alpha = 0.82f),
                     style = MaterialTheme.typography.titleLarge
                 )

@@ -31,7 +31,7 @@ internal suspend fun FlowCollector<Any?>.emitHomeCounts(
             viewModel.hiddenCategoriesRepo.observeHiddenCategoryIds(profileKey, ContentType.MOVIES),
             viewModel.hiddenCategoriesRepo.observeHiddenCategoryIds(profileKey, ContentType.SERIES),
         ) { values ->
-            ContentTypeTriple(
+            AllowedAndHiddenIds(
                 AllowedCategoryIds.Only(values[0] as Set<String>),
                 AllowedCategoryIds.Only(values[1] as Set<String>),
                 AllowedCategoryIds.Only(values[2] as Set<String>),
@@ -41,20 +41,20 @@ internal suspend fun FlowCollector<Any?>.emitHomeCounts(
             )
         }
             .flatMapLatest { t ->
-                val liveCloseable = viewModel.categoryRepo.observeVisibleCategories(
-                    ContentType.LIVE_TV, t.first, t.liveHidden,
+                val liveCategories = viewModel.categoryRepo.observeVisibleCategories(
+                    ContentType.LIVE_TV, t.liveAllowed, t.liveHidden,
                 )
                 // Each repository flow is rebuilt whenever allowed or hidden ids change, and
                 // flatMapLatest cancels the previous set.
-                val moviesCloseable = viewModel.categoryRepo.observeVisibleCategories(
-                    ContentType.MOVIES, t.middle, t.moviesHidden,
+                val moviesCategories = viewModel.categoryRepo.observeVisibleCategories(
+                    ContentType.MOVIES, t.moviesAllowed, t.moviesHidden,
                 )
-                val seriesCloseable = viewModel.categoryRepo.observeVisibleCategories(
-                    ContentType.SERIES, t.last, t.seriesHidden,
+                val seriesCategories = viewModel.categoryRepo.observeVisibleCategories(
+                    ContentType.SERIES, t.seriesAllowed, t.seriesHidden,
                 )
                 // Counts are category list sizes, so a type with no visible categories yields
                 // zero.
-                combine(liveCloseable, moviesCloseable, seriesCloseable) { live, movies, series ->
+                combine(liveCategories, moviesCategories, seriesCategories) { live, movies, series ->
                     CategoryCounts(live.size, movies.size, series.size)
                 }
             }
@@ -67,16 +67,16 @@ internal suspend fun FlowCollector<Any?>.emitHomeCounts(
         combine(hiddenLive, hiddenMovies, hiddenSeries) { live, movies, series ->
             HiddenIds(live, movies, series)
         }.flatMapLatest { h ->
-            val liveCloseable = viewModel.categoryRepo.observeVisibleCategories(
+            val liveCategories = viewModel.categoryRepo.observeVisibleCategories(
                 ContentType.LIVE_TV, AllowedCategoryIds.NoRestriction, h.live,
             )
-            val moviesCloseable = viewModel.categoryRepo.observeVisibleCategories(
+            val moviesCategories = viewModel.categoryRepo.observeVisibleCategories(
                 ContentType.MOVIES, AllowedCategoryIds.NoRestriction, h.movies,
             )
-            val seriesCloseable = viewModel.categoryRepo.observeVisibleCategories(
+            val seriesCategories = viewModel.categoryRepo.observeVisibleCategories(
                 ContentType.SERIES, AllowedCategoryIds.NoRestriction, h.series,
             )
-            combine(liveCloseable, moviesCloseable, seriesCloseable) { live, movies, series ->
+            combine(liveCategories, moviesCategories, seriesCategories) { live, movies, series ->
                 CategoryCounts(live.size, movies.size, series.size)
             }
         }
@@ -87,12 +87,12 @@ internal suspend fun FlowCollector<Any?>.emitHomeCounts(
 }
 
 /**
- * Fields first, middle and last hold the allowed ids for live, movies and series in that order.
+ * The allowed ids of live, movies and series, then the hidden ids of each.
  */
-private data class ContentTypeTriple(
-    val first: AllowedCategoryIds,
-    val middle: AllowedCategoryIds,
-    val last: AllowedCategoryIds,
+private data class AllowedAndHiddenIds(
+    val liveAllowed: AllowedCategoryIds,
+    val moviesAllowed: AllowedCategoryIds,
+    val seriesAllowed: AllowedCategoryIds,
     val liveHidden: Set<String>,
     val moviesHidden: Set<String>,
     val seriesHidden: Set<String>,

@@ -5,7 +5,7 @@ import com.talrabex.data.model.ProgramEntity
 
 /**
  * Defaults describe an empty dashboard: zero counts, no latest items, "Never updated" label, blank
- * footer.
+ * greeting.
  */
 data class HomeDashboardState(
     val channelCount: Int = 0,
@@ -14,5 +14,5 @@ data class HomeDashboardState(
     val latestChannel: ChannelEntity? = null,
     val latestProgram: ProgramEntity? = null,
     val lastUpdatedLabel: String = "Never updated",
-    val footerStatus: String = ""
+    val greeting: String = ""
 )

@@ -182,7 +182,7 @@ class HomeDashboardViewModel(
             latestChannel = channel,
             latestProgram = program,
             lastUpdatedLabel = updated,
-            footerStatus = greeting
+            greeting = greeting
         )
     }.stateIn(viewModelScope, SharingStarted.Lazily, HomeDashboardState())
 }

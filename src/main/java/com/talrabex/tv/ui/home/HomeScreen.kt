@@ -78,7 +78,7 @@ fun HomeScreen(
         ) {
             // The greeting: the profile viewed as, or the expiry when nothing is visible.
             Text(
-                text = state.footerStatus,
+                text = state.greeting,
                 color = Color.White,
                 style = MaterialTheme.typography.headlineMedium,
                 fontWeight = FontWeight.Bold,
@@ -91,8 +91,8 @@ fun HomeScreen(
                 cards.forEachIndexed { index, card ->
                     HomeCardItem(
                         title = card.title,
-                        channelCount = card.tagline,
-                        lastUpdate = card.meta,
+                        tagline = card.tagline,
+                        lastUpdate = card.lastUpdate,
                         icon = card.icon,
                         modifier = Modifier
                             .weight(1f)

@@ -8,11 +8,11 @@ internal class LastChannelIdFlatMap(private val viewModel: HomeDashboardViewMode
     FlowCollector<String?>,
     ViewerProfile,
 ) -> Unit {
-    override suspend fun invoke(collector: FlowCollector<String?>, `it`: ViewerProfile) {
+    override suspend fun invoke(collector: FlowCollector<String?>, profile: ViewerProfile) {
         // The Kids profile reads its own remembered channel id, and every other profile shares the
         // second one.
         collector.emitAll(
-            viewModel.liveTvPrefs.getLastChannelIdFlow(`it` == ViewerProfile.Kids)
+            viewModel.liveTvPrefs.getLastChannelIdFlow(profile == ViewerProfile.Kids)
         )
     }
 }
