@@ -128,16 +128,16 @@ internal fun ActivationCardContent(
  * Card body: header, device info pills, code input, activate button, and error display.
  */
 internal class ActivationSurfaceContent(
-    private val cardHorizontalPadding: androidx.compose.ui.unit.Dp,
-    private val cardVerticalPadding: androidx.compose.ui.unit.Dp,
-    private val spacerSmall: androidx.compose.ui.unit.Dp,
+    private val cardHorizontalPadding: Dp,
+    private val cardVerticalPadding: Dp,
+    private val spacerSmall: Dp,
     private val state: ActivationState,
-    private val spacerMedium: androidx.compose.ui.unit.Dp,
-    private val pillSpacing: androidx.compose.ui.unit.Dp,
-    private val spacerBetween: androidx.compose.ui.unit.Dp,
-    private val spacerAfterButton: androidx.compose.ui.unit.Dp,
-    private val inputHeight: androidx.compose.ui.unit.Dp,
-    private val inputPadding: androidx.compose.ui.unit.Dp,
+    private val spacerMedium: Dp,
+    private val pillSpacing: Dp,
+    private val spacerBetween: Dp,
+    private val spacerAfterButton: Dp,
+    private val inputHeight: Dp,
+    private val inputPadding: Dp,
     private val textFieldFocus: FocusRequester,
     private val buttonFocus: FocusRequester,
     private val onCodeChange: (String) -> Unit,
@@ -271,7 +271,7 @@ internal class ActivationSurfaceContent(
                         disabledContainerColor = LunaColors.SeatOrange.copy(alpha = 0.5f),
                         disabledContentColor = Color.White.copy(alpha = 0.5f),
                     ),
-                    border = androidx.compose.foundation.BorderStroke(
+                    border = BorderStroke(
                         width = 1.dp,
                         color = LunaColors.Overlay40,
                     ),

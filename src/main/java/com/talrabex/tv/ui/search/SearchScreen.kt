@@ -121,7 +121,6 @@ fun SearchScreen(
                         // Each header repeats the list size. Sections with no items are not drawn
                         // at all.
                         SearchResultSection(title = "Live TV (${state.liveChannels.size})") {
-                            val channelResultCount = state.liveChannels.size
                             LazyRow(
                                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                                 contentPadding = PaddingValues(
@@ -134,7 +133,7 @@ fun SearchScreen(
                                 // Only index 0 receives the shared requester. Each non-empty
                                 // section passes it to its own first card, so the same requester
                                 // can be attached to up to three cards at once.
-                                items(channelResultCount) { index ->
+                                items(state.liveChannels.size) { index ->
                                     ChannelResultCard(
                                         channel = state.liveChannels[index],
                                         onClick = { onChannelClick(state.liveChannels[index]) },
@@ -147,12 +146,11 @@ fun SearchScreen(
                     }
                     if (state.movies.isNotEmpty()) {
                         SearchResultSection(title = "Movies (${state.movies.size})") {
-                            val movieResultCount = state.movies.size
                             LazyRow(
                                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                                 contentPadding = PaddingValues(12.dp)
                             ) {
-                                items(movieResultCount) { index ->
+                                items(state.movies.size) { index ->
                                     PosterCard(
                                         title = state.movies[index].movie_name,
                                         imageUrl = state.movies[index].movie_icon,
@@ -166,12 +164,11 @@ fun SearchScreen(
                     }
                     if (state.series.isNotEmpty()) {
                         SearchResultSection(title = "Series (${state.series.size})") {
-                            val seriesResultCount = state.series.size
                             LazyRow(
                                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                                 contentPadding = PaddingValues(12.dp)
                             ) {
-                                items(seriesResultCount) { index ->
+                                items(state.series.size) { index ->
                                     PosterCard(
                                         title = state.series[index].series_name,
                                         imageUrl = state.series[index].series_icon,

@@ -203,7 +203,7 @@ private fun ContentTypeRail(
     onSelect: (ContentType) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    androidx.compose.foundation.layout.Box(
+    Box(
         modifier = modifier
             .clip(RoundedCornerShape(28.dp))
     ) {
@@ -269,7 +269,7 @@ private fun CategoriesPanel(
     onToggleCategory: (String) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    androidx.compose.foundation.layout.Box(
+    Box(
         modifier = modifier
             .clip(RoundedCornerShape(28.dp))
     ) {
@@ -298,7 +298,7 @@ private fun CategoriesPanel(
                 // An empty list shows a centred placeholder in place of the LazyColumn, including
                 // while the first load is still running.
                 if (categories.isEmpty()) {
-                    androidx.compose.foundation.layout.Box(
+                    Box(
                         modifier = Modifier.fillMaxSize(),
                         contentAlignment = Alignment.Center
                     ) {

@@ -141,32 +141,32 @@ internal fun OptionRow(
 
 internal fun currentStep(step: MutableState<Int>): Int = step.value
 
-internal fun setStep(step: MutableState<Int>, i: Int) {
-    step.value = i
+internal fun setStep(step: MutableState<Int>, value: Int) {
+    step.value = value
 }
 
 internal fun currentPinInput(state: MutableState<String>): String = state.value
 
-internal fun setCurrentPinInput(state: MutableState<String>, s: String) {
-    state.value = s
+internal fun setCurrentPinInput(state: MutableState<String>, value: String) {
+    state.value = value
 }
 
 internal fun newPinInput(state: MutableState<String>): String = state.value
 
-internal fun setNewPinInput(state: MutableState<String>, s: String) {
-    state.value = s
+internal fun setNewPinInput(state: MutableState<String>, value: String) {
+    state.value = value
 }
 
 internal fun confirmPinInput(state: MutableState<String>): String = state.value
 
-internal fun setConfirmPinInput(state: MutableState<String>, s: String) {
-    state.value = s
+internal fun setConfirmPinInput(state: MutableState<String>, value: String) {
+    state.value = value
 }
 
 private fun errorMessage(state: MutableState<String?>): String? = state.value
 
-private fun setErrorMessage(state: MutableState<String?>, s: String?) {
-    state.value = s
+private fun setErrorMessage(state: MutableState<String?>, value: String?) {
+    state.value = value
 }
 
 private fun handlePinComplete(

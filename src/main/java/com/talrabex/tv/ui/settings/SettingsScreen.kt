@@ -203,7 +203,7 @@ private fun BackButtonBar(onBack: () -> Unit, modifier: Modifier = Modifier) {
 internal fun SettingsCategoryRail(
     categories: List<SettingCategory>,
     selectedId: String,
-    onSelect: (com.talrabex.tv.ui.settings.SettingCategory) -> Unit,
+    onSelect: (SettingCategory) -> Unit,
     firstItemFocusRequester: FocusRequester,
     modifier: Modifier = Modifier,
 ) {
@@ -267,7 +267,7 @@ internal fun CategoryChip(
             .onFocusChanged { focused = it.isFocused }
             .border(
                 width = 1.5.dp,
-                brush = androidx.compose.ui.graphics.Brush.linearGradient(
+                brush = Brush.linearGradient(
                     listOf(
                         if (focused || selected) LunaColors.softSky else LunaColors.overlay20,
                         if (focused || selected) LunaColors.violetIndigo else LunaColors.overlay20,
@@ -597,7 +597,7 @@ internal fun PinChangeDialog(
     }
 
     // True for the keys it takes: Back/Escape, Enter, the digits and Backspace/Delete.
-    val onKeyEvent: (androidx.compose.ui.input.key.Key) -> Boolean = handle@{ key ->
+    val onKeyEvent: (Key) -> Boolean = handle@{ key ->
         when (key) {
             Key.Back, Key.Escape -> onDismiss()
             Key.Enter, Key.NumPadEnter -> {
@@ -883,7 +883,7 @@ private fun pinChangeBackspace(
 }
 
 // Appends "0" to the active step's input while it holds fewer than four digits.
-private fun pinChangeAppendDigit(
+private fun pinChangeAppendZero(
     currentInput: String,
     step: MutableState<Int>,
     currentPinInput: MutableState<String>,

@@ -95,11 +95,11 @@ fun SyncScreen(
                 ) {
                     // The pulse value is read inside the draw block, so each pulse frame only
                     // redraws the canvas.
-                    val c = LunaAccentPurple.copy(alpha = pulse)
+                    val ringColor = LunaAccentPurple.copy(alpha = pulse)
                     // The sweep is centred on the canvas, so the accent colour fades to
                     // transparent around the ring and leaves a tail behind the spin.
                     val gradient = Brush.sweepGradient(
-                        colors = listOf(c, Color.Transparent, Color.Transparent),
+                        colors = listOf(ringColor, Color.Transparent, Color.Transparent),
                         center = center
                     )
                     // A 300 degree sweep leaves a 60 degree gap, so the rotation stays visible.

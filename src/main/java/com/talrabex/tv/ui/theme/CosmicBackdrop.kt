@@ -224,13 +224,13 @@ private fun DrawScope.drawStars(count: Int) {
         val y = rng.nextFloat() * size.height
         // Radius lands in 0.2 to 1.0 px, so stars stay sub-pixel to one pixel wide whatever the
         // screen density.
-        val r = (0.2f + rng.nextFloat() * 0.8f)
+        val radius = (0.2f + rng.nextFloat() * 0.8f)
         // Picking alpha with the same seeded rng keeps it deterministic; the default random source
         // would change the brightness on every draw.
-        val a = listOf(0.03f, 0.04f, 0.05f).random(rng)
+        val alpha = listOf(0.03f, 0.04f, 0.05f).random(rng)
         drawCircle(
-            color = Color.White.copy(alpha = a),
-            radius = r,
+            color = Color.White.copy(alpha = alpha),
+            radius = radius,
             center = Offset(x, y),
         )
     }

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 
 // Body text style; the other Material styles keep their defaults.
-private val style =
+private val bodyLargeStyle =
     TextStyle(
         fontSize = 16.sp,
         fontWeight = FontWeight.Normal,
@@ -23,7 +23,7 @@ private val style =
  */
 val BaseTypography =
     Typography(
-        bodyLarge = style,
+        bodyLarge = bodyLargeStyle,
     )
 
 val Typography = BaseTypography
