@@ -7,7 +7,6 @@ import coil.disk.DiskCache
 import coil.memory.MemoryCache
 import coil.request.CachePolicy
 import androidx.work.Configuration
-import kotlin.io.resolve
 
 class LunaApplication : Application(), ImageLoaderFactory, Configuration.Provider {
 

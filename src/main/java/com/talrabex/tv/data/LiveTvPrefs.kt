@@ -5,6 +5,7 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
@@ -40,8 +41,8 @@ class LiveTvPrefs(private val context: Context) {
      * No value is written until the first refresh, so the flows and getters yield null rather than
      * zero before then.
      */
-    private val LAST_EPG_REFRESH_TS = androidx.datastore.preferences.core.longPreferencesKey("last_epg_refresh_ts")
-    private val LAST_EPG_REFRESH_TS_KIDS = androidx.datastore.preferences.core.longPreferencesKey("last_epg_refresh_ts_kids")
+    private val LAST_EPG_REFRESH_TS = longPreferencesKey("last_epg_refresh_ts")
+    private val LAST_EPG_REFRESH_TS_KIDS = longPreferencesKey("last_epg_refresh_ts_kids")
     private val CHANNEL_SORT_OPTION = stringPreferencesKey("channel_sort_option")
     private val CHANNEL_SORT_OPTION_KIDS = stringPreferencesKey("channel_sort_option_kids")
 
