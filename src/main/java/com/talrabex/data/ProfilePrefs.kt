@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.map
 private val Context.profileDataStore: DataStore<Preferences> by preferencesDataStore(name = "profile_prefs")
 
 /**
- * Persists which profile is selected on this phone and the PIN that
+ * Persists which profile is selected on this device and the PIN that
  * protects the "Me" profile.
  */
 class ProfilePrefs(private val context: Context) {

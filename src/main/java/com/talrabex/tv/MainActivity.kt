@@ -271,6 +271,5 @@ private fun LunaApp(appContainer: AppContainer, onExit: () -> Unit) {
             LaunchedEffect(Unit) { pendingSeries.value = null }
             SeriesScreen(seriesViewModel, openSeriesId, onBack = { destination.value = AppDestination.Home })
         }
-        else -> Unit
     }
 }
