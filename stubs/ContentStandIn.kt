@@ -8,27 +8,27 @@ import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
 
 class ContentStandIn(private val server: StandInServer) : StandIn {
-    private val cat get() = server.catalogue
+    private val catalogue get() = server.catalogue
 
     override fun answer(call: Call): Reply? {
         if (call.path.startsWith("/icons/")) return Reply(200, "image/png", icon(call.path.hashCode()))
         if (!call.path.startsWith("/Proxy/")) return null
         val q = call.field("QueryId")
         val value: Any = when (call.path.removePrefix("/Proxy/")) {
-            "GetLiveChannels" -> mapOf("packages" to cat.packages.mapIndexed { i, p -> pkg(p, i + 1) })
-            "GetMovieCategories" -> cat.movieCategories.mapIndexed { i, c -> category(c, i + 1) }
-            "GetMovieList" -> cat.movies.filter { it.cat == q }.mapIndexed { i, m ->
+            "GetLiveChannels" -> mapOf("packages" to catalogue.packages.mapIndexed { i, p -> pkg(p, i + 1) })
+            "GetMovieCategories" -> catalogue.movieCategories.mapIndexed { i, c -> category(c, i + 1) }
+            "GetMovieList" -> catalogue.movies.filter { it.cat == q }.mapIndexed { i, m ->
                 mapOf("id" to m.id, "title" to m.title, "catid" to m.cat, "icon" to icon("movie", m.id),
                     "view_order" to i + 1, "stream_url" to media("movie", m.id, "mp4"))
             }
-            "GeMovieDetail" -> cat.movies.filter { it.id == q }.map(::movieDetail)
-            "GetSeriesCategories" -> cat.seriesCategories.mapIndexed { i, c -> category(c, i + 1) }
-            "GetSeriesList" -> cat.series.filter { it.cat == q }.map { s ->
+            "GeMovieDetail" -> catalogue.movies.filter { it.id == q }.map(::movieDetail)
+            "GetSeriesCategories" -> catalogue.seriesCategories.mapIndexed { i, c -> category(c, i + 1) }
+            "GetSeriesList" -> catalogue.series.filter { it.cat == q }.map { s ->
                 mapOf("id" to s.id, "title" to s.title, "icon" to icon("series", s.id), "catid" to s.cat,
                     "icon_big" to icon("series-big", s.id), "genre" to s.genre, "plot" to s.plot,
                     "cast" to s.cast, "rating" to s.rating, "director" to s.director, "releaseDate" to s.released)
             }
-            "GetSeriesDetail" -> cat.series.filter { it.id == q }.flatMap { s ->
+            "GetSeriesDetail" -> catalogue.series.filter { it.id == q }.flatMap { s ->
                 s.episodes().map { e ->
                     mapOf("season_num" to "${e.season}", "episode_num" to "${e.number}",
                         "episode_name" to "${s.title} S${e.season} E${e.number}",
@@ -62,7 +62,7 @@ class ContentStandIn(private val server: StandInServer) : StandIn {
         "duration" to "%02d:%02d:00".format(m.minutes / 60, m.minutes % 60),
         "rate" to m.rating / 2, "rating" to m.rating)
 
-    private fun media(type: String, id: String, ext: String) = "${server.origin}$type/${cat.user}/${cat.pass}/$id.$ext"
+    private fun media(type: String, id: String, ext: String) = "${server.origin}$type/${catalogue.user}/${catalogue.pass}/$id.$ext"
     private fun icon(kind: String, id: String) = "${server.origin}icons/$kind/$id.png"
 
     private fun icon(seed: Int): ByteArray {

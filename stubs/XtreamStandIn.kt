@@ -12,7 +12,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Base64
 
 class XtreamStandIn(private val server: StandInServer) : StandIn {
-    private val cat get() = server.catalogue
+    private val catalogue get() = server.catalogue
     private val clock = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC)
     private val denied get() = Reply.json(mapOf("user_info" to mapOf("auth" to 0)), 401)
 
@@ -21,13 +21,13 @@ class XtreamStandIn(private val server: StandInServer) : StandIn {
         if (call.path == "/player_api.php") return playerApi(call.query)
         if (seg[0] !in setOf("live", "movie", "series", "timeshift") || seg.size < 4) return null
         if (call.method != "GET" && call.method != "HEAD") return Reply.text(405, "Method Not Allowed")
-        if (seg[1] != cat.user || seg[2] != cat.pass) return denied
+        if (seg[1] != catalogue.user || seg[2] != catalogue.pass) return denied
         if (seg[0] == "timeshift") return timeshift(seg.drop(3))
         val id = seg[3].substringBefore('.')
         val known = when (seg[0]) {
-            "live" -> cat.channel(id) != null
-            "movie" -> cat.movies.any { it.id == id }
-            else -> cat.episode(id) != null
+            "live" -> catalogue.channel(id) != null
+            "movie" -> catalogue.movies.any { it.id == id }
+            else -> catalogue.episode(id) != null
         }
         return when {
             !known || seg.size != 4 -> Reply.text(404, "Not Found")
@@ -37,11 +37,11 @@ class XtreamStandIn(private val server: StandInServer) : StandIn {
     }
 
     private fun playerApi(q: Map<String, String>): Reply {
-        if (q["username"] != cat.user || q["password"] != cat.pass) return denied
+        if (q["username"] != catalogue.user || q["password"] != catalogue.pass) return denied
         return when (q["action"]) {
-            null -> Reply.json(mapOf("user_info" to mapOf("username" to cat.user, "auth" to 1, "status" to "Active")))
+            null -> Reply.json(mapOf("user_info" to mapOf("username" to catalogue.user, "auth" to 1, "status" to "Active")))
             "get_short_epg" -> {
-                val found = cat.channel(q["stream_id"]) ?: return Reply.json(mapOf("epg_listings" to emptyList<Any>()))
+                val found = catalogue.channel(q["stream_id"]) ?: return Reply.json(mapOf("epg_listings" to emptyList<Any>()))
                 val limit = q["limit"]?.toIntOrNull()?.coerceIn(1, 50) ?: 4
                 Reply.json(mapOf("epg_listings" to epg(found.first, found.second, limit, Instant.now().epochSecond)))
             }
@@ -51,7 +51,7 @@ class XtreamStandIn(private val server: StandInServer) : StandIn {
 
     /** Three past programmes, the one on now, and the following ones up to [limit] from now on. */
     private fun epg(p: Catalogue.Pkg, c: Catalogue.Channel, limit: Int, now: Long): List<Map<String, Any>> {
-        val s = cat.schedules.getValue(c.schedule)
+        val s = catalogue.schedules.getValue(c.schedule)
         val len = s.slot * 60L
         val current = now / len
         return (current - 3 until current + limit).map { k ->
@@ -76,7 +76,7 @@ class XtreamStandIn(private val server: StandInServer) : StandIn {
             LocalDateTime.parse(it, DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm")).toEpochSecond(ZoneOffset.UTC)
         }.getOrNull() }
         val id = rest.getOrNull(2)?.substringBefore('.')
-        val pkg = cat.channel(id)?.first
+        val pkg = catalogue.channel(id)?.first
         val now = Instant.now().epochSecond
         if (duration == null || start == null || rest.size !in 3..4) return Reply.text(400, "Bad Request")
         if (pkg == null || pkg.archive == 0 || start > now || now - start - duration >= pkg.archive * 60L)
