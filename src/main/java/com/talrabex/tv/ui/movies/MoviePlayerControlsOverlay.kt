@@ -35,9 +35,9 @@ internal class MoviePlayerControlsOverlay(
             when (parts.size) {
                 1 -> parts[0].toIntOrNull()?.let { it * 60 } ?: 0
                 2 -> {
-                    val h = parts[0].toIntOrNull() ?: return@let 0
-                    val m = parts[1].toIntOrNull() ?: 0
-                    h * 60 + m
+                    val m = parts[0].toIntOrNull() ?: return@let 0
+                    val s = parts[1].toIntOrNull() ?: 0
+                    m * 60 + s
                 }
                 3 -> {
                     val h = parts[0].toIntOrNull() ?: return@let 0

@@ -11,7 +11,7 @@ import com.talrabex.data.model.EpisodeEntity
 internal class EpisodeItemsSpan(
   private val span: (LazyGridItemSpanScope, Int, Any) -> GridItemSpan,
   private val items: List<EpisodeEntity>
-) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
   override operator fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan = span(scope,
       index, items[index])
 }

@@ -13,7 +13,7 @@ internal class LaunchScrollToEpisode(
   private val gridState: LazyGridState,
   private val idx: Int,
   private val ep: EpisodeEntity
-) : Function0<Unit> {
+) : () -> Unit {
   override operator fun invoke() {
     scope.launch { scrollToEpisode(gridState, idx, ep) }
   }

@@ -8,7 +8,7 @@ import com.talrabex.data.model.EpisodeEntity
 internal class PlayEpisodeAction(
   private val onPlay: (EpisodeEntity) -> Unit,
   private val ep: EpisodeEntity
-) : Function0<Unit> {
+) : () -> Unit {
   override operator fun invoke() {
     onPlay(ep)
   }
