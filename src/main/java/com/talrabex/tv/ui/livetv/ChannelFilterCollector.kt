@@ -1,7 +1,6 @@
 package com.talrabex.tv.ui.livetv
 
 import com.talrabex.data.model.ChannelEntity
-import kotlin.Pair
 import kotlinx.coroutines.flow.FlowCollector
 
 /**

@@ -21,7 +21,6 @@ import androidx.media3.common.VideoSize
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
-import kotlin.ranges.coerceAtMost
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -357,7 +356,6 @@ private fun extractStreamInfo(player: ExoPlayer, tracks: Tracks): StreamInfo {
     var droppedFrames = 0
     var bufferHealth = "Unknown"
 
-    player.analyticsCollector
     try {
         // Dropped frames are not tracked and stay at 0
         if (player.videoFormat != null) {

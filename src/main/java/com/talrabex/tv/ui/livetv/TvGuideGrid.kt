@@ -54,11 +54,9 @@ import com.talrabex.tv.ui.components.TvText
 import com.talrabex.tv.ui.theme.LocalUiSizing
 import com.talrabex.tv.ui.theme.LunaColors
 import java.text.SimpleDateFormat
-import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.delay
-import kotlin.comparisons.compareValues
 
 
 private const val TIME_SLOT_MINUTES = 30

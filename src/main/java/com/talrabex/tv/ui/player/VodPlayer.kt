@@ -105,7 +105,6 @@ fun VodPlayer(
     onPlayerViewReady: (PlayerView) -> Unit = {},
 ) {
     val player = controller.player
-    val scope = controller.scope
 
     // Mirror player events into controller state and callbacks
     DisposableEffect(player) {

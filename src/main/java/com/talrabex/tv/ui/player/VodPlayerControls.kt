@@ -809,7 +809,7 @@ fun PlayerLoadingIndicator(
             val dotCount by infiniteTransition.animateValue(
                 initialValue = 0,
                 targetValue = 3,
-                typeConverter = Int.Companion.VectorConverter,
+                typeConverter = Int.VectorConverter,
                 animationSpec = infiniteRepeatable(
                     animation = tween(1000, easing = LinearEasing),
                     repeatMode = RepeatMode.Restart
