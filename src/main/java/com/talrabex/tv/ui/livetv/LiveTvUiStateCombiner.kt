@@ -9,9 +9,9 @@ internal class LiveTvUiStateCombiner {
      */
     suspend operator fun invoke(
         cats: List<CategoryEntity>,
-        selCat: Int?,
-        chans: List<ChannelEntity>,
-        selChId: Int?,
-        foc: ChannelEntity?,
-    ): LiveTvUiState = LiveTvUiState(cats, selCat, chans, selChId, foc, null, false)
+        selectedCategoryId: Int?,
+        channels: List<ChannelEntity>,
+        selectedChannelId: Int?,
+        focusedChannel: ChannelEntity?,
+    ): LiveTvUiState = LiveTvUiState(cats, selectedCategoryId, channels, selectedChannelId, focusedChannel, null, false)
 }

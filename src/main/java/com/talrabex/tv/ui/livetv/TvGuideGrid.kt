@@ -238,7 +238,7 @@ private fun TvGuideRow(
     }
     
     val programListState = rememberLazyListState()
-    val firstProgramFocusRequester = remember { FocusRequester() }
+    val currentProgramFocusRequester = remember { FocusRequester() }
     
     // Set the initial focus once on the current program, which the marker shows one slot in, so
     // its cell is on screen without scrolling the row away from the time header.
@@ -249,7 +249,7 @@ private fun TvGuideRow(
             // The pause lets the row lay out, so the target cell is composed and its requester is
             // attached. Requesting focus on an unattached requester throws.
             delay(300)
-            firstProgramFocusRequester.requestFocus()
+            currentProgramFocusRequester.requestFocus()
             // Reported only after `requestFocus`, so if that call throws, the flag stays false.
             onFocusApplied()
         }
@@ -312,7 +312,7 @@ private fun TvGuideRow(
                         width = calculateProgramWidth(program, timelineStart, timeSlotWidth, (TIME_SLOT_MINUTES * 60).toLong()),
                         height = rowHeight,
                         onClick = { onChannelSelected(channel) },
-                        focusRequester = if (isCurrentChannelRow && index == currentProgramIndex) firstProgramFocusRequester else null
+                        focusRequester = if (isCurrentChannelRow && index == currentProgramIndex) currentProgramFocusRequester else null
                     )
                 }
             }
@@ -572,8 +572,3 @@ private fun calculateTimeOffset(
 private val CHANNEL_COLUMN_WIDTH_DP = 200
 private val TIME_SLOT_WIDTH_DP = 200
 private val PROGRAM_ROW_HEIGHT_DP = 80
-
-// Extension function to check if program is currently on air
-internal fun ProgramEntity.isOnAir(currentTime: Long): Boolean {
-    return currentTime >= start_time && currentTime < end_time
-}
