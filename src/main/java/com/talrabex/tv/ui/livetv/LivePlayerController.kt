@@ -20,7 +20,7 @@ class LivePlayerController(
      */
     var currentUrl by mutableStateOf<String?>(null)
     /**
-     * Compose state read by the UI; starts at zero.
+     * Retries made for the current stream; back to zero when it plays or the URL changes.
      */
     var retryAttempt by mutableStateOf(0)
 

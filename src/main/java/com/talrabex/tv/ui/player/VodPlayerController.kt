@@ -32,7 +32,7 @@ class VodPlayerController(
     var currentPosition by mutableLongStateOf(0L)
         private set
 
-    /** Length in milliseconds; C.TIME_UNSET (negative) until the player knows it. */
+    /** Length in milliseconds; 0 at first, then C.TIME_UNSET (negative) until the player knows it. */
     @get:JvmName("durationMs")
     var duration by mutableLongStateOf(0L)
         private set
