@@ -276,8 +276,8 @@ class MoviesViewModel(
     /** Record a movie in Recently Viewed for the currently selected profile. */
     fun trackMovieViewed(movie: MovieEntity) = viewModelScope.launch {
         // Every profile other than Kids is recorded under "Me".
-        val profile = if (profileStore.selectedProfile.value == ViewerProfile.Kids) "Kids" else "Me"
-        repo.addToRecentlyViewed(profile, movie)
+        val profileName = if (profileStore.selectedProfile.value == ViewerProfile.Kids) "Kids" else "Me"
+        repo.addToRecentlyViewed(profileName, movie)
     }
 
     /** Formats a duration in seconds as H:MM:SS or M:SS. */
@@ -309,8 +309,8 @@ class MoviesViewModel(
 
     /** Toggle hidden state for a category in the Movies screen. */
     fun toggleCategoryHidden(category: CategoryEntity) = viewModelScope.launch {
-        val profile = if (profileStore.selectedProfile.value == ViewerProfile.Kids) "Kids" else "Me"
-        hiddenCategoriesRepo.toggleHidden(profile, ContentType.MOVIES, category)
+        val profileName = if (profileStore.selectedProfile.value == ViewerProfile.Kids) "Kids" else "Me"
+        hiddenCategoriesRepo.toggleHidden(profileName, ContentType.MOVIES, category)
     }
 
     /** Check if a category is hidden for the currently selected profile. */

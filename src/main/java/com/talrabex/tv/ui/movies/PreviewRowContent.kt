@@ -96,10 +96,10 @@ internal fun PreviewRowContent(
                 maxLines = 3,
                 overflow = TextOverflow.Ellipsis,
             )
-            val continueFraction = movie.continue_watch
+            val continuePercent = movie.continue_watch
             // Only values strictly between 0 and 100 draw a bar, so an unstarted (0) or finished
             // (100) title shows none. The check treats continue_watch as a percentage.
-            if (continueFraction != null && continueFraction in 1..99) {
+            if (continuePercent != null && continuePercent in 1..99) {
                 Spacer(modifier = Modifier.height(12.dp))
                 Box(
                     modifier = Modifier
@@ -111,7 +111,7 @@ internal fun PreviewRowContent(
                     // track's width.
                     Box(
                         modifier = Modifier
-                            .fillMaxWidth(fraction = continueFraction / 100f)
+                            .fillMaxWidth(fraction = continuePercent / 100f)
                             .height(6.dp)
                             .background(LunaColors.BrandRed, RoundedCornerShape(3.dp)),
                     )
@@ -123,10 +123,10 @@ internal fun PreviewRowContent(
             verticalArrangement = Arrangement.spacedBy(10.dp),
             horizontalAlignment = Alignment.End,
         ) {
-            val continueFraction = movie.continue_watch ?: 0
+            val continuePercent = movie.continue_watch ?: 0
             // This uses the same 1..99 rule as the progress bar, so the button reads "Resume"
             // exactly when the bar is visible. A null value counts as 0 and gives "Play".
-            val hasResume = continueFraction in 1..99
+            val hasResume = continuePercent in 1..99
             // playFocus stays on the primary button whichever label it shows, so a caller
             // requesting focus lands on Resume or Play alike.
             TvPrimaryButton(text = if (hasResume) "Resume" else "Play", onClick = if (hasResume) onResume else onPlay, focusRequester = playFocus)

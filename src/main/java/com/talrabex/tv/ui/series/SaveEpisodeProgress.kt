@@ -8,10 +8,10 @@ internal suspend fun SeriesViewModel.saveEpisodeProgress(episodeId: Int, positio
     val durStr = formatDuration(durSec)
     // This is the fraction watched. For example, 30000 ms of 1200000 ms gives 0.025, which is
     // stored as 30 seconds.
-    val pct = positionMs.toFloat() / durationMs.toFloat()
+    val watchedFraction = positionMs.toFloat() / durationMs.toFloat()
     when {
-        pct < 0.01f -> return  // barely started
-        pct > 0.98f -> repo.updateEpisodeProgress(episodeId, 0, durStr)  // finished → reset
+        watchedFraction < 0.01f -> return  // barely started
+        watchedFraction > 0.98f -> repo.updateEpisodeProgress(episodeId, 0, durStr)  // finished → reset
         else -> repo.updateEpisodeProgress(episodeId, posSec, durStr)
     }
 }

@@ -100,8 +100,8 @@ class SeriesViewModel(
 
     @OptIn(ExperimentalCoroutinesApi::class)
     private val seriesFlow: Flow<List<SeriesEntity>> =
-        combine(selectedCategory, profileStore.selectedProfile) { cat, profile ->
-            cat to profile
+        combine(selectedCategory, profileStore.selectedProfile) { categoryId, profile ->
+            categoryId to profile
         }.flatMapLatest { (catId, profile) ->
             when (catId) {
                 FAVORITES_SERIES_CATEGORY_ID -> {
@@ -129,8 +129,8 @@ class SeriesViewModel(
     val allSeriesFlow: Flow<List<SeriesEntity>> =
         combine(repo.allSeries(), categoriesFlow) { all, cats ->
             val allowedCategoryIds = cats.map { it.category_id }.toSet()
-            // Series with a blank category_id are dropped, and so is any series whose category the
-            // current profile filtering removed.
+            // Series with a blank category_server_id are dropped, and so is any series whose category
+            // the current profile filtering removed.
             all.filter { it.category_server_id.isNotBlank() && it.category_server_id in allowedCategoryIds }
         }.shareIn(viewModelScope, SharingStarted.WhileSubscribed(5000), replay = 1)
 
@@ -156,9 +156,9 @@ class SeriesViewModel(
             categoriesFlow,
             selectedCategory,
             seriesFlow
-        ) { cats, cat, items ->
+        ) { cats, selectedId, items ->
             // All three inputs have arrived, so loading is over.
-            SeriesUiState(cats, cat, items, loading = false)
+            SeriesUiState(cats, selectedId, items, loading = false)
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), SeriesUiState())
     
     init {
