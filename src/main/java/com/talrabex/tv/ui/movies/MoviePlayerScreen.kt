@@ -241,7 +241,7 @@ fun MoviePlayerScreen(
                 streamUrl = movie.movie_url,
                 modifier = Modifier.fillMaxSize(),
                 startPositionMs = startPositionMs,
-                false,
+                useController = false,
                 onPlaybackEnded = {
                     onProgressUpdate(movie.id, 0L, 0L)
                     onDismiss()

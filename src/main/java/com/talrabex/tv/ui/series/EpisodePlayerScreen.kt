@@ -213,7 +213,7 @@ fun EpisodePlayerScreen(
             streamUrl = episode.episode_url,
             modifier = Modifier.fillMaxSize(),
             startPositionMs = resumePositionMs,
-            false,
+            useController = false,
             onPlaybackEnded = {
                 onProgressUpdate(episode.id, 0, 0)
                 onEpisodeEnded(episode)

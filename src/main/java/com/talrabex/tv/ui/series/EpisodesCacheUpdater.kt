@@ -5,7 +5,7 @@ import com.talrabex.data.model.SeriesEntity
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-class EpisodesCacheUpdater<T>(
+class EpisodesCacheUpdater(
     private val viewModel: SeriesViewModel,
     private val series: SeriesEntity
 ) : FlowCollector<List<EpisodeEntity>> {

@@ -1,6 +1,5 @@
 package com.talrabex.tv.ui.series
 
-import com.talrabex.data.model.EpisodeEntity
 import com.talrabex.data.model.SeriesEntity
 
 class EpisodesLoader(
@@ -9,6 +8,6 @@ class EpisodesLoader(
 ) {
     suspend fun load() {
         // Every new emission from the repository replaces the cached episodes for this series.
-        viewModel.repo.episodesBySeries(series.id).collect(EpisodesCacheUpdater<List<EpisodeEntity>>(viewModel, series))
+        viewModel.repo.episodesBySeries(series.id).collect(EpisodesCacheUpdater(viewModel, series))
     }
 }

@@ -2,7 +2,7 @@ package com.talrabex.tv.ui.series
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class SavedSortOptionCollector<T>(private val viewModel: SeriesViewModel) : FlowCollector<String?> {
+class SavedSortOptionCollector(private val viewModel: SeriesViewModel) : FlowCollector<String?> {
     override suspend fun emit(value: String?) {
         value?.let {
             try {

@@ -4,7 +4,7 @@ import com.talrabex.data.model.SeriesEntity
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-class SeasonsCacheUpdater<T>(
+class SeasonsCacheUpdater(
     private val viewModel: SeriesViewModel,
     private val series: SeriesEntity
 ) : FlowCollector<List<String>> {

@@ -8,6 +8,6 @@ class SeasonsLoader(
 ) {
     suspend fun load() {
         // Suspends for as long as the repository flow emits, caching each emission.
-        viewModel.repo.seasonsForSeries(series.id).collect(SeasonsCacheUpdater<List<String>>(viewModel, series))
+        viewModel.repo.seasonsForSeries(series.id).collect(SeasonsCacheUpdater(viewModel, series))
     }
 }
