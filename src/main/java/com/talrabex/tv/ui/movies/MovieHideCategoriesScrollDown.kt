@@ -1,6 +1,7 @@
 package com.talrabex.tv.ui.movies
 
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.ui.focus.FocusRequester
 import com.talrabex.data.model.CategoryEntity
 
 /**
@@ -8,7 +9,7 @@ import com.talrabex.data.model.CategoryEntity
  */
 private suspend fun LazyListState.scrollDownAndFocus(
     categories: List<CategoryEntity>,
-    focusRequesters: List<androidx.compose.ui.focus.FocusRequester>
+    focusRequesters: List<FocusRequester>
 ) {
     val currentIndex = firstVisibleItemIndex
     // Jumps 10 rows but stops at the last category; with an empty list the target becomes -1 and

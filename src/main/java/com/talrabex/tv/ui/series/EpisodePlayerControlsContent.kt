@@ -23,8 +23,8 @@ internal class EpisodePlayerControlsContent(
         // Duration is given as "m", "m:s" or "h:m:s"
         val durationSec = episode.duration?.let { dur ->
             val parts = dur.split(":")
-            // A single number is minutes, so "45" gives 2700 seconds; unparseable hours or minutes
-            // make the whole result null, which falls back to 0.
+            // A single number is minutes, so "45" gives 2700 seconds; an unparseable first part
+            // makes the whole result null, which falls back to 0.
             when (parts.size) {
                 1 -> parts[0].toIntOrNull()?.times(60)
                 2 -> parts[0].toIntOrNull()?.times(60)?.plus(parts[1].toIntOrNull() ?: 0)

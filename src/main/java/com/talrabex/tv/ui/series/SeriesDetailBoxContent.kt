@@ -12,6 +12,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
@@ -26,8 +27,8 @@ import com.talrabex.tv.ui.components.TvMaterialTheme
 import com.talrabex.tv.ui.components.TvText
 
 /**
- * 电视剧详情页专用内容。
- * 在可用区域内使用 verticalScroll，确保顶部背景始终可见、下方内容可完整滚动。
+ * The series detail content. It scrolls vertically within the available area, so the backdrop
+ * at the top stays visible and the content below can be scrolled through in full.
  */
 class SeriesDetailBoxContent(
     private val series: SeriesEntity,
@@ -67,16 +68,16 @@ class SeriesDetailBoxContent(
             val episodeRequesters = remember(seasonEpisodes) {
                 seasonEpisodes.map { FocusRequester() }
             }
-            val lastFocusedEpisodeIndex = remember { androidx.compose.runtime.mutableStateOf(0) }
+            val lastFocusedEpisodeIndex = remember { mutableStateOf(0) }
             val firstEpisodeRequester = remember(episodeRequesters) { episodeRequesters.firstOrNull() }
-            val focusedSeasonIndex = remember { androidx.compose.runtime.mutableStateOf(0) }
-            val focusedEpisodeIndex = remember { androidx.compose.runtime.mutableStateOf(0) }
+            val focusedSeasonIndex = remember { mutableStateOf(0) }
+            val focusedEpisodeIndex = remember { mutableStateOf(0) }
 
             val scrollState = rememberScrollState()
             // Keyed on series.id, so opening a different series resets the flag and initial focus
             // is requested again, while recompositions of the same series leave focus where the
             // user put it.
-            val hasRequestedInitialFocus = remember(series.id) { androidx.compose.runtime.mutableStateOf(false) }
+            val hasRequestedInitialFocus = remember(series.id) { mutableStateOf(false) }
 
             // The flag is also a key, so setting it to true relaunches the effect once; the guard
             // then makes that second run do nothing.
@@ -115,7 +116,7 @@ class SeriesDetailBoxContent(
                     focusRequester = favoriteBtnFocusRequester,
                     onMoveUp = { favoriteBtnFocusRequester.requestFocus() },
                     onMoveDown = {
-                        // 优先跳季列表，而不是集列表。
+                        // Down goes to the season tabs first, and to the episodes only without seasons.
                         if (seasons.isNotEmpty()) {
                             seasonTabsFocusRequester.requestFocus()
                         } else if (seasonEpisodes.isNotEmpty()) {

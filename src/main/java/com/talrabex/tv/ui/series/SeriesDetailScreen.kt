@@ -21,6 +21,8 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.PlayArrow
@@ -255,12 +257,12 @@ internal fun MetadataRow(
                     modifier = Modifier
                         .background(
                             LunaColors.SoftSky.copy(alpha = 0.2f),
-                            shape = androidx.compose.foundation.shape.RoundedCornerShape(6.dp)
+                            shape = RoundedCornerShape(6.dp)
                         )
                         .border(
                             1.dp,
                             LunaColors.SoftSky.copy(alpha = 0.5f),
-                            shape = androidx.compose.foundation.shape.RoundedCornerShape(6.dp)
+                            shape = RoundedCornerShape(6.dp)
                         )
                         .padding(horizontal = 12.dp, vertical = 6.dp)
                 ) {
@@ -285,12 +287,12 @@ internal fun MetadataRow(
                     modifier = Modifier
                         .background(
                             LunaColors.VioletIndigo.copy(alpha = 0.3f),
-                            shape = androidx.compose.foundation.shape.RoundedCornerShape(6.dp)
+                            shape = RoundedCornerShape(6.dp)
                         )
                         .border(
                             1.dp,
                             LunaColors.VioletIndigo.copy(alpha = 0.5f),
-                            shape = androidx.compose.foundation.shape.RoundedCornerShape(6.dp)
+                            shape = RoundedCornerShape(6.dp)
                         )
                         .padding(horizontal = 12.dp, vertical = 6.dp)
                 ) {
@@ -437,7 +439,7 @@ internal fun SeasonTab(
                 }
                 isFocused = nowFocused
             },
-        shape = androidx.compose.foundation.shape.RoundedCornerShape(8.dp),
+        shape = RoundedCornerShape(8.dp),
         colors = TvCardDefaults.cardColors(
             containerColor = backgroundColor,
             focusedContainerColor = LunaColors.VioletIndigo
@@ -566,7 +568,7 @@ private fun HorizontalEpisodeCard(
                 }
                 isFocused = nowFocused
             },
-        shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp),
+        shape = RoundedCornerShape(12.dp),
         colors = TvCardDefaults.cardColors(
             containerColor = LunaColors.MidnightPlum.copy(alpha = 0.6f),
             focusedContainerColor = LunaColors.VioletIndigo.copy(alpha = 0.5f)
@@ -634,7 +636,7 @@ private fun HorizontalEpisodeCard(
                             .size(36.dp)
                             .background(
                                 Color.Black.copy(alpha = 0.6f),
-                                shape = androidx.compose.foundation.shape.CircleShape
+                                shape = CircleShape
                             ),
                         contentAlignment = Alignment.Center
                     ) {
@@ -718,7 +720,7 @@ internal fun FavoriteButton(
                     else -> false
                 }
             },
-        shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp),
+        shape = RoundedCornerShape(12.dp),
         colors = TvCardDefaults.cardColors(
             containerColor = buttonColor,
             focusedContainerColor = buttonFocusedColor

@@ -4,6 +4,7 @@ import com.talrabex.data.model.SeriesEntity
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.transformLatest
 
@@ -31,7 +32,7 @@ private class SeriesSourceFlatMap(
                     // arrive.
                     model.repo.getRecentlyViewedForProfile(profileName).transformLatest { recentKeys ->
                         emitAll(
-                            kotlinx.coroutines.flow.flow {
+                            flow {
                                 emit(model.repo.getRecentlyViewedSeries(recentKeys))
                             },
                         )

@@ -9,7 +9,7 @@ private class SeriesUiCombiner {
         sel: Int?,
         list: List<SeriesEntity>,
     ): SeriesUiState {
-        // isLoading is always false because all three inputs have already arrived.
+        // loading is always false because all three inputs have already arrived.
         return SeriesUiState(categories = cats, selectedCategoryId = sel, series = list, loading = false)
     }
 }
