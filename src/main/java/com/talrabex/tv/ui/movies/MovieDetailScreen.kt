@@ -93,7 +93,7 @@ fun MovieDetailScreen(
 /** The split detail layout: poster on the left, title, actions and info on the right. */
 @Composable
 private fun MovieDetailRow(
-    m: MovieEntity,
+    movie: MovieEntity,
     onPlay: () -> Unit,
     onResume: () -> Unit,
     onAddToList: () -> Unit,
@@ -109,7 +109,7 @@ private fun MovieDetailRow(
                             .weight(0.65f)
                             .fillMaxHeight()
                     ) {
-                        HeroBackdrop(movie = m)
+                        HeroBackdrop(movie = movie)
                     }
 
                     // Right section: movie details
@@ -121,7 +121,7 @@ private fun MovieDetailRow(
                         verticalArrangement = Arrangement.spacedBy(20.dp)
                     ) {
                         // Title
-                        val cleanedTitle = remember(m.movie_name) { m.movie_name?.trim()?.uppercase() ?: "" }
+                        val cleanedTitle = remember(movie.movie_name) { movie.movie_name.trim().uppercase() }
                         TvText(
                             text = cleanedTitle,
                             style = TvMaterialTheme.typography.headlineSmall.copy(fontSize = 28.sp),
@@ -131,10 +131,10 @@ private fun MovieDetailRow(
                             modifier = Modifier.fillMaxWidth()
                         )
 
-                        MetadataRow(movie = m)
+                        MetadataRow(movie = movie)
 
                         ActionButtons(
-                            movie = m,
+                            movie = movie,
                             onPlay = onPlay,
                             onResume = onResume,
                             onAddToList = onAddToList,
@@ -142,7 +142,7 @@ private fun MovieDetailRow(
                             isFavorite = isFavorite
                         )
 
-                        InfoSection(movie = m)
+                        InfoSection(movie = movie)
                     }
                 }
 }

@@ -141,7 +141,7 @@ fun SeriesDetailScreen(
                     verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.Bottom)
                 ) {
                     TvText(
-                        text = series.series_name.orEmpty(),
+                        text = series.series_name,
                         color = Color.White,
                         style = TvMaterialTheme.typography.headlineLarge,
                         maxLines = 2,
