@@ -65,7 +65,7 @@ internal fun XtreamEpgItem.toProgramEntity(channelId: String): ProgramEntity? {
     val start = (if (startTimestamp != null && !startTimestamp.isNullOrBlank()) {
         // A timestamp that fails to parse is not retried with the datetime string; the item is
         // dropped.
-        startTimestamp.toLongOrNull()?.let { it }
+        startTimestamp.toLongOrNull()
     } else if (startDateTime != null && !startDateTime.isNullOrBlank()) {
         // Used only when the timestamp field is null or blank.
         parseXtreamDateTime(startDateTime)
@@ -74,7 +74,7 @@ internal fun XtreamEpgItem.toProgramEntity(channelId: String): ProgramEntity? {
     }) ?: return null
 
     val end = (if (stopTimestamp != null && !stopTimestamp.isNullOrBlank()) {
-        stopTimestamp.toLongOrNull()?.let { it }
+        stopTimestamp.toLongOrNull()
     } else if (endDateTime != null && !endDateTime.isNullOrBlank()) {
         parseXtreamDateTime(endDateTime)
     } else {

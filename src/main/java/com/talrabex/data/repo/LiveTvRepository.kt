@@ -211,7 +211,7 @@ class LiveTvRepository(
      * @return List of fetched EPG programs
      */
     suspend fun fetchEpgFromXtream(channelUrl: String, channelId: String, limit: Int = 10): Result<List<ProgramEntity>> =
-        withContext(Dispatchers.IO) { fetchEpgFromXtreamBody(channelUrl, channelId, limit) }
+        withContext(Dispatchers.IO) { fetchAndStoreXtreamEpg(channelUrl, channelId, limit) }
 
     /**
      * Fetch EPG for a channel entity

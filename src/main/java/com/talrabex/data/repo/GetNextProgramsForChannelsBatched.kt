@@ -2,7 +2,7 @@ package com.talrabex.data.repo
 
 import com.talrabex.data.model.ProgramEntity
 
-private suspend fun LiveTvRepository.getNextProgramsForChannelsBody(channelIds: List<String>,
+private suspend fun LiveTvRepository.getNextProgramsForChannelsBatched(channelIds: List<String>,
         currentTime: Long
     ): Map<String, ProgramEntity> {
         // Skips the query for an empty id list.

@@ -2,7 +2,7 @@ package com.talrabex.data.repo
 
 import com.talrabex.data.model.ProgramEntity
 
-private suspend fun LiveTvRepository.getCurrentProgramsForChannelsBody(channelIds: List<String>,
+private suspend fun LiveTvRepository.getCurrentProgramsForChannelsBatched(channelIds: List<String>,
         currentTime: Long
     ): Map<String, ProgramEntity> {
         // Skips the query for an empty id list.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.coroutineScope
  * Fetches every channel concurrently on the IO dispatcher; one failing channel cannot cancel the
  * others.
  */
-private suspend fun LiveTvRepository.fetchEpgForChannelsBody(channels: List<ChannelEntity>,
+private suspend fun LiveTvRepository.fetchEpgForChannelsDroppingFailures(channels: List<ChannelEntity>,
         limit: Int
     ): Map<String, List<ProgramEntity>> = coroutineScope {
         // Start async tasks for all channels

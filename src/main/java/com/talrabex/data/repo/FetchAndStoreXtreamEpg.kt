@@ -4,7 +4,7 @@ import com.talrabex.data.model.ProgramEntity
 import com.talrabex.data.xtream.XtreamApi
 import com.talrabex.data.xtream.XtreamUrlParser
 
-internal suspend fun LiveTvRepository.fetchEpgFromXtreamBody(
+internal suspend fun LiveTvRepository.fetchAndStoreXtreamEpg(
         channelUrl: String,
         channelId: String,
         limit: Int
@@ -28,8 +28,8 @@ internal suspend fun LiveTvRepository.fetchEpgFromXtreamBody(
 
             // Listings that cannot be converted are skipped; a missing listing yields an empty
             // success.
-            val programs = response.epgListings?.mapNotNull { result ->
-                result.toProgramEntity(channelId)
+            val programs = response.epgListings?.mapNotNull { item ->
+                item.toProgramEntity(channelId)
             } ?: emptyList()
 
             // An empty listing writes nothing, so programs already stored for the channel stay.
