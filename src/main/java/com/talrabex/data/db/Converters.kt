@@ -9,9 +9,9 @@ class Converters {
     /**
      * true becomes 1 and false 0.
      */
-    @TypeConverter fun fromBool(b: Boolean?): Int? = b?.let { if (it) 1 else 0 }
+    @TypeConverter fun fromBool(value: Boolean?): Int? = value?.let { if (it) 1 else 0 }
     /**
      * Only 1 reads back as true; any other integer is false.
      */
-    @TypeConverter fun toBool(i: Int?): Boolean? = i?.let { it == 1 }
+    @TypeConverter fun toBool(value: Int?): Boolean? = value?.let { it == 1 }
 }
