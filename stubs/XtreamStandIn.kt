@@ -13,7 +13,7 @@ import java.util.Base64
 
 class XtreamStandIn(private val server: StandInServer) : StandIn {
     private val catalogue get() = server.catalogue
-    private val clock = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC)
+    private val dateTimeFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC)
     private val denied get() = Reply.json(mapOf("user_info" to mapOf("auth" to 0)), 401)
 
     override fun answer(call: Call): Reply? {
@@ -60,7 +60,7 @@ class XtreamStandIn(private val server: StandInServer) : StandIn {
             val stop = start + len
             val archived = p.archive > 0 && stop <= now && now - stop < p.archive * 60L
             mapOf("id" to "${c.id}$k", "title" to b64(title), "description" to b64(description), "lang" to "en",
-                "start" to clock.format(Instant.ofEpochSecond(start)), "end" to clock.format(Instant.ofEpochSecond(stop)),
+                "start" to dateTimeFormat.format(Instant.ofEpochSecond(start)), "end" to dateTimeFormat.format(Instant.ofEpochSecond(stop)),
                 "start_timestamp" to "$start", "stop_timestamp" to "$stop",
                 "has_archive" to if (archived) 1 else 0, "has_archive_duration" to p.archive)
         }
