@@ -66,7 +66,7 @@ class SyncRepository(
                 // Categories synced before keep their local ids, so their content is replaced below
                 // instead of being added again under new ids.
                 val knownLive = categoryDao.getCategoriesByType(1).associate { it.category_id to it.id }
-                val liveCats = live.liveChannels.map { it.toLiveCategoryEntity() }
+                val liveCats = live.packages.map { it.toLiveCategoryEntity() }
                 categoryDao.upsertAll(liveCats.map { it.copy(id = knownLive[it.category_id] ?: 0) })
 
                 // Maps server category_id to local row id for live categories (type 1); it is read
@@ -78,7 +78,7 @@ class SyncRepository(
                     buildMap { while (c.moveToNext()) this[c.getString(1)] = c.getInt(0) }
                 }
 
-                live.liveChannels.forEach { pkg ->
+                live.packages.forEach { pkg ->
                     val serverCatId = pkg.categoryId?.toString() ?: "0"
                     // A package whose category is not in the local table is skipped; a null server
                     // id is looked up as "0".

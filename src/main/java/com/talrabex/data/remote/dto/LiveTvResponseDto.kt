@@ -6,5 +6,5 @@ import com.google.gson.annotations.SerializedName
  * دُمية شاملة لاستقبال استجابة القنوات المباشرة
  */
 data class LiveTvResponseDto(
-    @SerializedName("packages") val liveChannels: List<PackageDto> = emptyList()
+    @SerializedName("packages") val packages: List<PackageDto> = emptyList()
 )
