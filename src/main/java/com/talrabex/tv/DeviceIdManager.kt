@@ -201,7 +201,7 @@ object DeviceIdManager {
     fun isRealAndroidTv(context: Context): Boolean =
         getDeviceType(context) == DeviceType.ANDROID_TV
 
-    fun isIptvBoxOrOdm(context: Context): Boolean =
+    fun isIptvBoxOrOdM(context: Context): Boolean =
         getDeviceType(context) == DeviceType.ANDROID_TV_BOX
 
     private fun hasTouchScreen(context: Context): Boolean =
