@@ -129,13 +129,10 @@ fun AccountScreen(
                         .fillMaxHeight(),
                     verticalArrangement = Arrangement.spacedBy(16.dp * uiSizing.scale),
                 ) {
-                    // Any other profile value falls through to "Unknown", not to one of the two
-                    // named labels.
                     val profileName = when (currentProfile) {
                         ViewerProfile.Kids -> "Kids Profile"
                         // The Adults value is shown to the viewer under the label "Me Profile".
                         ViewerProfile.Adults -> "Me Profile"
-                        else -> "Unknown"
                     }
 
                     InfoCard(

@@ -163,11 +163,9 @@ class HomeDashboardViewModel(
 
         // Before the first sync the expiry line is replaced by a prompt.
         val updated = if (synced) dateStr else "Sync to get started"
-        // A null profile falls through to the generic "Profile" label.
         val profileName = when (profile) {
             ViewerProfile.Adults -> "Me Profile"
             ViewerProfile.Kids -> "Kids Profile"
-            else -> "Profile"
         }
         // After a sync with nothing visible the greeting shows the expiry text instead of the
         // profile name.
