@@ -59,7 +59,7 @@ fun HomeCardItem(
     onClick: () -> Unit
 ) {
     val ui = LocalUiSizing.current
-    val cardPadding = 28.dp * ui.scale
+    val cardPaddingHorizontal = 28.dp * ui.scale
     val cardPaddingVertical = 24.dp * ui.scale
     val iconSpacing = 12.dp * ui.scale
     val glowPaddingHorizontal = 22.dp * ui.scale
@@ -158,7 +158,7 @@ fun HomeCardItem(
                     }
                 )
             )
-            .padding(horizontal = cardPadding, vertical = cardPaddingVertical)
+            .padding(horizontal = cardPaddingHorizontal, vertical = cardPaddingVertical)
             .drawOrbitDecoration(animatedGlow)
 
         Box(modifier = baseBackground, contentAlignment = Alignment.TopStart) {
@@ -189,7 +189,7 @@ fun HomeCardItem(
                     )
                 }
 
-                Spacer(modifier = Modifier.heightIn(min = 12.dp * ui.scale))
+                Spacer(modifier = Modifier.heightIn(min = iconSpacing))
                 Text(
                     text = title,
                     color = Color.White,

@@ -40,17 +40,17 @@ internal suspend fun FlowCollector<Any?>.emitHomeCounts(
                 values[5] as Set<String>,
             )
         }
-            .flatMapLatest { t ->
+            .flatMapLatest { ids ->
                 val liveCategories = viewModel.categoryRepo.observeVisibleCategories(
-                    ContentType.LIVE_TV, t.liveAllowed, t.liveHidden,
+                    ContentType.LIVE_TV, ids.liveAllowed, ids.liveHidden,
                 )
                 // Each repository flow is rebuilt whenever allowed or hidden ids change, and
                 // flatMapLatest cancels the previous set.
                 val moviesCategories = viewModel.categoryRepo.observeVisibleCategories(
-                    ContentType.MOVIES, t.moviesAllowed, t.moviesHidden,
+                    ContentType.MOVIES, ids.moviesAllowed, ids.moviesHidden,
                 )
                 val seriesCategories = viewModel.categoryRepo.observeVisibleCategories(
-                    ContentType.SERIES, t.seriesAllowed, t.seriesHidden,
+                    ContentType.SERIES, ids.seriesAllowed, ids.seriesHidden,
                 )
                 // Counts are category list sizes, so a type with no visible categories yields
                 // zero.
@@ -66,15 +66,15 @@ internal suspend fun FlowCollector<Any?>.emitHomeCounts(
         // Any single hidden-list change restarts all three category queries together.
         combine(hiddenLive, hiddenMovies, hiddenSeries) { live, movies, series ->
             HiddenIds(live, movies, series)
-        }.flatMapLatest { h ->
+        }.flatMapLatest { hidden ->
             val liveCategories = viewModel.categoryRepo.observeVisibleCategories(
-                ContentType.LIVE_TV, AllowedCategoryIds.NoRestriction, h.live,
+                ContentType.LIVE_TV, AllowedCategoryIds.NoRestriction, hidden.live,
             )
             val moviesCategories = viewModel.categoryRepo.observeVisibleCategories(
-                ContentType.MOVIES, AllowedCategoryIds.NoRestriction, h.movies,
+                ContentType.MOVIES, AllowedCategoryIds.NoRestriction, hidden.movies,
             )
             val seriesCategories = viewModel.categoryRepo.observeVisibleCategories(
-                ContentType.SERIES, AllowedCategoryIds.NoRestriction, h.series,
+                ContentType.SERIES, AllowedCategoryIds.NoRestriction, hidden.series,
             )
             combine(liveCategories, moviesCategories, seriesCategories) { live, movies, series ->
                 CategoryCounts(live.size, movies.size, series.size)

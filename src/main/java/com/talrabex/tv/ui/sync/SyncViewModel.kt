@@ -78,13 +78,13 @@ class SyncViewModel(
                 )
             }
 
-            val fail = result.exceptionOrNull()
-            if (fail != null) {
+            val failure = result.exceptionOrNull()
+            if (failure != null) {
                 // done stays false so startIfNeeded may run the sync again later.
                 _ui.value = SyncState(
                     running = false,
                     message = "Sync failed",
-                    error = fail.message ?: "Unknown error",
+                    error = failure.message ?: "Unknown error",
                     done = false
                 )
             }
