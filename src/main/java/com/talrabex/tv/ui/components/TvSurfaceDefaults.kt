@@ -11,8 +11,8 @@ import androidx.compose.ui.graphics.Color
  */
 object TvSurfaceDefaults {
     /**
-     * focusedContainerColor and focusedContentColor have no defaults and must always be passed,
-     * yet the result takes only containerColor and contentColor. When contentColor is omitted,
+     * focusedContainerColor and focusedContentColor default to the normal colours and are dropped;
+     * the result takes only containerColor and contentColor. When contentColor is omitted,
      * contentColorFor picks it to match containerColor.
      */
     @Composable

@@ -1,5 +1,6 @@
 package com.talrabex.tv.ui.settings
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -61,7 +62,7 @@ internal fun OptionRow(
             .onFocusChanged { focused.value = it.isFocused },
         shape = shape,
         colors = TvCardDefaults.cardColors(containerColor = Color.Transparent),
-        border = androidx.compose.foundation.BorderStroke(0.dp, Color.Transparent),
+        border = BorderStroke(0.dp, Color.Transparent),
     ) {
         // Border comes before clip, so the stroke is not clipped. Padding comes last, so the
         // background also fills the 20dp/16dp inset.

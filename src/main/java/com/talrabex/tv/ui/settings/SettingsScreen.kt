@@ -18,6 +18,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.talrabex.data.SettingsPrefs
 import com.talrabex.tv.ui.theme.CosmicBackdrop
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.focusable
@@ -917,7 +918,7 @@ private fun PinNumericButton(
             .onFocusChanged { setPinButtonFocused(isFocused, it.isFocused) },
         colors = pinButtonColors(isFocused = isPinButtonFocused(isFocused)),
         shape = RoundedCornerShape(12.dp),
-        border = androidx.compose.foundation.BorderStroke(0.dp, Color.Transparent)
+        border = BorderStroke(0.dp, Color.Transparent)
     ) {
         // The card's own border is set to zero width, so this Box draws the only visible border.
         // It is 2dp solid white when focused and 1dp white at 30% alpha otherwise.

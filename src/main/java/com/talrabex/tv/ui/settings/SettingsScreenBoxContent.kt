@@ -11,6 +11,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.getValue
@@ -51,8 +52,8 @@ private fun SettingsScreenContent(
     settingsPrefs: SettingsPrefs,
     onCheckForUpdates: () -> Unit,
     onNavigateToAllowedContent: () -> Unit,
-    currentScaleState: androidx.compose.runtime.State<Float>,
-    currentFontScaleState: androidx.compose.runtime.State<Float>,
+    currentScaleState: State<Float>,
+    currentFontScaleState: State<Float>,
     showPinChangeDialogState: MutableState<Boolean>,
 ) {
     CosmicBackdrop(
@@ -138,8 +139,8 @@ private fun BackdropContent(
     onCheckForUpdates: () -> Unit,
     onNavigateToAllowedContent: () -> Unit,
     selectedCategoryState: MutableState<SettingCategory>,
-    currentScaleState: androidx.compose.runtime.State<Float>,
-    currentFontScaleState: androidx.compose.runtime.State<Float>,
+    currentScaleState: State<Float>,
+    currentFontScaleState: State<Float>,
     showPinChangeDialogState: MutableState<Boolean>,
 ) {
     // Every category pane composes with the overlay scrim flag set to true, including panes

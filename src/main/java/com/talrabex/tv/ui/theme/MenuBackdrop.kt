@@ -195,7 +195,7 @@ private fun DrawScope.drawWave(
     for (i in 0..100) {
         val x = i * step
         // x / size.width runs 0..1, so frequency counts half-cycles across the width; frequency 3
-        // gives three half-waves, ending on a crest or trough rather than back at yPosition.
+        // gives three half-waves ending back at yPosition; 2.5 and 3.5 end on a crest or trough.
         val y = yPosition + amplitude * sin(x / size.width * frequency * PI).toFloat()
         path.lineTo(x, y)
     }
