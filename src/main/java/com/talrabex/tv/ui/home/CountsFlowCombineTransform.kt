@@ -18,16 +18,16 @@ public class CountsFlowCombineTransform :
     val live = values[0] as Set<String>
     val vod = values[1] as Set<String>
     val series = values[2] as Set<String>
-    val existingLive = values[3] as Set<String>
-    val existingVod = values[4] as Set<String>
-    val existingSeries = values[5] as Set<String>
+    val hiddenLive = values[3] as Set<String>
+    val hiddenVod = values[4] as Set<String>
+    val hiddenSeries = values[5] as Set<String>
 
-    // Example: live {a,b,c} with existingLive {b} gives {a,c}. An empty exclusion set keeps every
+    // Example: live {a,b,c} with hiddenLive {b} gives {a,c}. An empty exclusion set keeps every
     // id.
     val results = Triple(
-        live.filter { !existingLive.contains(it) }.toSet(),
-        vod.filter { !existingVod.contains(it) }.toSet(),
-        series.filter { !existingSeries.contains(it) }.toSet(),
+        live.filter { !hiddenLive.contains(it) }.toSet(),
+        vod.filter { !hiddenVod.contains(it) }.toSet(),
+        series.filter { !hiddenSeries.contains(it) }.toSet(),
     )
     collector.emit(results)
   }
