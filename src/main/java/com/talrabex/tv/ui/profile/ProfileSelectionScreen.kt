@@ -306,7 +306,7 @@ private fun PinEntryDialog(
     
     // Clear PIN when error occurs
     LaunchedEffect(hasError) {
-        // Runs only when hasError changes to true, not on every recomposition.
+        // Runs on each change of hasError, not on every recomposition; only true clears the PIN.
         if (hasError) {
             pin = ""
         }
