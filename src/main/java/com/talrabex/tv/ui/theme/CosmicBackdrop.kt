@@ -222,7 +222,7 @@ private fun DrawScope.drawStars(count: Int) {
     repeat(count) {
         val x = rng.nextFloat() * size.width
         val y = rng.nextFloat() * size.height
-        // Radius lands in 0.2 to 1.0 px, so stars stay sub-pixel to one pixel wide whatever the
+        // Radius lands in 0.2 to 1.0 px, so stars stay under two pixels wide whatever the
         // screen density.
         val radius = (0.2f + rng.nextFloat() * 0.8f)
         // Picking alpha with the same seeded rng keeps it deterministic; the default random source
