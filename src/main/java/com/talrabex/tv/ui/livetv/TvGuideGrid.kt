@@ -296,7 +296,12 @@ private fun TvGuideRow(
                 state = programListState,
                 // A first program that starts after the timeline's start begins that far in.
                 contentPadding = PaddingValues(
-                    start = timeSlotWidth * ((channelPrograms.first().start_time - timelineStart).coerceAtLeast(0L) / (TIME_SLOT_MINUTES * 60f))
+                    start = calculateTimeOffset(
+                        currentTime = maxOf(channelPrograms.first().start_time, timelineStart),
+                        startTime = timelineStart,
+                        timeSlotWidth = timeSlotWidth,
+                        slotDuration = (TIME_SLOT_MINUTES * 60).toLong()
+                    )
                 ),
                 horizontalArrangement = Arrangement.spacedBy(4.dp),
                 userScrollEnabled = true
